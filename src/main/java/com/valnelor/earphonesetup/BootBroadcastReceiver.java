@@ -1,0 +1,36 @@
+package com.valnelor.earphonesetup;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.valnelor.utils.SPManager;
+
+/**
+ * Reacts to any broadcast by opening ServiceLaunchActivity. Every exception is swallowed, so the
+ * receiver itself never throws.
+ */
+public class BootBroadcastReceiver extends BroadcastReceiver {
+    private Context mContext;
+
+    @Override
+    public void onReceive(Context mContext, Intent intent) {
+        // Kept in a field so startWindow can build its intent with this context.
+        this.mContext = mContext;
+        try {
+            SPManager.getInstance().getBooleanValueFromSP("isShowWindow", true);
+            startWindow();
+        } catch (Exception e) {
+        }
+    }
+
+    private void startWindow() {
+        try {
+            Intent startIntent = new Intent(this.mContext, ServiceLaunchActivity.class);
+            startIntent.addFlags(268435456);
+            startIntent.addFlags(8388608);
+            this.mContext.startActivity(startIntent);
+        } catch (Exception e) {
+        }
+    }
+}

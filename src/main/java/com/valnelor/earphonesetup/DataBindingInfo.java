@@ -1,0 +1,8 @@
+package com.valnelor.earphonesetup;
+
+/**
+ * Empty class with only a no-argument constructor.
+ */
+public class DataBindingInfo {
+  public DataBindingInfo() {}
+}

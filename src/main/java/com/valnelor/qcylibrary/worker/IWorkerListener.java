@@ -1,0 +1,10 @@
+package com.valnelor.qcylibrary.worker;
+
+/**
+ * Callbacks a worker uses to report that it finished or was cancelled.
+ */
+public interface IWorkerListener {
+    void onCancel(BaseWorker r);
+
+    void onComplete(BaseWorker r);
+}
