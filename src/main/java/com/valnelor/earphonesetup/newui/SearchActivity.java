@@ -105,6 +105,7 @@ public class SearchActivity extends BaseActivity {
             intent.putExtra("vendorID", (int) listData.get(i).get("vendorID"));
             intent.putExtra("flageID", (int) listData.get(i).get("flageID"));
             intent.putExtra("imgurl", (String) listData.get(i).get("icon"));
+            intent.putExtra("controlFile", (String) listData.get(i).get("controlFile"));
             // The grid shows one row per title, but this passes every JSON entry whose title
             // equals the tapped one exactly.
             intent.putExtra("earphones", getJsons((String) listData.get(i).get("title"), true).toString());
@@ -148,6 +149,7 @@ public class SearchActivity extends BaseActivity {
 
                 String animationName = allEarphones.getJSONObject(i).optString("animifile");
                 maps.put("animationName", animationName);
+                maps.put("controlFile", allEarphones.getJSONObject(i).optString("controlFile"));
                 listData.add(maps);
                 adapter.notifyDataSetChanged();
             }
