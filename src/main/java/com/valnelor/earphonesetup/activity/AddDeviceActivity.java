@@ -17,6 +17,7 @@ import com.valnelor.earphonesetup.adapter.ListEarphoneAdapter;
 import com.valnelor.earphonesetup.manager.ClassisBluetoothManager;
 import com.valnelor.earphonesetup.model.Devicebind;
 import com.valnelor.earphonesetup.model.EventBusMessage;
+import com.valnelor.earphonesetup.newui.ConnectingActivity;
 import com.valnelor.earphonesetup.utils.DialogUtilsV2;
 import com.valnelor.earphonesetup.view.HeaderGridView;
 import com.valnelor.earphonesetup.view.SearchHeaderView;
@@ -94,7 +95,7 @@ public class AddDeviceActivity extends BaseActivity {
 				// position p + 3. For example, position 5 opens listData[2]. Taps on lower
 				// positions are ignored.
 				if (position > 2) {
-					Intent intent = new Intent(AddDeviceActivity.this, AddEarphoneActivity.class);
+					Intent intent = new Intent(AddDeviceActivity.this, ConnectingActivity.class);
 					int p = position - 3;
 					intent.putExtra("step", (String) listData.get(p).get("step"));
 					intent.putExtra("title", (String) listData.get(p).get("title"));

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valnelor.earphonesetup.R;
-import com.valnelor.earphonesetup.activity.VideoPlayerActivity;
+import com.valnelor.earphonesetup.ui.help.CommonVideoActivity;
 import com.valnelor.earphonesetup.activity.WebviewActivity;
 import com.valnelor.earphonesetup.adapter.ContentAdapter;
 import com.valnelor.earphonesetup.manager.JSONPathManager;
@@ -140,7 +140,7 @@ public class ContentFragment extends Fragment {
                         return;
                     String videoSrc = obj.getString("videoSrc");
                     String titleStr = obj.getString("title");
-                    Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
+                    Intent intent = new Intent(getContext(), CommonVideoActivity.class);
                     intent.putExtra("URL", videoSrc);
                     intent.putExtra("Title", titleStr);
                     // The whole entry goes along as JSON text, so the player gets every field, not

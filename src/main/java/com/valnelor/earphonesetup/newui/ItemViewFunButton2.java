@@ -13,7 +13,6 @@ import com.valnelor.earphonesetup.manager.EarphoneListManager;
 import com.valnelor.earphonesetup.model.Devicebind;
 import com.valnelor.earphonesetup.model.EventBusMessage;
 import com.valnelor.earphonesetup.model.controlpanel.EarphoneKey;
-import com.valnelor.earphonesetup.ui.device.KeyFunctionSelectActivity;
 import com.valnelor.earphonesetup.ui.device.KeyFunctionSelectActivity8;
 import com.valnelor.earphonesetup.utils.DialogUtilsV2;
 import com.valnelor.utils.SPManager;
@@ -212,7 +211,7 @@ public class ItemViewFunButton2 extends LinearLayout {
                         intent.putExtra("clickFlag", clickFlag);
                         mContext.startActivity(intent);
                     } else {
-                        Intent intent = new Intent(mContext, KeyFunctionSelectActivity.class);
+                        Intent intent = new Intent(mContext, KeyFunctionSelectActivity8.class);
                         intent.putExtra("earphoneKey", earphoneKey);
                         intent.putExtra("clickFlag", clickFlag);
                         mContext.startActivity(intent);

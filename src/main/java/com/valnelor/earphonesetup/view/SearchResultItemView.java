@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.valnelor.earphonesetup.R;
-import com.valnelor.earphonesetup.activity.AddEarphoneActivity;
+import com.valnelor.earphonesetup.newui.ConnectingActivity;
 import com.valnelor.earphonesetup.manager.EarphoneListManager;
 import com.valnelor.earphonesetup.model.Devicebind;
 import com.valnelor.earphonesetup.ui.device.ControlPanelActivity;
@@ -84,7 +84,7 @@ public class SearchResultItemView extends LinearLayout {
         connectBtnView.setOnClickListener(v -> {
             // Any tag other than "1", including none, takes the else branch.
             if ("1".equals(v.getTag())){
-                Intent intent = new Intent(mContext, AddEarphoneActivity.class);
+                Intent intent = new Intent(mContext, ConnectingActivity.class);
                 intent.putExtra("step", stepString);
                 intent.putExtra("title", devicebind.getName());
                 intent.putExtra("animationName", devicebind.getAnimationName());

@@ -44,7 +44,8 @@ import com.valnelor.earphonesetup.utils.ClassicBtUtil;
 import com.valnelor.earphonesetup.utils.DialogUtilsV2;
 import com.valnelor.earphonesetup.view.VolumeProgressView;
 import com.valnelor.earphonesetup.view.controlpan.itemview.ItemViewANCModel;
-import com.valnelor.earphonesetup.view.controlpan.itemview.ItemViewFunButton;
+import com.valnelor.earphonesetup.newui.EQActivity;
+import com.valnelor.earphonesetup.newui.ItemViewFunButton2;
 import com.valnelor.earphonesetup.view.controlpan.moreitem.RootItemView;
 import com.valnelor.manager.ToastManager;
 import com.valnelor.utils.FileUtils;
@@ -281,7 +282,7 @@ public class ControlPanelActivity extends BaseActivity {
         activityMainBinding.leftButtonLayout.removeAllViews();
         if (leftKeys != null) {
             for (int i = 0; i < leftKeys.size(); i++) {
-                ItemViewFunButton itemViewFunButton = new ItemViewFunButton(mContext, currentMac, leftKeys.get(i));
+                ItemViewFunButton2 itemViewFunButton = new ItemViewFunButton2(mContext, currentMac, leftKeys.get(i), true);
                 activityMainBinding.leftButtonLayout.addView(itemViewFunButton, params);
             }
         }
@@ -291,7 +292,7 @@ public class ControlPanelActivity extends BaseActivity {
         activityMainBinding.rightButtonLayout.removeAllViews();
         if (rightKeys != null) {
             for (int i = 0; i < rightKeys.size(); i++) {
-                ItemViewFunButton itemViewFunButton = new ItemViewFunButton(mContext, currentMac, rightKeys.get(i));
+                ItemViewFunButton2 itemViewFunButton = new ItemViewFunButton2(mContext, currentMac, rightKeys.get(i), true);
                 activityMainBinding.rightButtonLayout.addView(itemViewFunButton, params);
             }
         }
@@ -302,7 +303,7 @@ public class ControlPanelActivity extends BaseActivity {
             // HashMap iteration order is unspecified, so the call buttons may appear in a
             // different order from the JSON.
             for (String key : keys) {
-                ItemViewFunButton viewFunButton = new ItemViewFunButton(mContext, key + getString(R.string.device_call_tip), leftCalls.get(key));
+                ItemViewFunButton2 viewFunButton = new ItemViewFunButton2(mContext, key + getString(R.string.device_call_tip), leftCalls.get(key), true);
                 activityMainBinding.leftCallBtnLayout.addView(viewFunButton, params);
             }
         }
@@ -312,7 +313,7 @@ public class ControlPanelActivity extends BaseActivity {
         if (rightCalls != null && !rightCalls.isEmpty()) {
             Set<String> keys = rightCalls.keySet();
             for (String key : keys) {
-                ItemViewFunButton viewFunButton = new ItemViewFunButton(mContext, key + getString(R.string.device_call_tip), rightCalls.get(key));
+                ItemViewFunButton2 viewFunButton = new ItemViewFunButton2(mContext, key + getString(R.string.device_call_tip), rightCalls.get(key), true);
                 activityMainBinding.rightCallBtnLayout.addView(viewFunButton, params);
             }
         }
@@ -1160,7 +1161,7 @@ public class ControlPanelActivity extends BaseActivity {
             return;
         }
         if (isBleConnected()) {
-            Intent intent = new Intent(mContext, EqualizerActivity.class);
+            Intent intent = new Intent(mContext, EQActivity.class);
             intent.putExtra("deviceMac", earphone.getBleMac());
             intent.putExtra("EQlayout", controlerPanl.getEqLayout());
             mContext.startActivity(intent);

@@ -34,7 +34,8 @@ import com.valnelor.earphonesetup.model.controlpanel.SysEQSeted;
 import com.valnelor.earphonesetup.utils.DialogUtilsV2;
 import com.valnelor.earphonesetup.view.VolumeProgressView;
 import com.valnelor.earphonesetup.view.controlpan.itemview.ItemViewANCModel;
-import com.valnelor.earphonesetup.view.controlpan.itemview.ItemViewFunButton;
+import com.valnelor.earphonesetup.newui.EQActivity;
+import com.valnelor.earphonesetup.newui.ItemViewFunButton2;
 import com.valnelor.earphonesetup.view.controlpan.moreitem.RootItemView;
 import com.valnelor.utils.FileUtils;
 import com.valnelor.utils.QCYLog;
@@ -209,7 +210,7 @@ public class ControlPanelVirtualActivity extends BaseActivity {
                 // Each key's selection is set to its position in the list: first key 0, second key
                 // 1.
                 leftKeys.get(i).setCurSelect(i);
-                ItemViewFunButton itemViewFunButton = new ItemViewFunButton(mContext, currentMac, leftKeys.get(i));
+                ItemViewFunButton2 itemViewFunButton = new ItemViewFunButton2(mContext, currentMac, leftKeys.get(i), true);
                 activityMainBinding.leftButtonLayout.addView(itemViewFunButton, lp);
             }
         }
@@ -218,7 +219,7 @@ public class ControlPanelVirtualActivity extends BaseActivity {
         if (rightKeys != null) {
             for (int i = 0; i < rightKeys.size(); i++) {
                 rightKeys.get(i).setCurSelect(i);
-                ItemViewFunButton itemViewFunButton = new ItemViewFunButton(mContext, currentMac, rightKeys.get(i));
+                ItemViewFunButton2 itemViewFunButton = new ItemViewFunButton2(mContext, currentMac, rightKeys.get(i), true);
                 activityMainBinding.rightButtonLayout.addView(itemViewFunButton, lp);
             }
         }
@@ -228,7 +229,7 @@ public class ControlPanelVirtualActivity extends BaseActivity {
             // HashMap iteration order is unspecified, so call buttons may not appear in JSON
             // order. Each label is the map key followed by the call tip string.
             for (String key : leftCallBtnHashMap.keySet()) {
-                ItemViewFunButton itemViewFunButton = new ItemViewFunButton(mContext, key + getString(R.string.device_call_tip), leftCallBtnHashMap.get(key));
+                ItemViewFunButton2 itemViewFunButton = new ItemViewFunButton2(mContext, key + getString(R.string.device_call_tip), leftCallBtnHashMap.get(key), true);
                 activityMainBinding.leftCallBtnLayout.addView(itemViewFunButton, lp);
             }
         }
@@ -236,7 +237,7 @@ public class ControlPanelVirtualActivity extends BaseActivity {
         HashMap<String, String> rightCallBtnHashMap = keyFunctionLayoutModel.getRightCallKey();
         if (rightCallBtnHashMap != null && !rightCallBtnHashMap.isEmpty()) {
             for (String key : rightCallBtnHashMap.keySet()) {
-                ItemViewFunButton itemViewFunButton = new ItemViewFunButton(mContext, key + getString(R.string.device_call_tip), rightCallBtnHashMap.get(key));
+                ItemViewFunButton2 itemViewFunButton = new ItemViewFunButton2(mContext, key + getString(R.string.device_call_tip), rightCallBtnHashMap.get(key), true);
                 activityMainBinding.rightCallBtnLayout.addView(itemViewFunButton, lp);
             }
         }
@@ -729,7 +730,7 @@ public class ControlPanelVirtualActivity extends BaseActivity {
                     }).show();
             return;
         }
-        Intent intent = new Intent(mContext, EqualizerActivity.class);
+        Intent intent = new Intent(mContext, EQActivity.class);
         intent.putExtra("deviceMac", earphone.getBleMac());
         intent.putExtra("EQlayout", controlerPanl.getEqLayout());
         mContext.startActivity(intent);
