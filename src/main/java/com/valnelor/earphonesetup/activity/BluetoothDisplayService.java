@@ -130,6 +130,7 @@ public class BluetoothDisplayService extends Service {
     public void onDestroy() {
         Log.e("MYTest", "onDestroy");
         super.onDestroy();
+        isStarted = false;
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that was never
             // registered. That is swallowed so EventBus is still unregistered below.
@@ -599,7 +600,7 @@ public class BluetoothDisplayService extends Service {
 
             // A result of 0 ends processing without updateBytes. A result of 1 shows the window, 2
             // closes it, and 3 only falls through to updateBytes.
-            int showFlage = checkWindowShow(isNewVersion, openFlage, mIsPair, devicebind.getMac(),
+            int showFlage = checkWindowShow(openFlage, isNewVersion, mIsPair, devicebind.getMac(),
                     devicebind.getOtherMac(), windowFre, devicebind.getLeftBattery(), devicebind.getRightBattery());
             if (showFlage == 1) {
                 Log.e("Watch333", "BaseActivity.windowNoShow = " + BaseActivity.windowNoShow +
@@ -792,8 +793,10 @@ public class BluetoothDisplayService extends Service {
      */
     private int checkInArea(int mLeftPower, int mRightPower) {
         // Each side falls in a bucket of 0, [10,30), [30,50), [50,70), [70,90) or [90,100], and
-        // the pair picks the icon. For example, left 45 and right 72 give a3050_7090. A value in
-        // no listed range takes the final else of its group.
+        // the pair picks the icon. For example, left 45 and right 72 give a3050_7090. 1 to 9 count
+        // as the lowest bucket.
+        if (mLeftPower > 0 && mLeftPower < 10) mLeftPower = 10;
+        if (mRightPower > 0 && mRightPower < 10) mRightPower = 10;
         int resultID;
         if (mLeftPower == 0) {
             if (mRightPower == 0) {

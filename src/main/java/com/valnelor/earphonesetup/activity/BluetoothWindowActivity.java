@@ -211,18 +211,16 @@ public class BluetoothWindowActivity extends AppCompatActivity {
 
         EventBus.getDefault().register(this);
 
-        // The hasExtra checks read the intent's top-level extras, while the values are read from
-        // the "MixInfo" bundle.
-        if(getIntent().hasExtra("leftUrl")){
+        if(bundle.containsKey("leftUrl")){
             leftUrl = bundle.getString("leftUrl");
             LogToFile.log("WindowActivity","leftUrl "+leftUrl);
         }
 
-        if(getIntent().hasExtra("rightUrl")){
+        if(bundle.containsKey("rightUrl")){
             rightUrl = bundle.getString("rightUrl");
         }
 
-        if(getIntent().hasExtra("boxUrl")){
+        if(bundle.containsKey("boxUrl")){
             boxUrl = bundle.getString("boxUrl");
         }
 
