@@ -169,9 +169,9 @@ public class VolumeProgressView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int bottom=getHeight()-getPaddingBottom();
         int top=getPaddingTop();
-        // The bottom edge maps to 0 and the top edge to max, with no clamping. A touch outside
-        // gives a value below 0 or above max. For height 200 and y 50 the value is 75.
-        progress = (bottom - event.getY())*max/(bottom-top);
+        // The bottom edge maps to 0 and the top edge to max; a touch outside the bar is held to
+        // 0..max. For height 200 and y 50 the value is 75.
+        progress = Math.max(0, Math.min(max, (bottom - event.getY())*max/(bottom-top)));
         switch (event.getAction()){
             // Returning true keeps the rest of the gesture coming to this view.
             case MotionEvent.ACTION_DOWN:
