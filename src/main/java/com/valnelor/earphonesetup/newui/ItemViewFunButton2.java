@@ -203,17 +203,18 @@ public class ItemViewFunButton2 extends LinearLayout {
                     // A new timestamp is taken on every tap and passed to the picker with the key.
                     clickFlag = System.currentTimeMillis();
 
-                    // Only API 26 exactly (Android 8.0) goes to KeyFunctionSelectActivity8. 8.1
-                    // and every other level use KeyFunctionSelectActivity.
+                    // Both branches open KeyFunctionSelectActivity8 for this row's earphone.
                     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                         Intent intent = new Intent(mContext, KeyFunctionSelectActivity8.class);
                         intent.putExtra("earphoneKey", earphoneKey);
                         intent.putExtra("clickFlag", clickFlag);
+                        intent.putExtra("curMac", mac);
                         mContext.startActivity(intent);
                     } else {
                         Intent intent = new Intent(mContext, KeyFunctionSelectActivity8.class);
                         intent.putExtra("earphoneKey", earphoneKey);
                         intent.putExtra("clickFlag", clickFlag);
+                        intent.putExtra("curMac", mac);
                         mContext.startActivity(intent);
                     }
 
