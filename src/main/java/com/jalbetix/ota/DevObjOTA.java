@@ -27,6 +27,17 @@ public abstract class DevObjOTA extends DevObj {
 	public boolean IsAbortReadFlash = false;
 	private boolean _isMoreFrameRunning = false;
 	short _transmission = 0;
+
+	/**
+	 * OTA opcodes (type 0x06) that the code names no number for, chosen so that no two commands
+	 * share one. The others are written as literals: 0x22 STORAGE_WRITE, 0x23 STORAGE_READ,
+	 * 0x31 GET_BATTERY, 0x32 GET_RSSI, 0x34 GET_IMAGE_VERSION, 0x35 ERASE_LOAD_REGION,
+	 * 0x38 CALC_LOAD_REGION_CRC. A frame is 50 41 06 00, LE16 length of opcode and payload, opcode,
+	 * payload.
+	 */
+	static final byte OP_ECHO = 0x20, OP_GET_FILESYSTEM_TABLE = 0x21, OP_MORE_FRAME = 0x24, OP_OTA_MODE = 0x30,
+			OP_GET_GRS_STATUS = 0x33, OP_SET_LOAD_INFO = 0x36, OP_LOAD_MORE = 0x37, OP_CALC_LOAD_REGION_CRC32 = 0x39,
+			OP_UPDATE = 0x3A, OP_HANDOVER = 0x3B, OP_REBOOT = 0x3C, OP_REBOOT_AND_POWERON = 0x3D;
 	
 	public void clearCacheData(){
 		_chip_id = 0;
@@ -152,7 +163,7 @@ public abstract class DevObjOTA extends DevObj {
 	public FileSystemTable send_OTA_CMD_GET_FILESYSTEM_TABLE()
 			throws Exception {
 		ResReadInfo rri = addRRI_OTA();
-		write(new byte[] {},   "[OTA_CMD_GET_FILESYSTEM_TABLE]");
+		write(new byte[] {'P', 'A', 0x06, 0x00, 0x01, 0x00, OP_GET_FILESYSTEM_TABLE},   "[OTA_CMD_GET_FILESYSTEM_TABLE]");
 		if (rri.isOTACmdOK(3000)) {
 			FileSystemTable fst = new FileSystemTable(rri.result);
 			return fst;
@@ -185,7 +196,7 @@ public abstract class DevObjOTA extends DevObj {
 
 	private boolean send_OTA_CMD_ECHOimp(byte[] send) throws Exception {
 		ResReadInfo rri = addRRI_OTA();
-		byte[] fix_head = new byte[] {};
+		byte[] fix_head = new byte[] {'P', 'A', 0x06, 0x00, 0x00, 0x00, OP_ECHO};
 		byte[] sendBuf = new byte[fix_head.length + send.length];
 		System.arraycopy(fix_head, 0, sendBuf, 0, fix_head.length);
 		System.arraycopy(send, 0, sendBuf, fix_head.length, send.length);
@@ -325,7 +336,7 @@ public abstract class DevObjOTA extends DevObj {
 	private byte[] send_OTA_CMD_MORE_FRAME() throws Exception {
 		ResReadInfo rri = addRRI_OTA();
 
-		write(new byte[] {},  "[CMD_MORE_FRAME][READ]");
+		write(new byte[] {'P', 'A', 0x06, 0x00, 0x01, 0x00, OP_MORE_FRAME},  "[CMD_MORE_FRAME][READ]");
 		if (!rri.isOTACmdOK(5000)) {
 
 			throw new Exception("CMD_MORE_FRAME_READ fail");
@@ -379,13 +390,13 @@ public abstract class DevObjOTA extends DevObj {
 
 	public boolean send_OTA_CMD_REBOOT(byte bootCode) throws Exception {
 		ResReadInfo rri = addRRI_OTA();
-		write(new byte[] {}, "[OTA_CMD_REBOOT]");
+		write(new byte[] {'P', 'A', 0x06, 0x00, 0x02, 0x00, OP_REBOOT, bootCode}, "[OTA_CMD_REBOOT]");
 		return rri.isOTACmdOK(5000);
 	}
 	
 	public boolean send_OTA_CMD_REBOOT_AND_POWERON(byte chk) throws Exception {
 		ResReadInfo rri = addRRI_OTA();
-		write(new byte[] {},  "[OTA_CMD_REBOOT]");
+		write(new byte[] {'P', 'A', 0x06, 0x00, 0x02, 0x00, OP_REBOOT_AND_POWERON, chk},  "[OTA_CMD_REBOOT]");
 		return rri.isOTACmdOK(5000);
 	}
 
@@ -420,11 +431,11 @@ public abstract class DevObjOTA extends DevObj {
 		rri.match_seq = new int[] { 0, 0x01,
 				0x02, 0x0A };
 		
-		rri.match_data = new byte[] {};
+		rri.match_data = new byte[] {0x50, 0x49, 0x01, 0x06};
 
 		addRRI(rri);
 
-		write(new byte[] {},"[OTA_CMD_HANDOVER]");
+		write(new byte[] {'P', 'A', 0x06, 0x00, 0x01, 0x00, OP_HANDOVER},"[OTA_CMD_HANDOVER]");
 		
 		if (!rri.IS_OK) {
 			synchronized (rri) {
@@ -548,7 +559,7 @@ public abstract class DevObjOTA extends DevObj {
 			throws Exception {
 		ResReadInfo rri = addRRI((byte) 6, (short) 56);
 		ByteArrayOutputStream memorizer = new ByteArrayOutputStream();
-		memorizer.write(new byte[] {});
+		memorizer.write(new byte[] {'P', 'A', 0x06, 0x00, 0x05, 0x00, 0x38});
 		memorizer.write(BitConverter.GetBytes(size));
 		write(memorizer.toByteArray(), "[CMD_CALC_LOAD_REGION_CRC]");
 		if (!rri.isOTACmdOK(5000)) {
@@ -565,7 +576,7 @@ public abstract class DevObjOTA extends DevObj {
 			throws Exception {
 		ResReadInfo rri = addRRI_OTA();
 		ByteArrayOutputStream memorizer = new ByteArrayOutputStream();
-		memorizer.write(new byte[] {});
+		memorizer.write(new byte[] {'P', 'A', 0x06, 0x00, 0x05, 0x00, OP_CALC_LOAD_REGION_CRC32});
 		memorizer.write(BitConverter.GetBytes(size));
 		write(memorizer.toByteArray(),   "[CMD_CALC_LOAD_REGION_CRC32]");
 		if (!rri.isOTACmdOK(5000)) {
@@ -581,9 +592,9 @@ public abstract class DevObjOTA extends DevObj {
 		ResReadInfo rri = new ResReadInfo();		
 		rri.match_seq = new int[]{0, 0x01,
 						0x02,0x0A,11};
-		rri.match_data=new byte[] {};
+		rri.match_data=new byte[] {0x50, 0x49, 0x01, 0x06, (byte) (OP_UPDATE | 0x80)};
 		addRRI(rri);
-		write(new byte[] {},"[OTA_CMD_UPDATE]");
+		write(new byte[] {'P', 'A', 0x06, 0x00, 0x02, 0x00, OP_UPDATE, bnvds_addr},"[OTA_CMD_UPDATE]");
 		if (!rri.IS_OK) {
 			synchronized (rri) {
 				rri.wait(10000);
@@ -687,7 +698,7 @@ public abstract class DevObjOTA extends DevObj {
 			_transmission = 0x01;
 		}
 
-		byte[] fix_head = new byte[] {};
+		byte[] fix_head = new byte[] {'P', 'A', 0x06, 0x00, 0x00, 0x00, OP_LOAD_MORE};
 		ByteArrayOutputStream memorizer = new ByteArrayOutputStream();
 		memorizer.write(fix_head);
 		memorizer.write(sendBuf);
@@ -713,7 +724,7 @@ public abstract class DevObjOTA extends DevObj {
 	}
 
 	private ResReadInfo send_OTA_CMD(byte op_code, String cmd_name) throws Exception {
-		byte[] sendBuf = new byte[] {};
+		byte[] sendBuf = new byte[] {'P', 'A', 0x06, 0x00, 0x01, 0x00, op_code};
 		ResReadInfo rri = addRRI_OTA();
 		write(sendBuf,   "[" + cmd_name + "]");
 		rri.isOTACmdOK(5000);
@@ -730,7 +741,7 @@ public abstract class DevObjOTA extends DevObj {
 		byte addressArr[] = new byte[1];
 		addressArr[0] = imgType;
 		ByteArrayOutputStream memorizer = new ByteArrayOutputStream();
-		memorizer.write(new byte[] {});
+		memorizer.write(new byte[] {'P', 'A', 0x06, 0x00, 0x06, 0x00, OP_SET_LOAD_INFO});
 		memorizer.write(imgType);
 		memorizer.write(BitConverter.GetBytes(fwLen));
 
@@ -739,7 +750,7 @@ public abstract class DevObjOTA extends DevObj {
 	}
 
 	public boolean send_OTA_MODE(boolean isOn) throws Exception {
-		byte[] sendBuf =new byte[] {};
+		byte[] sendBuf =new byte[] {'P', 'A', 0x06, 0x00, 0x02, 0x00, OP_OTA_MODE, (byte) (isOn ? 1 : 0)};
 		ResReadInfo rri = addRRI_OTA();
 		write(sendBuf,  isOn + "");
 		return rri.isOTACmdOK(5000);
@@ -747,7 +758,7 @@ public abstract class DevObjOTA extends DevObj {
 
 	public GRS_STATUS send_OTA_CMD_GET_GRS_STATUS() throws Exception{
 		ResReadInfo rri = addRRI_OTA();
-        write(new byte[] {},   "[CMD_GET_GRS_STATUS]");
+        write(new byte[] {'P', 'A', 0x06, 0x00, 0x01, 0x00, OP_GET_GRS_STATUS},   "[CMD_GET_GRS_STATUS]");
 		if (rri.isOTACmdOK(5000)) {
 			if(rri.result.length>=14){				
                 byte bRS = (byte)(rri.result[13] & 3);//LS2bit

@@ -79,7 +79,7 @@ public class AutoCheckConnect implements Runnable {
                 BluetoothDevice bluetoothDev = null;
                 for (BluetoothDevice device : devices) {
                     Method isConnectedMethod = BluetoothDevice.class.getDeclaredMethod("isConnected", (Class[]) null);
-                    method.setAccessible(true);
+                    isConnectedMethod.setAccessible(true);
                     boolean isConnected = (boolean) isConnectedMethod.invoke(device, (Object[]) null);
                     if (isConnected) {
                         Log.e("BLUETOOTH", "connected: " + device.getName());

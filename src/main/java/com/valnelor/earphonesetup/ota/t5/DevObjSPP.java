@@ -109,6 +109,7 @@ public class DevObjSPP extends DevObjOTA implements Runnable {
             try {
                 // Read from the InputStream
                 bytes = _is.read(buffer);
+                if (bytes < 0) throw new IOException("end of stream");
                 // pass the bytes read on
                 onDataReceived(Arrays.copyOf(buffer, bytes));
             } catch (IOException e) {

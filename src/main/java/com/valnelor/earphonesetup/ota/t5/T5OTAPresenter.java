@@ -85,6 +85,7 @@ public class T5OTAPresenter extends OTAPresenter {
             Log.i("OTAPresenter", "isConnected=" + isConnect);
             if (!isConnect) {
                 // checkBTState starts a poller only while isConnecting is false.
+                _autoCheckConnect.isConnecting = false;
                 _autoCheckConnect.checkBTState();
 
             }
@@ -521,7 +522,7 @@ public class T5OTAPresenter extends OTAPresenter {
             zipInputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
-            throw new Exception("getResources().getString(R.string.unzip_fail)");
+            throw new Exception(MyApplication.getContext().getResources().getString(R.string.unzip_fail));
         }
     }
 
@@ -537,6 +538,7 @@ public class T5OTAPresenter extends OTAPresenter {
                 listener.onError(-10, MyApplication.getContext().getResources().getString(R.string.ota_connectfail));
             }
             this._devObjSpp = null;
+            return;
         }
         try {
             GRS_STATUS status = _devObjSpp.send_OTA_CMD_GET_GRS_STATUS();
