@@ -11,21 +11,26 @@ import java.io.OutputStream;
 public class FileStorageHelper {
 
     /**
-     * Copies the asset folder assetDir ("json/") with its subfolders into destDir.
+     * Copies the asset folder assetDir ("json/") with its subfolders into destDir; a file that
+     * can't be copied is left out.
      */
-    public static void copyFilesFromAssets(Context context, String assetDir, String destDir) throws IOException {
+    public static void copyFilesFromAssets(Context context, String assetDir, String destDir) {
         String dir = assetDir.endsWith("/") ? assetDir.substring(0, assetDir.length() - 1) : assetDir;
-        String[] names = context.getAssets().list(dir);
-        if (names == null) return;
-        new File(destDir).mkdirs();
-        for (String name : names) {
-            String asset = dir + "/" + name;
-            String[] children = context.getAssets().list(asset);
-            if (children != null && children.length > 0) {
-                copyFilesFromAssets(context, asset, new File(destDir, name).getPath());
-            } else {
-                readInputStream(new File(destDir, name).getPath(), context.getAssets().open(asset));
+        try {
+            String[] names = context.getAssets().list(dir);
+            if (names == null) return;
+            new File(destDir).mkdirs();
+            for (String name : names) {
+                String asset = dir + "/" + name;
+                String[] children = context.getAssets().list(asset);
+                if (children != null && children.length > 0) {
+                    copyFilesFromAssets(context, asset, new File(destDir, name).getPath());
+                } else {
+                    readInputStream(new File(destDir, name).getPath(), context.getAssets().open(asset));
+                }
             }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
