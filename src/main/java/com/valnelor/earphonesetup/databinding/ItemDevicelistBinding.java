@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.valnelor.earphonesetup.R;
-import com.valnelor.earphonesetup.view.BatteryImageView;
+import com.valnelor.earphonesetup.view.BatteryImageViewPop;
 
 /**
  * Holds one final reference to each view in item_devicelist that has a mapped id. Each field is
@@ -24,7 +24,7 @@ public abstract class ItemDevicelistBinding extends ViewDataBinding {
     @NonNull
     public final TextView bBatteryText;
     @NonNull
-    public final BatteryImageView bBatteryView;
+    public final BatteryImageViewPop bBatteryView;
     @NonNull
     public final ImageView bWarmInfo;
     @NonNull
@@ -44,7 +44,7 @@ public abstract class ItemDevicelistBinding extends ViewDataBinding {
     @NonNull
     public final TextView lBatteryText;
     @NonNull
-    public final BatteryImageView lBatteryView;
+    public final BatteryImageViewPop lBatteryView;
     @NonNull
     public final LinearLayout leftBatteryLayout;
     @NonNull
@@ -52,7 +52,7 @@ public abstract class ItemDevicelistBinding extends ViewDataBinding {
     @NonNull
     public final TextView rBatteryText;
     @NonNull
-    public final BatteryImageView rBatteryView;
+    public final BatteryImageViewPop rBatteryView;
     @NonNull
     public final LinearLayout rightBatteryLayout;
     @NonNull
@@ -65,7 +65,7 @@ public abstract class ItemDevicelistBinding extends ViewDataBinding {
      * order in ItemDevicelistBindingImpl. Many parameters are TextView, ImageView or LinearLayout,
      * so a swap still compiles but wires the wrong view.
      */
-    protected ItemDevicelistBinding(Object _bindingComponent, View _root, int _localFieldCount, TextView bBatteryText, BatteryImageView bBatteryView, ImageView bWarmInfo, LinearLayout boxBatteryLayout, TextView boxInfoText, ImageView connectStatusTextview, ImageView deleteImg, TextView detailBtn, SimpleDraweeView deviceImgview, TextView devicenameTextview, TextView lBatteryText, BatteryImageView lBatteryView, LinearLayout leftBatteryLayout, TextView leftInfoText, TextView rBatteryText, BatteryImageView rBatteryView, LinearLayout rightBatteryLayout, TextView rightInfoText, ConstraintLayout rootView) {
+    protected ItemDevicelistBinding(Object _bindingComponent, View _root, int _localFieldCount, TextView bBatteryText, BatteryImageViewPop bBatteryView, ImageView bWarmInfo, LinearLayout boxBatteryLayout, TextView boxInfoText, ImageView connectStatusTextview, ImageView deleteImg, TextView detailBtn, SimpleDraweeView deviceImgview, TextView devicenameTextview, TextView lBatteryText, BatteryImageViewPop lBatteryView, LinearLayout leftBatteryLayout, TextView leftInfoText, TextView rBatteryText, BatteryImageViewPop rBatteryView, LinearLayout rightBatteryLayout, TextView rightInfoText, ConstraintLayout rootView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.bBatteryText = bBatteryText;
         this.bBatteryView = bBatteryView;

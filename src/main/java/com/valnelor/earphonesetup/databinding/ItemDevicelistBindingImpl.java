@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.valnelor.earphonesetup.R;
-import com.valnelor.earphonesetup.view.BatteryImageView;
+import com.valnelor.earphonesetup.view.BatteryImageViewPop;
 
 public class ItemDevicelistBindingImpl extends ItemDevicelistBinding {
 
@@ -59,7 +59,7 @@ public class ItemDevicelistBindingImpl extends ItemDevicelistBinding {
     private ItemDevicelistBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (android.widget.TextView) bindings[17]
-                , (com.valnelor.earphonesetup.view.BatteryImageView) bindings[15]
+                , (com.valnelor.earphonesetup.view.BatteryImageViewPop) bindings[15]
                 , (android.widget.ImageView) bindings[16]
                 , (android.widget.LinearLayout) bindings[13]
                 , (android.widget.TextView) bindings[14]
@@ -69,11 +69,11 @@ public class ItemDevicelistBindingImpl extends ItemDevicelistBinding {
                 , (com.facebook.drawee.view.SimpleDraweeView) bindings[2]
                 , (android.widget.TextView) bindings[3]
                 , (android.widget.TextView) bindings[8]
-                , (com.valnelor.earphonesetup.view.BatteryImageView) bindings[7]
+                , (com.valnelor.earphonesetup.view.BatteryImageViewPop) bindings[7]
                 , (android.widget.LinearLayout) bindings[5]
                 , (android.widget.TextView) bindings[6]
                 , (android.widget.TextView) bindings[12]
-                , (com.valnelor.earphonesetup.view.BatteryImageView) bindings[11]
+                , (com.valnelor.earphonesetup.view.BatteryImageViewPop) bindings[11]
                 , (android.widget.LinearLayout) bindings[9]
                 , (android.widget.TextView) bindings[10]
                 , (android.support.constraint.ConstraintLayout) bindings[1]
