@@ -102,10 +102,8 @@ public class ContentFragment extends Fragment {
                     // cached list or the trimmed network list. An out-of-range index or a missing
                     // key throws JSONException, which is caught here.
                     JSONObject obj = mAdatper.getArrayData().getJSONObject(position);
-                    // A guide click pairs htmlGuideUrl with helpName as the title; a help click
-                    // pairs htmlHelpUrl with guideName.
                     String helpHtml = obj.getString("htmlGuideUrl");
-                    String titleStr = obj.getString("helpName");
+                    String titleStr = obj.getString("guideName");
                     Intent intent = new Intent(getContext(), WebviewActivity.class);
                     intent.putExtra("Title", titleStr);
                     intent.putExtra("url", helpHtml);
@@ -120,7 +118,7 @@ public class ContentFragment extends Fragment {
                 try {
                     JSONObject obj = mAdatper.getArrayData().getJSONObject(position);
                     String helpHtml = obj.getString("htmlHelpUrl");
-                    String titleStr = obj.getString("guideName");
+                    String titleStr = obj.getString("helpName");
                     Intent intent = new Intent(getContext(), WebviewActivity.class);
                     intent.putExtra("Title", titleStr);
                     intent.putExtra("url", helpHtml);
@@ -143,6 +141,7 @@ public class ContentFragment extends Fragment {
                     Intent intent = new Intent(getContext(), CommonVideoActivity.class);
                     intent.putExtra("URL", videoSrc);
                     intent.putExtra("Title", titleStr);
+                    intent.putExtra("Info", obj.optString("description"));
                     // The whole entry goes along as JSON text, so the player gets every field, not
                     // only URL and title.
                     intent.putExtra("Json",obj.toString());

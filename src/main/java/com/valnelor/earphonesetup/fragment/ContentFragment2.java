@@ -74,10 +74,8 @@ public class ContentFragment2 extends Fragment {
                     // position indexes the adapter's current array. An out-of-range index or a
                     // missing key throws JSONException, which is caught.
                     JSONObject obj = mAdatper.getArrayData().getJSONObject(position);
-                    // A guide click pairs htmlGuideUrl with helpName as the title; a help click
-                    // pairs htmlHelpUrl with guideName.
                     String helpHtml = obj.getString("htmlGuideUrl");
-                    String titleStr = obj.getString("helpName");
+                    String titleStr = obj.getString("guideName");
                     Intent intent = new Intent(getContext(), WebviewActivity.class);
                     intent.putExtra("Title", titleStr);
                     intent.putExtra("url", helpHtml);
@@ -92,7 +90,7 @@ public class ContentFragment2 extends Fragment {
                 try {
                     JSONObject obj = mAdatper.getArrayData().getJSONObject(position);
                     String helpHtml = obj.getString("htmlHelpUrl");
-                    String titleStr = obj.getString("guideName");
+                    String titleStr = obj.getString("helpName");
                     Intent intent = new Intent(getContext(), WebviewActivity.class);
                     intent.putExtra("Title", titleStr);
                     intent.putExtra("url", helpHtml);
@@ -114,6 +112,7 @@ public class ContentFragment2 extends Fragment {
                     Intent intent = new Intent(getContext(), CommonVideoActivity.class);
                     intent.putExtra("URL", videoSrc);
                     intent.putExtra("Title", titleStr);
+                    intent.putExtra("Info", obj.optString("description"));
                     // The whole entry goes along as JSON text, so the player gets every field.
                     intent.putExtra("Json",obj.toString());
                     startActivity(intent);
