@@ -15,9 +15,9 @@ import androidx.work.WorkManager;
 
 import com.valnelor.earphonesetup.R;
 import com.valnelor.earphonesetup.ServiceLaunchActivity;
+import com.valnelor.earphonesetup.activity.AboutActivity;
 import com.valnelor.earphonesetup.activity.BluetoothDisplayService;
 import com.valnelor.earphonesetup.manager.EarphoneListManager;
-import com.valnelor.earphonesetup.newui.HomePageActivity;
 import com.valnelor.earphonesetup.ui.user.SettingActivity;
 import com.valnelor.utils.SPManager;
 import com.valnelor.utils.Timeutils;
@@ -129,7 +129,7 @@ public class UserFragment extends Fragment {
         public void onClick(View view) {
             switch (view.getId()){
                 case R.id.about_txt:{//关于
-                    Intent intent = new Intent(getContext(), HomePageActivity.class);
+                    Intent intent = new Intent(getContext(), AboutActivity.class);
                     startActivity(intent);
                 }
                 break;

@@ -167,6 +167,19 @@ public class BindPhoneView extends LinearLayout {
             verifyText.setText(verifyTime + "s");
             verifyText.setEnabled(false);
             mHandler.sendEmptyMessageDelayed(1, 1000);
+            HTTPApi.getVerifyCode(countryCode, phone, new HTTPApi.JsonCallback() {
+                @Override
+                public void onFailure(Call call, int errorCode, String message) {
+                    ToastManager.show(mContext, errorCode == -1 ? R.string.dialog_nonetwork : R.string.toast_error_phone);
+                }
+
+                @Override
+                public void onResponse(Call call, JSONObject response) {
+                    mHandler.sendEmptyMessage(8);
+                }
+            });
+        } else {
+            ToastManager.show(mContext, R.string.toast_error_phone);
         }
     }
 
