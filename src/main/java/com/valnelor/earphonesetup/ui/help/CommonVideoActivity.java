@@ -46,6 +46,7 @@ public class CommonVideoActivity extends BaseActivity implements SurfaceHolder.C
 
     private SurfaceHolder mSurfaceHolder;
     private SimpleExoPlayer player;
+    private boolean paused;
 
     private ActivityVideoBinding mBinding;
 
@@ -92,9 +93,9 @@ public class CommonVideoActivity extends BaseActivity implements SurfaceHolder.C
                     switch (playbackState){
                         case Player.STATE_READY:
                             // A ready-but-paused state seeks to the saved start position and
-                            // resumes. mCurrentPos comes only from the intent and is never
-                            // updated.
-                            if(!playWhenReady && player != null){
+                            // resumes, except while the activity is paused. mCurrentPos comes
+                            // only from the intent and is never updated.
+                            if(!playWhenReady && player != null && !paused){
                                 //start over if the saved position is already at the end
                                 if (mCurrentPos >= player.getDuration()){
                                     player.seekTo(0);
@@ -199,6 +200,7 @@ public class CommonVideoActivity extends BaseActivity implements SurfaceHolder.C
         super.onPause();
         // The player is assumed non-null here because onCreate always creates it.
         mHandler.removeMessages(6);
+        paused = true;
         if (player.getPlayWhenReady())
             player.setPlayWhenReady(false);
     }
@@ -206,6 +208,8 @@ public class CommonVideoActivity extends BaseActivity implements SurfaceHolder.C
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
+        player.setPlayWhenReady(true);
     }
 
     @Override
