@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valnelor.earphonesetup.R;
-import com.valnelor.earphonesetup.activity.VideoPlayerActivity;
+import com.valnelor.earphonesetup.ui.help.CommonVideoActivity;
 import com.valnelor.earphonesetup.activity.WebviewActivity;
 import com.valnelor.earphonesetup.adapter.ContentAdapter;
 import com.valnelor.earphonesetup.manager.JSONPathManager;
@@ -74,10 +74,8 @@ public class ContentFragment2 extends Fragment {
                     // position indexes the adapter's current array. An out-of-range index or a
                     // missing key throws JSONException, which is caught.
                     JSONObject obj = mAdatper.getArrayData().getJSONObject(position);
-                    // A guide click pairs htmlGuideUrl with helpName as the title; a help click
-                    // pairs htmlHelpUrl with guideName.
                     String helpHtml = obj.getString("htmlGuideUrl");
-                    String titleStr = obj.getString("helpName");
+                    String titleStr = obj.getString("guideName");
                     Intent intent = new Intent(getContext(), WebviewActivity.class);
                     intent.putExtra("Title", titleStr);
                     intent.putExtra("url", helpHtml);
@@ -92,7 +90,7 @@ public class ContentFragment2 extends Fragment {
                 try {
                     JSONObject obj = mAdatper.getArrayData().getJSONObject(position);
                     String helpHtml = obj.getString("htmlHelpUrl");
-                    String titleStr = obj.getString("guideName");
+                    String titleStr = obj.getString("helpName");
                     Intent intent = new Intent(getContext(), WebviewActivity.class);
                     intent.putExtra("Title", titleStr);
                     intent.putExtra("url", helpHtml);
@@ -111,9 +109,10 @@ public class ContentFragment2 extends Fragment {
                         return;
                     String videoSrc = obj.getString("videoSrc");
                     String titleStr = obj.getString("title");
-                    Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
+                    Intent intent = new Intent(getContext(), CommonVideoActivity.class);
                     intent.putExtra("URL", videoSrc);
                     intent.putExtra("Title", titleStr);
+                    intent.putExtra("Info", obj.optString("description"));
                     // The whole entry goes along as JSON text, so the player gets every field.
                     intent.putExtra("Json",obj.toString());
                     startActivity(intent);
