@@ -1,9 +1,10 @@
 // Stands in for the phone's power-on: the one Robolectric run in which the Phone stand-in reads
 // its commands (from the script file named by the system property phone.script, else from
-// standard input) inside the sandbox, with the app booted.
+// standard input) inside the sandbox, with the app booted and its web server reachable.
 package com.valnelor.host;
 
 import com.valnelor.host.earphone.BluetoothShadows;
+import com.valnelor.host.server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +39,11 @@ public class PhoneSession {
         InputStream in = script.isEmpty() ? System.in : new FileInputStream(script);
         PrintStream err = System.err;
         System.setErr(withoutBroadcastLog(err));
+        ApiServer server = ApiServer.start();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             new Phone(System.out).run(reader);
         } finally {
+            server.stop();
             System.setErr(err);
         }
     }

@@ -359,7 +359,7 @@ public class Earphone {
         eqGains = new byte[10];
         keys.clear();
         // left and right earbud, single, double and triple tap
-        int[][] defaults = {{1, 1}, {2, 2}, {3, 3}, {4, 1}, {5, 2}, {6, 3}};
+        int[][] defaults = {{1, 1}, {2, 2}, {3, 6}, {4, 1}, {5, 2}, {6, 6}};
         for (int[] key : defaults) keys.put(key[0], key[1]);
         settings.clear();
         settings.put(IN_EAR, new byte[]{1});
