@@ -6,7 +6,10 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.valnelor.earphonesetup.BuildConfig;
 import com.valnelor.earphonesetup.model.EventBusMessage;
@@ -47,6 +50,15 @@ public class BleScanManager {
     public static synchronized BleScanManager getInstance(Context context) {
         if (instance == null) {
             instance = new BleScanManager();
+            // Switching Bluetooth off ends every scan.
+            context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent intent) {
+                    if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_OFF) {
+                        instance.isScaning = false;
+                    }
+                }
+            }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         }
         return instance;
     }

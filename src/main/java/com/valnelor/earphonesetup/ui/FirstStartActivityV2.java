@@ -65,6 +65,7 @@ public class FirstStartActivityV2 extends BaseActivity {
     public void onAgreeAction(View view) {
         // 标记已经进行过第二次启动
         SPManager.getInstance().setBooleanValueToSP("secondRun", true);
+        mHandler.removeCallbacksAndMessages(null);
 
         Intent intent = new Intent(this, BackgroundSettingActivityV2.class);
         intent.putExtra("StartType", 1);

@@ -1,0 +1,56 @@
+package com.valnelor.earphonesetup.ui;
+
+import static org.junit.Assert.*;
+
+import com.valnelor.FreshApp;
+import com.valnelor.earphonesetup.activity.BackgroundSettingActivityV2;
+import com.valnelor.earphonesetup.newui.GuideActivity;
+import com.valnelor.earphonesetup.ui.device.DeviceListActivity;
+import com.valnelor.host.Phone;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Rule
+    public FreshApp fresh = new FreshApp();
+
+    private final Phone phone = new Phone(new PrintStream(OutputStream.nullOutputStream()));
+
+    @Test
+    public void theIntroPlaysToItsEndThenTheDeviceListOpens() {
+        phone.startLauncher();
+        assertTrue(phone.foreground() instanceof GuideActivity);
+        phone.waitFor(1000);
+        assertTrue(phone.foreground() instanceof GuideActivity);
+        phone.mediaEnd();
+        phone.settle();
+        assertTrue(phone.foreground() instanceof DeviceListActivity);
+    }
+
+    @Test
+    public void theSplashOpensTheDeviceListAndItsAgreeActionWalksTheGuide() {
+        phone.start("FirstStartActivityV2");
+        phone.waitFor(1000);
+        assertTrue(phone.foreground() instanceof DeviceListActivity);
+
+        phone.start("FirstStartActivityV2");
+        phone.command("tap Agree");
+        assertTrue(phone.foreground() instanceof BackgroundSettingActivityV2);
+        assertNotNull(phone.findView("Skip"));
+        for (String step : new String[]{"Ignore battery optimisation", "Allow showing over other apps",
+                "Allow location", "Allow notifications", "Open app settings"}) {
+            phone.command("tap " + step);
+        }
+        phone.waitFor(1000);
+        assertTrue(phone.foreground() instanceof BackgroundSettingActivityV2);
+        phone.command("tap Done");
+        assertTrue(phone.foreground() instanceof DeviceListActivity);
+    }
+}
