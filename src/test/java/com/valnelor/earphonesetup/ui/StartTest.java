@@ -2,6 +2,8 @@ package com.valnelor.earphonesetup.ui;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
+
 import com.valnelor.FreshApp;
 import com.valnelor.earphonesetup.activity.BackgroundSettingActivityV2;
 import com.valnelor.earphonesetup.newui.GuideActivity;
@@ -25,13 +27,15 @@ public class StartTest {
 
     @Test
     public void theIntroPlaysToItsEndThenTheDeviceListOpens() {
+        phone.command("grant all");
+        phone.command("grant overlay");
         phone.startLauncher();
         assertTrue(phone.foreground() instanceof GuideActivity);
         phone.waitFor(1000);
         assertTrue(phone.foreground() instanceof GuideActivity);
-        phone.mediaEnd();
-        phone.settle();
+        phone.command("media end");
         assertTrue(phone.foreground() instanceof DeviceListActivity);
+        assertEquals(View.VISIBLE, phone.findView("no_device_layout").getVisibility());
     }
 
     @Test
