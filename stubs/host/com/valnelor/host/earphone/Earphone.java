@@ -632,7 +632,7 @@ public class Earphone {
         addCharacteristic(s, QCYCmdManager.cBattery, read | notify);
         addCharacteristic(s, QCYCmdManager.cVersion, read);
         addCharacteristic(s, QCYCmdManager.cEarbuds, read);
-        addCharacteristic(s, QCYCmdManager.cLanguage, read);
+        addCharacteristic(s, QCYCmdManager.cLanguage, read | write);
         addCharacteristic(s, QCYCmdManager.cTime, write);
         addCharacteristic(s, COMMAND, write);
         addCharacteristic(s, QCYCmdManager.cEqualizer, read | write);
@@ -827,6 +827,8 @@ public class Earphone {
             }
         } else if (uuid.equals(QCYCmdManager.cTime)) {
             clock = value;
+        } else if (uuid.equals(QCYCmdManager.cLanguage) && value.length >= 1) {
+            language = value[0] & 0xFF;
         } else if (uuid.equals(QCYCmdManager.cEqualizer) && value.length >= 1) {
             eqIndex = value[0] & 0xFF;
             eqGains = Arrays.copyOfRange(value, 1, value.length);
