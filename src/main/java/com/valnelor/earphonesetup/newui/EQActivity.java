@@ -66,6 +66,11 @@ public class EQActivity extends BaseActivity {
         equalizerViewData =new EqualizerViewData();
         String mac=getIntent().getStringExtra("deviceMac");
         earphone= EarphoneListManager.getInstance().getDeviceItemFromBleMac(mac);
+        // The demo panel's earphone is in no list; the screen then works for that address alone.
+        if (earphone == null) {
+            earphone = new Devicebind();
+            earphone.setBleMac(mac);
+        }
         eqLayoutModel= (ControlerPanl.EQLayoutModel) getIntent().getSerializableExtra("EQlayout");
         Log.e("eqLayoutModel---",new Gson().toJson(eqLayoutModel));
         // Without the layout model there is no band count or preset list, so the screen closes

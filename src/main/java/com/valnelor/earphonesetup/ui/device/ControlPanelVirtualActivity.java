@@ -762,6 +762,10 @@ public class ControlPanelVirtualActivity extends BaseActivity {
         }
     }
 
+    public void onWarmInfoAction(View view) {
+
+    }
+
     public void onShopAction(View view) {
         Intent intent = new Intent(mContext, WebviewActivity.class);
         intent.putExtra("Title", "Omix");
