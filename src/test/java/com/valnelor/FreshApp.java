@@ -1,5 +1,8 @@
 package com.valnelor;
 
+import androidx.startup.AppInitializer;
+import androidx.work.impl.WorkManagerImpl;
+
 import com.valnelor.base.BaseActivity;
 import com.valnelor.earphonesetup.activity.BluetoothDisplayService;
 import com.valnelor.earphonesetup.manager.BleScanManager;
@@ -29,6 +32,9 @@ public class FreshApp extends ExternalResource {
             set(type, "instance", null);
         }
         set(EventBus.class, "defaultInstance", null);
+        set(WorkManagerImpl.class, "sDelegatedInstance", null);
+        set(WorkManagerImpl.class, "sDefaultInstance", null);
+        set(AppInitializer.class, "sInstance", null);
         BluetoothDisplayService.isStarted = false;
         BaseActivity.windowNoShow = false;
         BaseActivity.dialogShow = false;

@@ -85,6 +85,8 @@ public class Earphone {
     private boolean caseOpen;
     private boolean bonded;
     private int windowCounter;
+    /** How strongly its adverts reach the phone (dBm). */
+    private int rssi = -50;
     private final int[] battery = {100, 100, 100};
     private final boolean[] charging = new boolean[3];
     private int earbuds = 3;
@@ -276,6 +278,13 @@ public class Earphone {
         notifyClients(QCYCmdManager.cSetting, frame(id));
     }
 
+    /**
+     * Moves it nearer to or farther from the phone: its adverts arrive with this strength (dBm).
+     */
+    public void setRssi(int dBm) {
+        rssi = dBm;
+    }
+
     public boolean isOn() {
         return on;
     }
@@ -421,7 +430,7 @@ public class Earphone {
         raw[5] = (byte) BuildConfig.CompanyID;
         raw[6] = (byte) (BuildConfig.CompanyID >> 8);
         System.arraycopy(data, 0, raw, 7, data.length);
-        ScanResult result = new ScanResult(adapter.getRemoteDevice(bleMac), ScanRecord.parseFromBytes(raw), -50,
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(bleMac), ScanRecord.parseFromBytes(raw), rssi,
                 SystemClock.elapsedRealtimeNanos());
         ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
         for (ShadowBluetoothLeScanner.ScanParams scan : new ArrayList<>(scanner.getActiveScans())) {
