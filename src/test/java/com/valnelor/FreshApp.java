@@ -11,6 +11,8 @@ import com.valnelor.earphonesetup.manager.UserManager;
 import com.valnelor.earphonesetup.manager.airoha.AirohaPEQManager;
 import com.valnelor.earphonesetup.manager.controlpan.ControlpanelManager;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 
@@ -29,6 +31,9 @@ public class FreshApp extends ExternalResource {
             set(type, "instance", null);
         }
         set(EventBus.class, "defaultInstance", null);
+        // The next phone sets up WorkManager for its app.
+        set(WorkManagerImpl.class, "sDefaultInstance", null);
+        set(WorkManagerImpl.class, "sDelegatedInstance", null);
         BluetoothDisplayService.isStarted = false;
         BaseActivity.windowNoShow = false;
         BaseActivity.dialogShow = false;
