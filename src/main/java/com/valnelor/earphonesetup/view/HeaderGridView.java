@@ -126,7 +126,10 @@ public class HeaderGridView extends GridView {
                 return adapter.getView(position - headerCells(), convertView, parent);
             }
             View cell = cells.get(position / columnCount());
-            return position % columnCount() == 0 ? cell : new FillerCell(getContext(), cell);
+            // GridView.onMeasure asks for the shown cell again and marks it to be added anew, which
+            // would attach the header twice: it measures a filler instead.
+            return position % columnCount() == 0 && cell.getParent() != HeaderGridView.this ? cell
+                    : new FillerCell(getContext(), cell);
         }
 
         @Override
