@@ -1,6 +1,7 @@
 package com.valnelor.earphonesetup.ui.user;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -85,6 +86,9 @@ public class SettingActivity extends BaseActivity {
                 .setSingleChoiceItems(names, checked, (dialog, which) -> {
                     dialog.dismiss();
                     SPManager.getInstance().setStringValueToSP(SPManager.LANGUAGE, languages[which]);
+                    // An earlier choice set the process's default locale; the system's comes back.
+                    if (languages[which].isEmpty())
+                        Locale.setDefault(Resources.getSystem().getConfiguration().getLocales().get(0));
                     recreate();
                 }).show();
     }
