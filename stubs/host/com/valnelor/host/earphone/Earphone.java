@@ -105,6 +105,8 @@ public class Earphone {
     /** The connected GATT clients and the characteristics each has notifications on for. */
     private final Map<BluetoothGatt, Set<UUID>> clients = new LinkedHashMap<>();
     private final Set<BluetoothGatt> discovered = new HashSet<>();
+    /** The GATT clients whose connection is under way. */
+    private final Set<BluetoothGatt> pending = new HashSet<>();
     private final BluetoothGattService service;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -355,7 +357,7 @@ public class Earphone {
 
     private void resetState() {
         language = 1;
-        eqIndex = 0;
+        eqIndex = 1;
         eqGains = new byte[10];
         keys.clear();
         // left and right earbud, single, double and triple tap
@@ -660,18 +662,22 @@ public class Earphone {
      * The app called connectGatt (or connect) for the BLE address: connected, if in range.
      */
     void gattConnect(BluetoothGatt gatt) {
+        pending.add(gatt);
         handler.postDelayed(() -> {
-            if (!reachable() || clients.containsKey(gatt)) return;
+            // A disconnect or close meanwhile called the attempt off.
+            if (!pending.remove(gatt) || !reachable() || clients.containsKey(gatt)) return;
             clients.put(gatt, new HashSet<>());
             callback(gatt).onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         }, CONNECT_TIME);
     }
 
     void gattDisconnect(BluetoothGatt gatt) {
+        pending.remove(gatt);
         if (clients.containsKey(gatt)) dropGatt(gatt, BluetoothGatt.GATT_SUCCESS);
     }
 
     void gattClose(BluetoothGatt gatt) {
+        pending.remove(gatt);
         clients.remove(gatt);
         discovered.remove(gatt);
     }

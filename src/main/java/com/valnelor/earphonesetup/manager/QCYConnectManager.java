@@ -482,10 +482,11 @@ public class QCYConnectManager {
     }
 
     /**
-     * Sets the equalizer to preset tag (0xFF: the custom curve) with these gains.
+     * Sets the equalizer to preset tag (0xFF: the custom curve) with these gains; a user preset
+     * (above 0xFF) is the earphone's custom curve.
      */
     public void setEQData(String bleMac, int tag, byte[] eqs) {
-        write(bleMac, QCYCmdManager.cEqualizer, EQDataBean.getSetEqCMD(tag, eqs), () -> onEQ(bleMac, tag, eqs));
+        write(bleMac, QCYCmdManager.cEqualizer, EQDataBean.getSetEqCMD(Math.min(tag, 0xFF), eqs), () -> onEQ(bleMac, tag, eqs));
     }
 
     public void setSendTime(boolean sendTime) {

@@ -232,8 +232,8 @@ public class HomePageActivity extends BaseActivity {
         android.util.Log.e("earphone.getLeftImg---", earphone.getLeftImg());
         android.util.Log.e("earphone.getRightImg---", earphone.getRightImg());
         android.util.Log.e("earphone.getIcon()---", earphone.getIcon());
-        homePageBinding.leftDeviceImgview.setImageURI(earphone.getLeftImg());
-        homePageBinding.rightDeviceImgview.setImageURI(earphone.getRightImg());
+        homePageBinding.leftDeviceImgview.setImageURI(controlerPanl.getLeftImageUrl());
+        homePageBinding.rightDeviceImgview.setImageURI(controlerPanl.getRightImageUrl());
         homePageBinding.deviceBoxImage.setImageURI(earphone.getIcon());
     }
 
@@ -876,12 +876,10 @@ public class HomePageActivity extends BaseActivity {
         {
             mHandler.removeMessages(2);
             android.util.Log.e("getMessage-home--", currentMac);
-            // Retry loop: while connectBLE returns true, the link is dropped and message 30 is
-            // queued again 1 s later. The loop only stops when connectBLE returns false or message
-            // 30 is removed.
+            // Retry loop: while connectBLE starts a new attempt, message 30 is queued again 1 s
+            // later. The loop stops once a link is connecting or up, or message 30 is removed.
             if (qcyConnectManager.connectBLE(currentMac))
             {
-                qcyConnectManager.disconnectBLE(currentMac);
                 mHandler.sendEmptyMessageDelayed(30, 1000);
             }
         } else if (msg.what == 2) {
