@@ -40,8 +40,8 @@ public class LiveDeviceFlowTest {
     private final Phone phone = new Phone(new PrintStream(OutputStream.nullOutputStream()));
 
     /**
-     * An earphone of this model, saved and in use as if it had been added, with the home page
-     * connected to it.
+     * An earphone of this model, saved as if it had been added, opened from the device list: its
+     * home page is connected to it.
      */
     private Earphone home(int vendorId, String controlFile) {
         grantAll();
@@ -54,7 +54,6 @@ public class LiveDeviceFlowTest {
         device.setIcon("asset:///image/" + controlFile.replace(".json", "_box.png"));
         device.saveToDB(true);
         EarphoneListManager.getInstance().addEarphone(device);
-        EarphoneListManager.getInstance().setCurDevice(device);
         phone.command("start DeviceListActivity");
         phone.command("tap " + earphone.name);
         phone.waitFor(2000);
