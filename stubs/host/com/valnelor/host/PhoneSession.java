@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h760dp-xhdpi", shadows = {BluetoothShadows.Adapter.class,
         BluetoothShadows.Device.class, BluetoothShadows.Gatt.class, BluetoothShadows.A2dp.class,
-        BluetoothShadows.Headset.class})
+        BluetoothShadows.Headset.class, BluetoothShadows.Socket.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PhoneSession {

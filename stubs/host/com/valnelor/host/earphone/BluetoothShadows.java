@@ -1,7 +1,7 @@
 // Stands in for the phone's Bluetooth service, where Robolectric's stock shadows do not let a
-// device answer: the adapter hands out the headset and A2DP profiles, switches on and off and
-// ends its discovery with broadcasts; bonding, GATT and the hidden profile connect calls reach
-// the Earphone stand-in that owns the address.
+// device answer: the adapter hands out the headset and A2DP profiles, tells whether a device is
+// connected, switches on and off and ends its discovery with broadcasts; bonding, RFCOMM, GATT and
+// the hidden profile connect calls reach the Earphone stand-in that owns the address.
 package com.valnelor.host.earphone;
 
 import android.bluetooth.BluetoothA2dp;
@@ -31,14 +31,18 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothHeadset;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 /**
- * The shadows the earphone needs: a test lists all five nested classes in its
+ * The shadows the earphone needs: a test lists all six nested classes in its
  * {@code @Config(shadows = ...)}, as PhoneSession does.
  */
 public final class BluetoothShadows {
@@ -97,6 +101,16 @@ public final class BluetoothShadows {
         protected boolean getProfileProxy(Context context, BluetoothProfile.ServiceListener listener, int profile) {
             if (profile == BluetoothProfile.A2DP || profile == BluetoothProfile.HEADSET) profile(profile);
             return super.getProfileProxy(context, listener, profile);
+        }
+
+        /**
+         * The hidden adapter-wide state: connected while a headset or A2DP device is.
+         */
+        @Implementation
+        protected int getConnectionState() {
+            boolean connected = getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED
+                    || getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED;
+            return connected ? BluetoothAdapter.STATE_CONNECTED : BluetoothAdapter.STATE_DISCONNECTED;
         }
 
         @Implementation
@@ -327,6 +341,82 @@ public final class BluetoothShadows {
         protected boolean disconnect(BluetoothDevice device) {
             Earphone earphone = Earphone.byAddress(device.getAddress());
             return earphone != null ? earphone.disconnectRequested(device) : super.disconnect(device);
+        }
+    }
+
+    /**
+     * An RFCOMM socket. What the earphone sends reaches the app through a plain byte queue: the
+     * stock pipe fails a write once a thread that read from it has ended (as the threads of an
+     * update that was refused), where a socket does not care which thread reads it. Closing the
+     * socket ends what the app reads, as on a phone.
+     */
+    @Implements(BluetoothSocket.class)
+    public static class Socket extends ShadowBluetoothSocket {
+        private final ArrayDeque<Byte> queue = new ArrayDeque<>();
+        private boolean ended;
+
+        private final InputStream in = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                byte[] b = new byte[1];
+                return read(b, 0, 1) < 0 ? -1 : b[0] & 0xFF;
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                synchronized (queue) {
+                    while (queue.isEmpty() && !ended) {
+                        try {
+                            queue.wait();
+                        } catch (InterruptedException e) {
+                            throw new InterruptedIOException();
+                        }
+                    }
+                    if (queue.isEmpty()) return -1;
+                    int n = 0;
+                    while (n < len && !queue.isEmpty()) b[off + n++] = queue.poll();
+                    return n;
+                }
+            }
+
+            @Override
+            public int available() {
+                synchronized (queue) {
+                    return queue.size();
+                }
+            }
+        };
+
+        @Implementation
+        protected InputStream getInputStream() {
+            return in;
+        }
+
+        @Implementation
+        protected void close() throws IOException {
+            super.close();
+            end();
+        }
+
+        /**
+         * The earphone sends these bytes to the app.
+         */
+        public void send(byte[] data) {
+            synchronized (queue) {
+                if (ended) return;
+                for (byte b : data) queue.add(b);
+                queue.notifyAll();
+            }
+        }
+
+        /**
+         * The link ends: the app reads what was sent, then the end of the stream.
+         */
+        public void end() {
+            synchronized (queue) {
+                ended = true;
+                queue.notifyAll();
+            }
         }
     }
 }

@@ -2,7 +2,7 @@
 // on Robolectric's Bluetooth shadows that really speaks the app's protocols. It advertises the
 // 21 bytes Devicebind parses, can be discovered, bonds and connects its headset and A2DP profiles
 // (with the broadcasts a phone sends), serves the GATT characteristics QCYCmdManager lists and
-// keeps what is written to them.
+// keeps what is written to them; on RFCOMM it takes a firmware update (Rfcomm).
 package com.valnelor.host.earphone;
 
 import android.app.Application;
@@ -25,6 +25,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ParcelUuid;
 import android.os.SystemClock;
 
 import com.valnelor.earphonesetup.BuildConfig;
@@ -54,6 +55,7 @@ import java.util.Random;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One earphone near the phone. It needs the shadows of {@link BluetoothShadows}. Everything it
@@ -66,9 +68,11 @@ public class Earphone {
     /** The one GATT service that holds the characteristics. */
     public static final UUID SERVICE = QCYCmdManager.uuid16(0xA000);
     static final UUID COMMAND = QCYCmdManager.uuid16(0x000A), RESET_LINE = QCYCmdManager.uuid16(0x000F);
+    /** The serial port service, the first (and only) service an earbud lists for RFCOMM. */
+    static final ParcelUuid SPP = ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private static final long ADVERT_INTERVAL = 500, ADVERT_AFTER_CLOSE = 3000, DISCOVERY_DELAY = 800,
-            BOND_TIME = 1000, CONNECT_TIME = 300, GATT_TIME = 30;
+            BOND_TIME = 1000, CONNECT_TIME = 300, GATT_TIME = 30, REBOOT_TIME = 2000;
     /** What a settings record holds; the frame of a 1001 read lists them in this order. */
     private static final int IN_EAR = 0x06, NOISE = 0x07, VOLUME = 0x08, LOW_LATENCY = 0x09, NOISE_MODE = 0x0C,
             SLEEP = 0x10;
@@ -88,7 +92,13 @@ public class Earphone {
     private final int[] battery = {100, 100, 100};
     private final boolean[] charging = new boolean[3];
     private int earbuds = 3;
+    /** The version characteristic: left and right firmware version, three bytes each. */
     private final byte[] version = {1, 0, 5, 1, 0, 5};
+    /** T5: the MCU image version flashed on each earbud (the GATT version is bytes 1 to 3). */
+    final byte[][] mcuImage = {{2, 1, 0, 5, 0, 0}, {2, 1, 0, 5, 0, 0}};
+    /** T5: what its chip id register reads. */
+    int chipId = 0x02790001;
+    private final List<Rfcomm> rfcomms = new CopyOnWriteArrayList<>();
     private int language;
     private int eqIndex;
     private byte[] eqGains;
@@ -142,6 +152,7 @@ public class Earphone {
             ShadowBluetoothDevice earbud = Shadow.extract(adapter().getRemoteDevice(mac));
             earbud.setName(this.name);
             earbud.setType(BluetoothDevice.DEVICE_TYPE_DUAL);
+            earbud.setUuids(new ParcelUuid[]{SPP});
         }
         ShadowBluetoothDevice le = Shadow.extract(adapter().getRemoteDevice(bleMac));
         le.setName(this.name);
@@ -294,6 +305,21 @@ public class Earphone {
 
     public boolean isGattConnected() {
         return !clients.isEmpty();
+    }
+
+    /**
+     * Whether the app has an RFCOMM link to an earbud (for a firmware update) open.
+     */
+    public boolean isRfcommConnected() {
+        return !rfcomms.isEmpty();
+    }
+
+    /**
+     * The chip id register of a T5 earbud reads this (a chip of another family takes no T5 image
+     * made for this one).
+     */
+    public void setChipId(int chipId) {
+        this.chipId = chipId;
     }
 
     public Map<Integer, Integer> getKeys() {
@@ -607,20 +633,52 @@ public class Earphone {
 
     private void dropLinks() {
         disconnectClassic();
+        for (Rfcomm link : rfcomms) link.close();
         for (BluetoothGatt gatt : new ArrayList<>(clients.keySet())) {
             dropGatt(gatt, 8);
         }
     }
 
     /**
-     * An RFCOMM socket to an earbud. Nothing answers on it yet: the firmware-update protocol will
-     * read what the app writes from the shadow's output sink and answer through its input feeder.
+     * An RFCOMM socket to an earbud's serial port, where it takes a firmware update (Rfcomm). Out
+     * of reach, unbonded or to another service, connect() fails (the shadow throws the set
+     * exception only for a closed socket).
      */
-    BluetoothSocket rfcomm(BluetoothDevice earbud, UUID uuid) {
+    BluetoothSocket rfcomm(BluetoothDevice earbud, UUID uuid) throws IOException {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         ShadowBluetoothSocket shadow = Shadow.extract(socket);
-        if (!reachable() || !bonded) shadow.setConnectException(new IOException("read failed, socket might closed or timeout"));
+        if (!reachable() || !bonded || !SPP.getUuid().equals(uuid)) {
+            shadow.setConnectException(new IOException("read failed, socket might closed or timeout"));
+            socket.close();
+        } else {
+            rfcomms.add(new Rfcomm(this, socket, earbud.getAddress().equalsIgnoreCase(rightMac) ? 1 : 0));
+        }
         return socket;
+    }
+
+    void rfcommClosed(Rfcomm link) {
+        rfcomms.remove(link);
+    }
+
+    /**
+     * An earbud's battery voltage, from its level: 3.0 V empty to 4.2 V full.
+     */
+    int millivolts(int side) {
+        return 3000 + 12 * Math.min(battery[side], 100);
+    }
+
+    /**
+     * The earbuds restart on new firmware: the links drop, the version characteristic reads this
+     * (left and right, three bytes each), and out of the case they connect the phone again.
+     */
+    void reboot(byte[] newVersion) {
+        handler.post(() -> {
+            System.arraycopy(newVersion, 0, version, 0, version.length);
+            dropLinks();
+            handler.postDelayed(() -> {
+                if (caseOpen) connectClassic(device(leftMac));
+            }, REBOOT_TIME);
+        });
     }
 
     // ---------------------------------------------------------------- GATT server

@@ -393,7 +393,10 @@ public class QCYConnectManager {
         }
         String mac = bleMac.toUpperCase(Locale.US);
         if (links.containsKey(mac)) return false;
-        Devicebind device = EarphoneListManager.getInstance().getDeviceItemFromBleMac(mac);
+        // The earphone in use takes what the link reads, as the screens show that record.
+        Devicebind cur = EarphoneListManager.getInstance().getCurDevice();
+        Devicebind device = cur != null && mac.equalsIgnoreCase(cur.getBleMac()) ? cur
+                : EarphoneListManager.getInstance().getDeviceItemFromBleMac(mac);
         if (device == null) {
             device = new Devicebind();
             device.setBleMac(mac);

@@ -75,6 +75,15 @@ public class JLOTAPresenter extends JLUpgradePresenter {
         return true;
     }
 
+    /**
+     * A broken link is closed, so that the next update opens it anew.
+     */
+    @Override
+    public void onError(int code, String message) {
+        if (code == ErrorCode.ERR_LINK) closeSocket();
+        super.onError(code, message);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

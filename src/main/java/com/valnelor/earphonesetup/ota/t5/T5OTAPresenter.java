@@ -209,6 +209,11 @@ public class T5OTAPresenter extends OTAPresenter {
             Log.e("T5OTA", ex.getMessage(), ex);
             if (ex instanceof IOException) {
                 onDisconnected();
+                // The lost link is reported, and the earphone looked for again.
+                if (listener != null) {
+                    listener.onError(1, MyApplication.getContext().getResources().getString(R.string.ota_noconnect));
+                }
+                onResume();
             }
         }
 
@@ -381,7 +386,11 @@ public class T5OTAPresenter extends OTAPresenter {
                     // Code 2 is used only here, for failures after flashing began.
                     listener.onError(2, MyApplication.getContext().getResources().getString(_ota_result_code));
                 }
-
+                // A lost link is dropped, and the earphone looked for again.
+                if (ex instanceof IOException) {
+                    onDisconnected();
+                    onResume();
+                }
             }
 
 
@@ -418,8 +427,7 @@ public class T5OTAPresenter extends OTAPresenter {
 
     private void checkOTAVersionMatch() throws Exception {
         try {
-            // With no link, the version check is skipped, so selectFile can succeed before a
-            // connection exists.
+            // With no link, the version check is skipped.
             if (_devObjSpp == null) return;
             if (_rif_left != null) {
                 _devObjSpp.checkImageVersionMatch(_rif_left);
@@ -468,8 +476,6 @@ public class T5OTAPresenter extends OTAPresenter {
                     _rif_right = rif;
                 }
             }
-            // A version mismatch lands in the catch and returns false; the loaded images stay set.
-            checkOTAVersionMatch();
             return true;
         } catch (Exception ex) {
             if (listener != null) {
