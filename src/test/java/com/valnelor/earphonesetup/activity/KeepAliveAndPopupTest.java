@@ -225,12 +225,21 @@ public class KeepAliveAndPopupTest {
             data[11 + i] = (byte) Integer.parseInt(otherMac.substring(3 * i, 3 * i + 2), 16);
         }
         data[17] = (byte) counter;
-        EventBus.getDefault().post(new EventBusMessage(24, "C0:11:22:33:44:55", rssi, data));
+        // posted off the main thread, EventBus hands it to the service on the poster's thread:
+        // the service has taken it when the poster ends
+        Thread poster = new Thread(() -> EventBus.getDefault().post(new EventBusMessage(24, "C0:11:22:33:44:55", rssi, data)));
+        poster.start();
+        try {
+            poster.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         phone.settle();
     }
 
     private void dismiss() {
-        phone.waitFor(1000);
+        // the popup offers its buttons once its show animation has ended
+        for (int i = 0; i < 50 && phone.findView("Cancel") == null; i++) phone.waitFor(100);
         phone.command("tap Cancel");
         phone.waitFor(1000);
     }
