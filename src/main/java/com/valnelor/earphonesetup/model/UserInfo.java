@@ -1,12 +1,13 @@
 package com.valnelor.earphonesetup.model;
 
 /**
- * The signed-in user, as the server and the SharedPreferences copy give it (Gson).
+ * The signed-in user, as the server and the SharedPreferences copy give it (Gson); with no one
+ * signed in, a user without a name.
  */
 public class UserInfo {
     private String userId;
     private String account;
-    private String userName;
+    private String userName = "";
     private String nickeName;
     private String phone;
 
