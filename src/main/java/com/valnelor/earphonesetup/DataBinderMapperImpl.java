@@ -11,7 +11,6 @@ import com.valnelor.earphonesetup.databinding.ActivityBackgroundSettingV2Binding
 import com.valnelor.earphonesetup.databinding.ActivityDeviceListCustomBindingImpl;
 import com.valnelor.earphonesetup.databinding.ActivityDevicelistBindingImpl;
 import com.valnelor.earphonesetup.databinding.ActivityDevicelistNoshopBindingImpl;
-import com.valnelor.earphonesetup.databinding.ActivityEQBindingImpl;
 import com.valnelor.earphonesetup.databinding.ActivityEqualizerBindingImpl;
 import com.valnelor.earphonesetup.databinding.ActivityHomePageBindingImpl;
 import com.valnelor.earphonesetup.databinding.ActivityKeyfunctionSelectBindingImpl;
@@ -45,8 +44,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   
   private static final int LAYOUT_ACTIVITYDEVICELISTNOSHOP = 4;
   
-  private static final int LAYOUT_ACTIVITYEQ = 5;
-  
   private static final int LAYOUT_ACTIVITYEQUALIZER = 6;
   
   private static final int LAYOUT_ACTIVITYHOMEPAGE = 7;
@@ -78,7 +75,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_device_list_custom, 2);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_devicelist, 3);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_devicelist_noshop, 4);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_e_q, 5);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_equalizer, 6);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_home_page, 7);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_keyfunction_select, 8);
@@ -144,10 +140,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/activity_equalizer_0".equals(tag))
             return new ActivityEqualizerBindingImpl(component, view); 
           throw new IllegalArgumentException("The tag for activity_equalizer is invalid. Received: " + tag);
-        case 5:
-          if ("layout/activity_e_q_0".equals(tag))
-            return new ActivityEQBindingImpl(component, view); 
-          throw new IllegalArgumentException("The tag for activity_e_q is invalid. Received: " + tag);
         case 4:
           if ("layout/activity_devicelist_noshop_0".equals(tag))
             return new ActivityDevicelistNoshopBindingImpl(component, view); 
@@ -236,7 +228,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_device_list_custom_0", R.layout.activity_device_list_custom);
       sKeys.put("layout/activity_devicelist_0", R.layout.activity_devicelist);
       sKeys.put("layout/activity_devicelist_noshop_0", R.layout.activity_devicelist_noshop);
-      sKeys.put("layout/activity_e_q_0", R.layout.activity_e_q);
       sKeys.put("layout/activity_equalizer_0", R.layout.activity_equalizer);
       sKeys.put("layout/activity_home_page_0", R.layout.activity_home_page);
       sKeys.put("layout/activity_keyfunction_select_0", R.layout.activity_keyfunction_select);

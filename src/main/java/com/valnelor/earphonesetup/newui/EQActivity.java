@@ -12,7 +12,7 @@ import com.inuker.bluetooth.library.utils.ByteUtils;
 import com.valnelor.base.BaseActivity;
 import com.valnelor.base.MyApplication;
 import com.valnelor.earphonesetup.R;
-import com.valnelor.earphonesetup.databinding.ActivityEQBinding;
+import com.valnelor.earphonesetup.databinding.ActivityEqualizerBinding;
 import com.valnelor.earphonesetup.manager.EarphoneListManager;
 import com.valnelor.earphonesetup.manager.QCYConnectManager;
 import com.valnelor.earphonesetup.manager.airoha.AirohaPEQManager;
@@ -41,7 +41,7 @@ import org.litepal.LitePal;
 public class EQActivity extends BaseActivity {
 
     private boolean isReadEQ;
-    private ActivityEQBinding activityEQBinding;
+    private ActivityEqualizerBinding activityEQBinding;
     private EqualizerViewData equalizerViewData;
     private Devicebind earphone;
     private AirohaPEQManager airohaPEQManager;
@@ -61,7 +61,7 @@ public class EQActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activityEQBinding = ActivityEQBinding.inflate(getLayoutInflater());
+        activityEQBinding = ActivityEqualizerBinding.inflate(getLayoutInflater());
         setContentView(activityEQBinding.getRoot());
         equalizerViewData =new EqualizerViewData();
         String mac=getIntent().getStringExtra("deviceMac");
