@@ -2,6 +2,7 @@ package com.valnelor.earphonesetup.ota;
 
 import android.bluetooth.BluetoothDevice;
 
+import com.valnelor.base.MyApplication;
 import com.valnelor.earphonesetup.model.Devicebind;
 
 /**
@@ -34,6 +35,17 @@ public abstract class OTAPresenter {
      * For chips that update one earbud at a time: which one.
      */
     public void setLeft(boolean isLeft) {
+    }
+
+    /**
+     * Tells the listener, while the screen still listens, that the update stopped, with the text
+     * of stringId.
+     */
+    protected void error(int code, int stringId) {
+        OTAListener l = listener;
+        if (l != null) {
+            l.onError(code, MyApplication.getContext().getString(stringId));
+        }
     }
 
     protected void onResume() {

@@ -1,7 +1,6 @@
 package com.valnelor.earphonesetup.ota.airoha;
 
 import com.airoha.sdk.AirohaSDK;
-import com.valnelor.base.MyApplication;
 import com.valnelor.earphonesetup.R;
 import com.valnelor.earphonesetup.model.Devicebind;
 import com.valnelor.earphonesetup.ota.OTAListener;
@@ -70,12 +69,5 @@ public class AirohaPresenter extends OTAPresenter implements AirohaSDK.FotaListe
     @Override
     public void onFailed(int code, String message) {
         error(code == AirohaSDK.ERROR_FILE ? -1 : 2, code == AirohaSDK.ERROR_FILE ? R.string.ota_noimage : R.string.ota_fail);
-    }
-
-    private void error(int code, int stringId) {
-        OTAListener l = listener;
-        if (l != null) {
-            l.onError(code, MyApplication.getContext().getResources().getString(stringId));
-        }
     }
 }

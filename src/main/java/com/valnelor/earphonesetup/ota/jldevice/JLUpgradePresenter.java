@@ -58,13 +58,6 @@ abstract class JLUpgradePresenter extends OTAPresenter implements IUpgradeCallba
         }
     }
 
-    protected void error(int code, int stringId) {
-        OTAListener l = listener;
-        if (l != null) {
-            l.onError(code, MyApplication.getContext().getResources().getString(stringId));
-        }
-    }
-
     @Override
     protected void onDestroy() {
         super.onDestroy();

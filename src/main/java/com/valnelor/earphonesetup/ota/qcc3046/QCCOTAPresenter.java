@@ -13,13 +13,11 @@ import com.valnelor.earphonesetup.ota.OTAPresenter;
  * address, which is opened on resume.
  */
 public class QCCOTAPresenter extends OTAPresenter implements GaiaClient.UpgradeListener {
-    private final Context context;
     private final GaiaClient gaiaClient;
     private boolean wasConnected;
 
     public QCCOTAPresenter(Context context, OTAListener listener, Devicebind earphone) {
         super(listener);
-        this.context = context;
         this.earphone = earphone;
         gaiaClient = new GaiaClient(context);
     }
@@ -85,13 +83,6 @@ public class QCCOTAPresenter extends OTAPresenter implements GaiaClient.UpgradeL
             error(-1, R.string.ota_noimage);
         } else {
             error(2, R.string.ota_fail);
-        }
-    }
-
-    private void error(int code, int stringId) {
-        OTAListener l = listener;
-        if (l != null) {
-            l.onError(code, context.getString(stringId));
         }
     }
 

@@ -14,13 +14,11 @@ import com.valnelor.earphonesetup.ota.OTAPresenter;
  * link to the earphone's classic address is opened on resume.
  */
 public class RTKOTAPresenter extends OTAPresenter implements DfuAdapter.DfuCallback {
-    private final Context context;
     private final DfuAdapter dfuAdapter;
     private boolean isLeft = true;
 
     public RTKOTAPresenter(Context context, OTAListener listener, Devicebind earphone) {
         super(listener);
-        this.context = context;
         this.earphone = earphone;
         dfuAdapter = new DfuAdapter(context, this);
     }
@@ -86,13 +84,6 @@ public class RTKOTAPresenter extends OTAPresenter implements DfuAdapter.DfuCallb
             error(1, R.string.ota_noconnect);
         } else {
             error(2, isLeft ? R.string.ota_fail_l : R.string.ota_fail_r);
-        }
-    }
-
-    private void error(int code, int stringId) {
-        OTAListener l = listener;
-        if (l != null) {
-            l.onError(code, context.getString(stringId));
         }
     }
 
