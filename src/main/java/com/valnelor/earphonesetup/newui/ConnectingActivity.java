@@ -379,8 +379,6 @@ public class ConnectingActivity extends BaseActivity {
                     LogToFile.log("AddEarphone","beaconByte "+beaconByte1+"； "+vendorID);
                     if (beaconByte1==vendorID){
                         Log.e("isConnecting----");
-                        if (!isConnecting)
-                            setActionEnable(true);
                         Devicebind earphone = new Devicebind(beaconByte);
                         earphone.setName(name);
                         earphone.setControlPanPath(controlPanPath);
@@ -390,11 +388,14 @@ public class ConnectingActivity extends BaseActivity {
                         earphone.setIcon(imgUrl);
 
                         // Beacons repeat, so an earphone already in the list, compared by BLE MAC
-                        // ignoring case, ends the handler here without checking further config
-                        // entries.
+                        // ignoring case, only starts the connect again when none is under way and
+                        // ends the handler here without checking further config entries.
                         for (Devicebind temp : foundEarphones) {
-                            if (temp.getBleMac().equalsIgnoreCase(earphone.getBleMac()))
+                            if (temp.getBleMac().equalsIgnoreCase(earphone.getBleMac())) {
+                                if (!isConnecting)
+                                    setActionEnable(true);
                                 return;
+                            }
                         }
                         // A new earphone was found, so the BLE scan timers 23 and 24 are
                         // cancelled.
@@ -406,7 +407,8 @@ public class ConnectingActivity extends BaseActivity {
 
                         // deviceMac is set by the A2DP receiver. If the connection completed
                         // before this beacon arrived, the earphone is saved and the screen closes
-                        // here.
+                        // here. Otherwise the connect starts, now that the earphone is in the list
+                        // its already-connected check reads.
                         if (earphone.getMac().equals(deviceMac)||earphone.getOtherMac().equals(deviceMac)) {
                             mHandler.removeMessages(2);
                             earphone.saveToDB(true);
@@ -414,6 +416,8 @@ public class ConnectingActivity extends BaseActivity {
                             EarphoneListManager.getInstance().setCurDevice(earphone);
                             LogToFile.log("AddEarphone","currentMac="+deviceMac+"; earphone.MAC="+earphone.getMac()+"; earphone.otherMAC="+earphone.getOtherMac());
                             finish();
+                        } else if (!isConnecting) {
+                            setActionEnable(true);
                         }
                         // Only the first config entry whose vendor ID matches is used.
                         return;

@@ -113,6 +113,14 @@ public class LiveDeviceFlowTest {
         assertEquals(earphone.leftMac, saved.getMac());
         assertEquals("t5.json", saved.getControlPanPath());
         assertEquals(earphone.bleMac, EarphoneListManager.getInstance().getCurDevice().getBleMac());
+        // Picked again while it is connected, its case just closed, it opens at its first beacon.
+        phone.command("back");
+        phone.command("tap Add earphones");
+        phone.waitFor(2000);
+        phone.command("earphone close");
+        phone.command("tap MixPods T5");
+        phone.waitFor(2000);
+        assertTrue(phone.foreground() instanceof HomePageActivity);
     }
 
     @Test
