@@ -406,15 +406,16 @@ public class ConnectingActivity extends BaseActivity {
                         Log.e("AddEarphone","foundEarphones.size="+foundEarphones.size());
 
                         // deviceMac is set by the A2DP receiver. If the connection completed
-                        // before this beacon arrived, the earphone is saved and the screen closes
-                        // here. Otherwise the connect starts, now that the earphone is in the list
-                        // its already-connected check reads.
+                        // before this beacon arrived, the earphone is saved and the home page
+                        // opens here. Otherwise the connect starts, now that the earphone is in
+                        // the list its already-connected check reads.
                         if (earphone.getMac().equals(deviceMac)||earphone.getOtherMac().equals(deviceMac)) {
                             mHandler.removeMessages(2);
                             earphone.saveToDB(true);
                             EarphoneListManager.getInstance().addEarphone(earphone);
                             EarphoneListManager.getInstance().setCurDevice(earphone);
                             LogToFile.log("AddEarphone","currentMac="+deviceMac+"; earphone.MAC="+earphone.getMac()+"; earphone.otherMAC="+earphone.getOtherMac());
+                            startActivity(new Intent(ConnectingActivity.this, HomePageActivity.class));
                             finish();
                         } else if (!isConnecting) {
                             setActionEnable(true);
