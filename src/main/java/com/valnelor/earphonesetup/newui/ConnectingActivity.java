@@ -139,11 +139,13 @@ public class ConnectingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pending timers are dropped so they cannot show dialogs or rescan after the screen is
-        // gone.
+        // Pending timers and posted scans are dropped, and the classic search is stopped, so they
+        // cannot show dialogs, rescan or open the home page after the screen is gone.
         mHandler.removeMessages(2);
         mHandler.removeMessages(23);
         mHandler.removeMessages(24);
+        mHandler.removeCallbacksAndMessages(null);
+        mBluetoothClien.stopSearch();
         Log.e("BleScanManager","addEarphoneActivity Destroy scan");
         scanManager.scanBleDevice(false);
         // The receiver is registered unconditionally in onCreate, so it is always unregistered
