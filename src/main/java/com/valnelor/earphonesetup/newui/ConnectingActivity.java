@@ -192,6 +192,7 @@ public class ConnectingActivity extends BaseActivity {
             startClassicBluetooth();//开启经典蓝牙
             setActionEnable(false);
             isConnecting = true;
+            mHandler.removeMessages(2);
             mHandler.sendEmptyMessageDelayed(2,30000);
         });
         try {
