@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity {
             // 设置页控制布局
             try {
                 // If the asset cannot be read or has no "layouts" array, controlerPanl stays null
-                // and the reset and clean-records buttons do nothing.
+                // and the reset, clean-records and firmware buttons do nothing.
                 JSONObject controlerPanlJSON = FileUtils.INSTANCE.readJsonFromAsset("json/" + earphone.getControlPanPath());
                 if (controlerPanlJSON != null) {
                     controlerPanl = new ControlerPanl(controlerPanlJSON.getJSONArray("layouts"));
@@ -236,7 +236,8 @@ public class SettingActivity extends BaseActivity {
      */
     public void onEQ(View view) {
         // This reuses the intent that started this screen, so its extras are passed on to
-        // EQActivity along with deviceMac.
+        // EQActivity along with deviceMac. Without a current device the button does nothing.
+        if (earphone == null) return;
         Intent intent = getIntent();
         intent.setClass(this, EQActivity.class);
         intent.putExtra("deviceMac", earphone.getBleMac());
@@ -248,6 +249,9 @@ public class SettingActivity extends BaseActivity {
      * @param view
      */
     public void onFirmwareCheck(View view) {
+        // Without a control panel (or current device) or its other items, no OTA type is known
+        // and the button does nothing.
+        if (controlerPanl == null || controlerPanl.getOtherItems().isEmpty()) return;
         Intent intent = new Intent(this, UpdateActivity.class);
         // The OTA type comes from the first other-item entry.
         intent.putExtra("OTAType", controlerPanl.getOtherItems().get(0).getManufacturers());
