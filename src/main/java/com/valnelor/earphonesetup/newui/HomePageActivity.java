@@ -232,8 +232,11 @@ public class HomePageActivity extends BaseActivity {
         android.util.Log.e("earphone.getLeftImg---", earphone.getLeftImg());
         android.util.Log.e("earphone.getRightImg---", earphone.getRightImg());
         android.util.Log.e("earphone.getIcon()---", earphone.getIcon());
-        homePageBinding.leftDeviceImgview.setImageURI(controlerPanl.getLeftImageUrl());
-        homePageBinding.rightDeviceImgview.setImageURI(controlerPanl.getRightImageUrl());
+        // Without a control panel the earbud pictures are left empty.
+        if (controlerPanl != null) {
+            homePageBinding.leftDeviceImgview.setImageURI(controlerPanl.getLeftImageUrl());
+            homePageBinding.rightDeviceImgview.setImageURI(controlerPanl.getRightImageUrl());
+        }
         homePageBinding.deviceBoxImage.setImageURI(earphone.getIcon());
     }
 
@@ -246,8 +249,11 @@ public class HomePageActivity extends BaseActivity {
         //Button Layout
         ControlerPanl.KeyFunctionLayoutModel keyFuncLayout;
         // Devices that support this characteristic prefer the V2 key layout and fall back to V1.
-        // All others prefer V1 and fall back to V2. If neither exists, the buttons already shown
-        // are left in place.
+        // All others prefer V1 and fall back to V2. Without a panel, or if neither exists, the
+        // buttons already shown are left in place.
+        if (controlerPanl == null) {
+            return;
+        }
         if (earphone != null && earphone.checkSuport("0000000D-0000-1000-8000-00805f9b34fb")) {
             keyFuncLayout = controlerPanl.getKfLayoutV2();
             if (keyFuncLayout == null) {
@@ -463,12 +469,12 @@ public class HomePageActivity extends BaseActivity {
     }
 
     /**
-     * Precondition: earphone and controlerPanl are non-null.
+     * Precondition: earphone is non-null. Without a control panel EQActivity gets no EQ layout.
      */
     public void onEQAction(View view) {
         Intent intent = new Intent(this, EQActivity.class);
         intent.putExtra("deviceMac", earphone.getBleMac());
-        intent.putExtra("EQlayout", controlerPanl.getEqLayout());
+        intent.putExtra("EQlayout", controlerPanl != null ? controlerPanl.getEqLayout() : null);
         startActivity(intent);
     }
 
@@ -480,7 +486,7 @@ public class HomePageActivity extends BaseActivity {
         }
 
         Intent intent = new Intent(this, SettingActivity.class);
-        intent.putExtra("EQlayout", controlerPanl.getEqLayout());
+        intent.putExtra("EQlayout", controlerPanl != null ? controlerPanl.getEqLayout() : null);
         startActivity(intent);
     }
 
@@ -719,7 +725,7 @@ public class HomePageActivity extends BaseActivity {
             break;
             case 57:
             {
-                ControlerPanl.EQLayoutModel eqLayout = controlerPanl.getEqLayout();
+                ControlerPanl.EQLayoutModel eqLayout = controlerPanl != null ? controlerPanl.getEqLayout() : null;
                 if (eqLayout != null)
                 {
                     ArrayList<SysEQSeted> sysEQSetedList = eqLayout.getSysEQs();

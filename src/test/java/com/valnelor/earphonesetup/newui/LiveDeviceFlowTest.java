@@ -124,6 +124,15 @@ public class LiveDeviceFlowTest {
     }
 
     @Test
+    public void anEarphoneWithoutItsControlFileConnectsAndItsSettingsOpen() {
+        home(Earphone.T5, "missing.json");
+        assertEquals("100%", text("left_battery"));
+        phone.command("tap Settings");
+        assertTrue(phone.foreground() instanceof SettingActivity);
+        phone.tap("Firmware update");
+    }
+
+    @Test
     public void theHomePageShowsTheEarphoneItsBatteriesAndItsKeys() {
         home(Earphone.T9_PRO, "t9.json");
         for (String image : new String[]{"left_device_imgview", "right_device_imgview", "device_box_image"}) {
