@@ -418,7 +418,8 @@ public class HomePageActivity extends BaseActivity {
                 }
 
             }catch (Exception e) {
-
+                // A dialog that failed to show is dropped, so a later call prompts again.
+                requestBluetoothDialog = null;
             }
             return;
         }
