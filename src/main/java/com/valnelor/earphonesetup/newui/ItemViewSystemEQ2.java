@@ -179,10 +179,10 @@ public  class ItemViewSystemEQ2 extends LinearLayout {
                  }
             }
 
-            // The 0xFF preset takes its band list from the message on every code 57 event, even
-            // when the mac does not match. An obj that is not a byte[] leaves the list unchanged.
-            // A null obj leaves it empty, because clear runs before the loop.
-            if (sysEQSeted.getIndex() == 0xFF) {
+            // The 0xFF preset takes its band list from the message on every code 57 event for its
+            // mac. An obj that is not a byte[] leaves the list unchanged. A null obj leaves it
+            // empty, because clear runs before the loop.
+            if (mac.equalsIgnoreCase(this.mac) && sysEQSeted.getIndex() == 0xFF) {
                 try {
                     byte[] eqs = (byte[]) message.getObj();
                     ArrayList<Integer> list = sysEQSeted.getEqs();

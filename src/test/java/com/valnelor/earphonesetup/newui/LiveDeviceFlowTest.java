@@ -12,6 +12,7 @@ import com.valnelor.earphonesetup.activity.BluetoothWindowActivity;
 import com.valnelor.earphonesetup.manager.EarphoneListManager;
 import com.valnelor.earphonesetup.manager.QCYCmdManager;
 import com.valnelor.earphonesetup.model.Devicebind;
+import com.valnelor.earphonesetup.model.EventBusMessage;
 import com.valnelor.earphonesetup.model.controlpanel.SysEQSeted;
 import com.valnelor.earphonesetup.ota.UpdateActivity;
 import com.valnelor.earphonesetup.ui.device.KeyFunctionSelectActivity8;
@@ -23,6 +24,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.stream.Collectors;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -212,6 +214,18 @@ public class LiveDeviceFlowTest {
         phone.waitFor(1000);
         assertArrayEquals(eq(2, 6, 5, 4, 2), earphone.getWritten(QCYCmdManager.cEqualizer));
         assertTrue(SPManager.getInstance().getStringValueFromSP(earphone.bleMac + "_eq").startsWith("2,"));
+    }
+
+    @Test
+    public void theCustomCurveKeepsItsBandsWhenAnotherEarphoneReportsItsEqualizer() {
+        Earphone earphone = home(Earphone.T9_PRO, "t9.json");
+        phone.command("tap Equalizer");
+        phone.command("drag equalizer_view 16 50 16 0");
+        phone.waitFor(1000);
+        EventBus.getDefault().post(new EventBusMessage(57, "11:22:33:44:55:66", 2, new byte[]{3, 3, 3}));
+        phone.command("tap In use");
+        phone.waitFor(1000);
+        assertArrayEquals(eq(0xFF, 6), earphone.getWritten(QCYCmdManager.cEqualizer));
     }
 
     private static String presets() {
