@@ -229,9 +229,9 @@ public class HomePageActivity extends BaseActivity {
 
 
     private void refreshImageLayout() {
-        android.util.Log.e("earphone.getLeftImg---", earphone.getLeftImg());
-        android.util.Log.e("earphone.getRightImg---", earphone.getRightImg());
-        android.util.Log.e("earphone.getIcon()---", earphone.getIcon());
+        android.util.Log.e("earphone.getLeftImg---", String.valueOf(earphone.getLeftImg()));
+        android.util.Log.e("earphone.getRightImg---", String.valueOf(earphone.getRightImg()));
+        android.util.Log.e("earphone.getIcon()---", String.valueOf(earphone.getIcon()));
         // Without a control panel the earbud pictures are left empty.
         if (controlerPanl != null) {
             homePageBinding.leftDeviceImgview.setImageURI(controlerPanl.getLeftImageUrl());
