@@ -178,7 +178,7 @@ public class ButtonManager {
         return getIndex(getsLeftMusic(),getLeftSclickFunctionName());
     }
     public static int getLeftLIndex(){
-        return getIndex(getsLeftMusic(),getLeftLongFunctionName());
+        return getIndex(getMusic("left","long_press"),getLeftLongFunctionName());
     }
     public static int getRightCIndex(){
         return getIndex(getcRightMusic(),getRightClickFunctionName());
@@ -190,7 +190,29 @@ public class ButtonManager {
         return getIndex(getsRightMusic(),getRightSclickFunctionName());
     }
     public static int getRightLIndex(){
-        return getIndex(getsRightMusic(),getRightLongFunctionName());
+        return getIndex(getMusic("right","long_press"),getRightLongFunctionName());
+    }
+
+    /**
+     * Reads "music" from the gesture object of one side, e.g. ("left", "long_press"). Returns
+     * null when any level is absent.
+     */
+    private static String getMusic(String side,String gesture){
+        if(buttonJson != null && buttonJson.has(side)) {
+            try {
+                JSONObject sideJson = buttonJson.getJSONObject(side);
+                if(sideJson.has(gesture)) {
+                    JSONObject click = sideJson.getJSONObject(gesture);
+                    if(click.has("music")) {
+                        return click.getString("music");
+                    }
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
     }
 
     /**

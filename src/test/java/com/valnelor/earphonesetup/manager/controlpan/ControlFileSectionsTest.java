@@ -9,7 +9,10 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class ControlFileSectionsTest {
 
     private static JSONObject section(String type) throws Exception {
@@ -36,5 +39,15 @@ public class ControlFileSectionsTest {
         EqualizerManager.cleanJson();
         assertFalse(EqualizerManager.hasEqualizer());
         assertEquals(5, EqualizerManager.getCount());
+    }
+
+    @Test
+    public void theLongPressIndexIsThatOfTheLongPressFunction() throws Exception {
+        String gestures = "{three_click:{music:'Play',list:[{name:'Play'},{name:'Next'}]},"
+                + "long_press:{music:'Next',list:[{name:'Play'},{name:'Next'}]}}";
+        ButtonManager.setButtonJson(new JSONObject("{left:" + gestures + ",right:" + gestures + "}"));
+        assertEquals(1, ButtonManager.getLeftLIndex());
+        assertEquals(1, ButtonManager.getRightLIndex());
+        ButtonManager.cleanJson();
     }
 }
