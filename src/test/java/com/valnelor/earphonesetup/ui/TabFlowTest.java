@@ -282,4 +282,20 @@ public class TabFlowTest {
         assertTrue(phone.foreground() instanceof EQActivity);
         assertNull(phone.earphone());
     }
+
+    @Test
+    public void theDemoPanelShowsTheKeyFunctionPickedBeforeAndOpensWithoutAControlFile() {
+        phone.command("start AddDeviceVirtualActivity");
+        phone.command("tap MixPods T5");
+        phone.command("tap Single click");
+        phone.command("tap Next track");
+        phone.command("back");
+        phone.command("tap MixPods T5");
+        assertEquals("Next track", text(phone, "value_text"));
+
+        phone.command("start ControlPanelVirtualActivity");
+        assertTrue(phone.foreground() instanceof ControlPanelVirtualActivity);
+        phone.command("tap Equalizer");
+        assertFalse(printed.toString().contains("app exception"));
+    }
 }

@@ -111,6 +111,9 @@ public class ControlPanelVirtualActivity extends BaseActivity {
     }
 
     private void refreshImageLayout() {
+        if (controlerPanl == null) {
+            return;
+        }
         activityMainBinding.leftDeviceImgview.setImageURI(controlerPanl.getLeftImageUrl());
         activityMainBinding.rightDeviceImgview.setImageURI(controlerPanl.getRightImageUrl());
         if (earphone != null) {
@@ -187,6 +190,9 @@ public class ControlPanelVirtualActivity extends BaseActivity {
     private void refreshKeyFunLayout() {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ControlerPanl.KeyFunctionLayoutModel keyFunctionLayoutModel = null;
+        if (controlerPanl == null) {
+            return;
+        }
         // Prefer the V2 key layout when the device supports it, otherwise V1
         if (earphone.checkSuport("0000000D-0000-1000-8000-00805f9b34fb")) {
             keyFunctionLayoutModel = controlerPanl.getKfLayoutV2();
@@ -207,9 +213,6 @@ public class ControlPanelVirtualActivity extends BaseActivity {
         activityMainBinding.leftButtonLayout.removeAllViews();
         if (leftKeys != null) {
             for (int i = 0; i < leftKeys.size(); i++) {
-                // Each key's selection is set to its position in the list: first key 0, second key
-                // 1.
-                leftKeys.get(i).setCurSelect(i);
                 ItemViewFunButton2 itemViewFunButton = new ItemViewFunButton2(mContext, currentMac, leftKeys.get(i), true);
                 activityMainBinding.leftButtonLayout.addView(itemViewFunButton, lp);
             }
@@ -218,7 +221,6 @@ public class ControlPanelVirtualActivity extends BaseActivity {
         activityMainBinding.rightButtonLayout.removeAllViews();
         if (rightKeys != null) {
             for (int i = 0; i < rightKeys.size(); i++) {
-                rightKeys.get(i).setCurSelect(i);
                 ItemViewFunButton2 itemViewFunButton = new ItemViewFunButton2(mContext, currentMac, rightKeys.get(i), true);
                 activityMainBinding.rightButtonLayout.addView(itemViewFunButton, lp);
             }
@@ -258,23 +260,27 @@ public class ControlPanelVirtualActivity extends BaseActivity {
                 ControlerPanl.KeyFunctionLayoutModel keyFunctionLayoutModel = controlerPanl.getKfLayoutV2();
                 if (keyFunctionLayoutModel != null) {
                     ArrayList<EarphoneKey> leftKey = keyFunctionLayoutModel.getLeftKey();
-                    for (EarphoneKey key : leftKey) {
-                        // The key is the MAC, an underscore and the event ID, e.g. "VirtualMAC_3".
-                        // Only non-negative stored values replace the selection that came from the
-                        // JSON.
-                        String keySettingName = String.format("%s_%d", currentMac, key.getEventID());
-                        int sp = SPManager.getInstance().getIntValueFromSP(keySettingName);
-                        if (sp >= 0) {
-                            key.setCurSelect(sp);
+                    if (leftKey != null) {
+                        for (EarphoneKey key : leftKey) {
+                            // The key is the MAC, an underscore and the event ID, e.g.
+                            // "VirtualMAC_3". Only non-negative stored values replace the
+                            // selection that came from the JSON.
+                            String keySettingName = String.format("%s_%d", currentMac, key.getEventID());
+                            int sp = SPManager.getInstance().getIntValueFromSP(keySettingName);
+                            if (sp >= 0) {
+                                key.setCurSelect(sp);
+                            }
                         }
                     }
 
                     ArrayList<EarphoneKey> rightKey = keyFunctionLayoutModel.getRightKey();
-                    for (EarphoneKey key : rightKey) {
-                        String keySettingName = String.format("%s_%d", currentMac, key.getEventID());
-                        int sp = SPManager.getInstance().getIntValueFromSP(keySettingName);
-                        if (sp >= 0) {
-                            key.setCurSelect(sp);
+                    if (rightKey != null) {
+                        for (EarphoneKey key : rightKey) {
+                            String keySettingName = String.format("%s_%d", currentMac, key.getEventID());
+                            int sp = SPManager.getInstance().getIntValueFromSP(keySettingName);
+                            if (sp >= 0) {
+                                key.setCurSelect(sp);
+                            }
                         }
                     }
                 }
@@ -465,7 +471,7 @@ public class ControlPanelVirtualActivity extends BaseActivity {
                 break;
             }
             case 57: {
-                ControlerPanl.EQLayoutModel eqLayoutModel = controlerPanl.getEqLayout();
+                ControlerPanl.EQLayoutModel eqLayoutModel = controlerPanl == null ? null : controlerPanl.getEqLayout();
                 if (eqLayoutModel != null) {
                     ArrayList<SysEQSeted> eqSetedList = eqLayoutModel.getSysEQs();
                     if (eqSetedList != null && !eqSetedList.isEmpty()) {
@@ -732,7 +738,7 @@ public class ControlPanelVirtualActivity extends BaseActivity {
         }
         Intent intent = new Intent(mContext, EQActivity.class);
         intent.putExtra("deviceMac", earphone.getBleMac());
-        intent.putExtra("EQlayout", controlerPanl.getEqLayout());
+        intent.putExtra("EQlayout", controlerPanl == null ? null : controlerPanl.getEqLayout());
         mContext.startActivity(intent);
     }
 
@@ -749,7 +755,7 @@ public class ControlPanelVirtualActivity extends BaseActivity {
     public void onTouchCheckAction(View view) {
         Intent intent = new Intent(mContext, TouchCheckActivity.class);
         intent.putExtra("Devicebind", earphone.getBleMac());
-        intent.putExtra("touchCheckJson", controlerPanl.getTouchCheckJson().toString());
+        intent.putExtra("touchCheckJson", controlerPanl == null ? null : controlerPanl.getTouchCheckJson().toString());
         mContext.startActivity(intent);
     }
 
