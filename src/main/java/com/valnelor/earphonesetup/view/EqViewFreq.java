@@ -492,10 +492,10 @@ public class EqViewFreq extends EqView {
             Log.e("EEEEE",""+feqs[i]);
         }
         Log.e("EEEEE","=================");
-        // Both fields share the caller's array, so dragged frequencies also overwrite feqsValues
-        // and the caller's data.
-        this.xFreqs = feqs;
-        this.feqsValues = feqs;
+        // Each field gets its own copy, so dragging changes neither the values resetXArray
+        // restores nor the caller's data.
+        this.xFreqs = feqs.clone();
+        this.feqsValues = feqs.clone();
     }
 
     public interface OnFreqTouchEvent {
