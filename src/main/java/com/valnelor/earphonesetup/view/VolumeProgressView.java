@@ -70,6 +70,7 @@ public class VolumeProgressView extends View {
 
     public void setProgressColor(int progressColor) {
         this.progressColor = progressColor;
+        progressPaint.setColor(progressColor);
     }
 
     public int getBgColor() {
@@ -78,6 +79,7 @@ public class VolumeProgressView extends View {
 
     public void setBgColor(int bgColor) {
         this.bgColor = bgColor;
+        bgPaint.setColor(bgColor);
     }
 
     public int getRadius() {
@@ -94,6 +96,8 @@ public class VolumeProgressView extends View {
 
     public void setStokeWidth(int stokeWidth) {
         this.stokeWidth = stokeWidth;
+        progressPaint.setStrokeWidth(stokeWidth);
+        bgPaint.setStrokeWidth(stokeWidth);
     }
 
     public int getInterval() {
