@@ -884,10 +884,8 @@ public class ControlPanelActivity extends BaseActivity {
             }
             earphone.setBoxCharging(((value[2] & 0xff) >> 7) == 1);
             int boxBattery = value[2] & 0x7f;
-            // The case level is kept only when the left level is at most 100 and the case level is
-            // positive; otherwise 0 is stored. A left byte of 0x7F (127) therefore also zeroes the
-            // case.
-            if (leftBattery > 100 || boxBattery <= 0) {
+            // The case level is kept only when it is from 1 to 100; otherwise 0 is stored.
+            if (boxBattery > 100 || boxBattery <= 0) {
                 earphone.setBoxBattery(0);
             } else {
                 earphone.setBoxBattery(boxBattery);
