@@ -7,8 +7,8 @@ import android.content.Intent;
 import com.valnelor.utils.SPManager;
 
 /**
- * Reacts to any broadcast by opening ServiceLaunchActivity. Every exception is swallowed, so the
- * receiver itself never throws.
+ * Reacts to any broadcast by opening ServiceLaunchActivity, unless the user turned the popup off.
+ * Every exception is swallowed, so the receiver itself never throws.
  */
 public class BootBroadcastReceiver extends BroadcastReceiver {
     private Context mContext;
@@ -18,8 +18,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         // Kept in a field so startWindow can build its intent with this context.
         this.mContext = mContext;
         try {
-            SPManager.getInstance().getBooleanValueFromSP("isShowWindow", true);
-            startWindow();
+            if (SPManager.getInstance().getBooleanValueFromSP("isShowWindow", true)) {
+                startWindow();
+            }
         } catch (Exception e) {
         }
     }

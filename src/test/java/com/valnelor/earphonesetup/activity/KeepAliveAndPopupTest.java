@@ -205,6 +205,8 @@ public class KeepAliveAndPopupTest {
         assertTrue(RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
         reopen();
         assertNull(phone.foreground());
+        phone.command("broadcast boot");
+        assertEquals("(no notifications)\n", phone.notifications());
     }
 
     private String text(String id) {
