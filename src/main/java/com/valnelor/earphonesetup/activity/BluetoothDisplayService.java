@@ -677,9 +677,9 @@ public class BluetoothDisplayService extends Service {
     private void initBat(Devicebind temp) {
         int colorID = checkInArea(temp.getLeftBattery(), temp.getRightBattery());
         Log.e("setForeground---", colorID + "R.mipmap.a00");
-        // The notification is rebuilt only when the battery bucket icon changes, so repeated
-        // battery events in the same bucket leave it alone.
-        if (colorID != notification.getSmallIcon().getResId()) {
+        // The notification is rebuilt only when it is missing or the battery bucket icon changes,
+        // so repeated battery events in the same bucket leave it alone.
+        if (notification == null || colorID != notification.getSmallIcon().getResId()) {
             manager.cancel(1);
             setForeground("", colorID);
         }
