@@ -142,12 +142,15 @@ public class BluetoothWindowActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("MixInfo");
+        if(bundle == null){
+            bundle = new Bundle();
+        }
         if(bundle != null){
             long startTime = bundle.getLong("startTime");
             long currentMills = System.currentTimeMillis();
             // A launch older than 5,000 ms is forwarded unchanged to the device list instead of
             // showing the popup. For example, startTime 10,000 and now 16,000 gives 6,000 > 5,000,
-            // so it redirects. An intent without "MixInfo" skips this check.
+            // so it redirects. An intent without "MixInfo" reads startTime 0 and redirects too.
             if(currentMills - startTime > 5000){
                 intent.setClass(this, DeviceListActivity.class);
                 startActivity(intent);
@@ -179,7 +182,7 @@ public class BluetoothWindowActivity extends AppCompatActivity {
         otherMac = bundle.getString("otherAddress");
         earName = bundle.getString("name");
         animationName = bundle.getString("animationName");
-        String ani = bundle.getString("animation");
+        String ani = bundle.getString("animation", "");
         // The comma-separated "animation" extra is used only if it splits into exactly three
         // parts. Otherwise defaults are picked below.
         if (!ani.isEmpty()) {

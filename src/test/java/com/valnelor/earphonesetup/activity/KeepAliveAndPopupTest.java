@@ -3,9 +3,11 @@ package com.valnelor.earphonesetup.activity;
 import static org.junit.Assert.*;
 
 import android.app.job.JobScheduler;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.valnelor.FreshApp;
 import com.valnelor.earphonesetup.model.Devicebind;
 import com.valnelor.earphonesetup.model.EventBusMessage;
 import com.valnelor.earphonesetup.newui.HomePageActivity;
+import com.valnelor.earphonesetup.ui.device.DeviceListActivity;
 import com.valnelor.host.Phone;
 import com.valnelor.utils.SPManager;
 
@@ -30,8 +33,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioManager;
@@ -162,6 +167,23 @@ public class KeepAliveAndPopupTest {
         advert(-50, 19906, LEFT, RIGHT, false, true, 3);
         advert(-50, 19906, RIGHT, LEFT, false, true, 3);
         assertEquals(List.of(1, 2, 2), events);
+    }
+
+    @Test
+    public void aPopupLaunchWithoutAnimationFramesShowsTheDefaultsAndOneWithoutItsInfoOpensTheDeviceList() {
+        Bundle info = new Bundle();
+        info.putLong("startTime", System.currentTimeMillis());
+        info.putString("name", "MixPods T5");
+        info.putString("animationName", "t5");
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
+                BluetoothWindowActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("MixInfo", info));
+        phone.settle();
+        assertTrue(phone.foreground() instanceof BluetoothWindowActivity);
+        assertEquals("MixPods T5", text("title"));
+
+        assertTrue(Robolectric.buildActivity(BluetoothWindowActivity.class).create().get().isFinishing());
+        assertEquals(DeviceListActivity.class.getName(), Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
