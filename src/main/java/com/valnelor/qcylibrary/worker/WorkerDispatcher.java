@@ -105,7 +105,7 @@ public class WorkerDispatcher implements IWorkerListener, Handler.Callback {
     }
 
     @Override
-    public void onCancel(BaseWorker r) {
+    public synchronized void onCancel(BaseWorker r) {
         mWorkRequestList.remove(r);
         if (r == mCurrentWorkRequest) {
             mCurrentWorkRequest = null;
@@ -117,7 +117,7 @@ public class WorkerDispatcher implements IWorkerListener, Handler.Callback {
     }
 
     @Override
-    public void onComplete(BaseWorker r) {
+    public synchronized void onComplete(BaseWorker r) {
         mWorkRequestList.remove(r);
         if (r == mCurrentWorkRequest) {
             mCurrentWorkRequest = null;
