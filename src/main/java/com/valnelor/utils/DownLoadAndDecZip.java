@@ -62,6 +62,8 @@ public class DownLoadAndDecZip extends AsyncTask<Void, Void, Boolean> {
                 e.printStackTrace();
             }
         }
+        HttpURLConnection connection = null;
+        FileOutputStream os = null;
         try {
             synchronized (DownLoadAndDecZip.class) {
                 // Another task is already downloading this URL; return true at once without
@@ -72,7 +74,7 @@ public class DownLoadAndDecZip extends AsyncTask<Void, Void, Boolean> {
                 downingUrl.add(downUrl);
             }
             URL url = new URL(downUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.connect();
@@ -93,7 +95,7 @@ public class DownLoadAndDecZip extends AsyncTask<Void, Void, Boolean> {
             result.setReadable(true);
             result.setWritable(true);
             result.setExecutable(true);
-            FileOutputStream os = new FileOutputStream(result);
+            os = new FileOutputStream(result);
             byte[] b = new byte[256];
             int temp;
             while ((temp = in.read(b)) != -1) {
@@ -103,9 +105,6 @@ public class DownLoadAndDecZip extends AsyncTask<Void, Void, Boolean> {
             os.flush();
             os.close();
             connection.disconnect();
-            synchronized (DownLoadAndDecZip.class) {
-                downingUrl.remove(downUrl);
-            }
             // Extracts only when the bytes written match the announced length, so a short download
             // stays unextracted.
             if (length == result.length()) {
@@ -120,6 +119,17 @@ public class DownLoadAndDecZip extends AsyncTask<Void, Void, Boolean> {
             e.printStackTrace();
         }catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // disconnect also releases the connection's input stream.
+            try {
+                if (os != null) os.close();
+            } catch (IOException e) {
+            }
+            if (connection != null) connection.disconnect();
+        }
+        // Reached only by the task that added the URL, after a download, a failed one too.
+        synchronized (DownLoadAndDecZip.class) {
+            downingUrl.remove(downUrl);
         }
 
         // The download path returns null whether or not it extracted anything.

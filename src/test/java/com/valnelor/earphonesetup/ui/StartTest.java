@@ -9,6 +9,7 @@ import com.valnelor.earphonesetup.activity.BackgroundSettingActivityV2;
 import com.valnelor.earphonesetup.newui.GuideActivity;
 import com.valnelor.earphonesetup.ui.device.DeviceListActivity;
 import com.valnelor.host.Phone;
+import com.valnelor.utils.DownLoadAndDecZip;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -17,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -56,5 +58,15 @@ public class StartTest {
         assertTrue(phone.foreground() instanceof BackgroundSettingActivityV2);
         phone.command("tap Done");
         assertTrue(phone.foreground() instanceof DeviceListActivity);
+    }
+
+    @Test
+    public void anAnimationDownloadThatFailedIsTriedAgain() throws Exception {
+        // no t7.zip among the assets, so it is downloaded; nothing answers on port 1
+        String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/";
+        for (int i = 0; i < 2; i++) {
+            assertNull(new DownLoadAndDecZip("http://127.0.0.1:1/t7.zip", dir, "t7", RuntimeEnvironment.getApplication())
+                    .execute().get());
+        }
     }
 }
