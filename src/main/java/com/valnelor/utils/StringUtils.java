@@ -108,9 +108,9 @@ public class StringUtils {
             }
 
         }
-        // Shared segments are all equal but the strings differ, e.g. "1.1" and "1.1.0", which
-        // gives true either way round.
-        return true;
+        // Shared segments are all equal: local is newer only when it has more segments, e.g.
+        // docker "1.1" and local "1.1.1", and not the other way round.
+        return arrayLocal.length > arrayDocker.length;
     }
 
 

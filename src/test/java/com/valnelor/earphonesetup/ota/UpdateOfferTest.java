@@ -19,6 +19,8 @@ public class UpdateOfferTest {
         assertTrue(StringUtils.isAppNewVersion("1.0.5", "2.1.0"));
         assertFalse(StringUtils.isAppNewVersion("1.0.6", "1.0.6"));
         assertFalse(StringUtils.isAppNewVersion("1.0.10", "1.0.6"));
+        assertFalse(StringUtils.isAppNewVersion("1.0.6.1", "1.0.6")); // the earphone's is newer
+        assertTrue(StringUtils.isAppNewVersion("1.0", "1.0.1"));
         assertFalse(StringUtils.isAppNewVersion("1.0.5", "0.0.0")); // no bundled file for the model
         assertFalse(StringUtils.isAppNewVersion(null, "1.0.6"));
     }
