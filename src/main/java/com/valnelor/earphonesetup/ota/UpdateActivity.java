@@ -138,7 +138,8 @@ public class UpdateActivity extends BaseActivity implements OTAListener {
         otaType = getIntent().getIntExtra("OTAType", 0);
         // This replaces the field default and is null when the extra is absent.
         curVersion = getIntent().getStringExtra("curVersion");
-        initLastVersion(earphone.getVendorIdInt());
+        // With no earphone in use there is no bundled file, so the latest version reads "0.0.0".
+        initLastVersion(earphone == null ? 0 : earphone.getVendorIdInt());
         hasNewVersion = StringUtils.isAppNewVersion(curVersion, lastVersion);
         // Types 1 to 5 each create a presenter and arm the 60 s load timeout (what 7). Any other
         // type has no presenter and only shows the latest-version state.

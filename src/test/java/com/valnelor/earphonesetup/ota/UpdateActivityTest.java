@@ -112,6 +112,14 @@ public class UpdateActivityTest {
     }
 
     @Test
+    public void withNoEarphoneInUseTheScreenOpensUpToDate() {
+        phone.command("start UpdateActivity");
+        assertTrue(phone.foreground() instanceof UpdateActivity);
+        phone.command("tap check_view");
+        assertEquals(string(R.string.already_last_version), text("status_text"));
+    }
+
+    @Test
     public void theT5RefusesLowBatteryAnotherChipAndALostLinkThenUpdatesBothEarbuds() {
         Earphone earphone = openFirmwareScreen(Earphone.T5, "MixPods T5");
         assertEquals("1.0.5", text("firmware_version_view"));
