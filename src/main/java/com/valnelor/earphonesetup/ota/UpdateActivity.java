@@ -445,7 +445,7 @@ public class UpdateActivity extends BaseActivity implements OTAListener {
      */
     private boolean checkRTKDeviceOTA() {
         // Devices that are not RTK always pass. RTK devices are refused when both batteries are
-        // above 0, or when left is 0 or less and right is below 0. Otherwise one side is chosen.
+        // above 0, or when both are 0 or less. Otherwise one side is chosen.
         // For example, left 0 and right 80 calls setLeft(false), and left 70 and right -1 calls
         // setLeft(true). Battery values come from event code 5 in onMessageReceive.
         if (earphone.isRTKDevice()) {
@@ -455,7 +455,7 @@ public class UpdateActivity extends BaseActivity implements OTAListener {
             int rB = earphone.getRightBattery();
             // 两边都有电量或都没有电量时不升级
             if (lB > 0 && rB > 0) {
-            } else if (lB <= 0 && rB < 0) {
+            } else if (lB <= 0 && rB <= 0) {
             } else {
                 if (lB <= 0) {
                     presenter.setLeft(false);
