@@ -201,8 +201,8 @@ public abstract class DevObjOTA extends DevObj {
 		System.arraycopy(fix_head, 0, sendBuf, 0, fix_head.length);
 		System.arraycopy(send, 0, sendBuf, fix_head.length, send.length);
 		int len = (send.length + 1);
-		sendBuf[4] = (byte) (len % 0xFF);//LenLow
-		sendBuf[5] = (byte) (len / 0xFF);
+		sendBuf[4] = (byte) (len % 0x100);//LenLow
+		sendBuf[5] = (byte) (len / 0x100);
 
 
 		write(sendBuf, "[OTA_CMD_ECHO]");
@@ -705,8 +705,8 @@ public abstract class DevObjOTA extends DevObj {
 		byte[] sendBuf2 = memorizer.toByteArray();
 
 		int len = (sendBuf.length + 1);
-		sendBuf2[4] = (byte) (len % 0xFF);//LenLow
-		sendBuf2[5] = (byte) (len / 0xFF);//LenHeigh
+		sendBuf2[4] = (byte) (len % 0x100);//LenLow
+		sendBuf2[5] = (byte) (len / 0x100);//LenHeigh
 
 
 

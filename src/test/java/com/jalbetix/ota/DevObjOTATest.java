@@ -121,6 +121,9 @@ public class DevObjOTATest {
                 "50 41 06 00 02 00 30 01", "50 41 06 00 02 00 3C 02", "50 41 06 00 02 00 3D 01",
                 "50 41 06 00 01 00 3B", "50 41 06 00 01 00 21", "50 41 06 00 03 00 20 09 08"),
                 link.sent.stream().map(DevObjOTATest::hex).collect(Collectors.toList()));
+        link.sent.clear();
+        link.send_OTA_CMD_ECHO(new byte[300], 400); // a length past one byte: 301 = 01 2D
+        assertEquals("50 41 06 00 2D 01 20", hex(Arrays.copyOf(link.sent.get(0), 7)));
 
         link.sent.clear();
         List<ImageInfo> images = image(300);
