@@ -667,7 +667,7 @@ public abstract class DevObjOTA extends DevObj {
 		for (byte c : firmData) {
 			listBatch.add(c);
 			if (listBatch.size() == _block_size) {
-				send_OTA_CMD_LOAD_MORE(Utils.toArray(_listBuf), true);
+				send_OTA_CMD_LOAD_MORE(Utils.toArray(listBatch), true);
 				_loadMoreCount += listBatch.size();
 				listBatch.clear();
 			}
