@@ -131,8 +131,8 @@ public abstract class DevObj {
 		write(len,String.format("[write_tracer][%s]", str));
 
 		// Waits at most 3 seconds. The caller gets IS_OK whether or not a reply arrived.
-		if(!rri.IS_OK) {//wait for result
-			synchronized(rri) {
+		synchronized(rri) {
+			if(!rri.IS_OK) {//wait for result
 				rri.wait(3000);
 			}
 		}

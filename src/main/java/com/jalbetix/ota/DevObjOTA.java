@@ -437,8 +437,8 @@ public abstract class DevObjOTA extends DevObj {
 
 		write(new byte[] {'P', 'A', 0x06, 0x00, 0x01, 0x00, OP_HANDOVER},"[OTA_CMD_HANDOVER]");
 		
-		if (!rri.IS_OK) {
-			synchronized (rri) {
+		synchronized (rri) {
+			if (!rri.IS_OK) {
 
 				try {
 					rri.wait(timeout);
@@ -595,8 +595,8 @@ public abstract class DevObjOTA extends DevObj {
 		rri.match_data=new byte[] {0x50, 0x49, 0x01, 0x06, (byte) (OP_UPDATE | 0x80)};
 		addRRI(rri);
 		write(new byte[] {'P', 'A', 0x06, 0x00, 0x02, 0x00, OP_UPDATE, bnvds_addr},"[OTA_CMD_UPDATE]");
-		if (!rri.IS_OK) {
-			synchronized (rri) {
+		synchronized (rri) {
+			if (!rri.IS_OK) {
 				rri.wait(10000);
 			}
 		}

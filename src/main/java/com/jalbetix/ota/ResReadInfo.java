@@ -59,8 +59,10 @@ public class ResReadInfo{
      * throws, and the exception is only printed.
      */
     private void wait_ack(int msec) {
-        if (!IS_OK) {
-            synchronized (this) {
+        // The flag is checked under the lock the matching thread notifies under, so a match
+        // between the check and the wait is not missed.
+        synchronized (this) {
+            if (!IS_OK) {
                 try {
                     wait(msec);
                 } catch (Exception e) {
