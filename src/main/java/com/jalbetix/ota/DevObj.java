@@ -188,10 +188,11 @@ public abstract class DevObj {
 				for(ResReadInfo rri:complete_rri)_listRRI.remove(rri);
 			}
 		}
-		// Counts only frames that isOTA accepts, which requires byte 12 to be 0.
+		// Counts only load acks that isOTA accepts, which requires byte 12 to be 0. The reply to
+		// the command before the load can get here after the load began, and is no ack.
 		if(_isCountMoreFrame) {
 			for(byte[] b : data) {
-				if(isOTA(b)) {
+				if(isOTA(b) && b[11] == (byte) (DevObjOTA.OP_LOAD_MORE | 0x80)) {
 					_moreFrameCount++;
 				}
 			}

@@ -30,6 +30,12 @@ public class DevObjOTATest {
         int chipId = 0x02790001;
         int crcError = 0;
         byte handoverStatus = 0;
+        /**
+         * The reply to SET_LOAD_INFO reaches the ack count once the load began, as a reader thread
+         * may; the last ack comes 300 ms late, yet before any later reply.
+         */
+        boolean slowReader;
+        private byte[] lateAck;
         private byte[] register = new byte[0];
         private int loadLength;
         private final List<byte[]> heldAcks = new ArrayList<>();
@@ -42,6 +48,8 @@ public class DevObjOTATest {
 
         @Override
         public void write(byte[] data, String log) {
+            byte[] late = takeLateAck();
+            if (late != null) onDataReceived(late);
             sent.add(data);
             int op = data[6];
             int arg = data.length >= 11 ? BitConverter.ToInt32(data, data.length - 4) : 0;
@@ -55,8 +63,21 @@ public class DevObjOTATest {
                 loaded.reset();
                 reply(op);
             } else if (op == OP_LOAD_MORE) {
+                if (slowReader && loaded.size() == 0) reply(OP_SET_LOAD_INFO);
                 loaded.write(data, 7, data.length - 7);
                 heldAcks.add(frame(op));
+                if (slowReader && loaded.size() >= loadLength) {
+                    lateAck = heldAcks.remove(heldAcks.size() - 1);
+                    new Thread(() -> {
+                        try {
+                            Thread.sleep(300);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        byte[] ack = takeLateAck();
+                        if (ack != null) onDataReceived(ack);
+                    }).start();
+                }
                 while (heldAcks.size() > LAG || (loaded.size() >= loadLength && !heldAcks.isEmpty())) {
                     onDataReceived(heldAcks.remove(0));
                 }
@@ -75,6 +96,12 @@ public class DevObjOTATest {
             } else {
                 reply(op);
             }
+        }
+
+        private synchronized byte[] takeLateAck() {
+            byte[] ack = lateAck;
+            lateAck = null;
+            return ack;
         }
 
         private void reply(int op, byte... data) {
@@ -174,6 +201,15 @@ public class DevObjOTATest {
         byte[] padded = Arrays.copyOf(data, blocks * 248);
         Arrays.fill(padded, data.length, padded.length, (byte) 0xFF);
         assertArrayEquals(padded, link.loaded.toByteArray());
+        assertEquals("", link.getRetryException());
+    }
+
+    @Test
+    public void theCrcIsAskedOnlyOnceTheLastLoadAckIsIn() throws Exception {
+        Link link = new Link();
+        link.slowReader = true;
+        link.getChipID(); // known already, as for the second earbud
+        link.writeFlashOTA2(image(64));
         assertEquals("", link.getRetryException());
     }
 
