@@ -23,7 +23,7 @@ import java.util.zip.ZipInputStream;
 public class T5OTAPresenter extends OTAPresenter {
     ReadImageFile _rif_left, _rif_right;
     DevObjSPP _devObjSpp;
-    boolean _isReportProgress = false;
+    volatile boolean _isReportProgress = false;
     double _duration = -1;
     int _total_byte_count = 0;
     int _first_image_byte_count = 0;
@@ -225,9 +225,12 @@ public class T5OTAPresenter extends OTAPresenter {
      */
     private void updateProgressBar() {
         while (_isReportProgress) {
+            // Read once: onDestroy may clear both from another thread meanwhile.
+            OTAListener listener = this.listener;
+            DevObjSPP devObjSpp = _devObjSpp;
             if (listener != null) {
-                if (_devObjSpp != null)
-                    listener.onProgressChange((this._first_image_byte_count + _devObjSpp.LoadedCount()) * 100 / _total_byte_count);
+                if (devObjSpp != null)
+                    listener.onProgressChange((this._first_image_byte_count + devObjSpp.LoadedCount()) * 100 / _total_byte_count);
             }
 
             try {
