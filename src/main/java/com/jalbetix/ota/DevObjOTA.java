@@ -505,6 +505,7 @@ public abstract class DevObjOTA extends DevObj {
 				writeFlashOTA2(mInfo.data);
 			}
 			_loadedCount += mInfo.data.length;
+			_loadMoreCount = 0;
 		}
 		
 	}

@@ -292,6 +292,7 @@ public class T5OTAPresenter extends OTAPresenter {
                     if (_rif_left != null) {
 
                         _devObjSpp.writeFlashOTA2(_rif_left);
+                        this._devObjSpp.resetCount();
                         _first_image_byte_count = _rif_left.ImageLength();
                         _is_l_ota_ok = true;
                     }
@@ -304,6 +305,7 @@ public class T5OTAPresenter extends OTAPresenter {
                     if (_rif_right != null) {
 
                         _devObjSpp.writeFlashOTA2(_rif_right);
+                        this._devObjSpp.resetCount();
                         _first_image_byte_count = _rif_right.ImageLength();
                         _is_r_ota_ok = true;
                     }
