@@ -317,6 +317,7 @@ public class T5OTAPresenter extends OTAPresenter {
                     if (listener != null) {
                         listener.onError(1, MyApplication.getContext().getResources().getString(R.string.ota_noconnect));
                     }
+                    return;
                 }
 
                 this._devObjSpp.write_tracer_res("tracer nvdsd 212");
