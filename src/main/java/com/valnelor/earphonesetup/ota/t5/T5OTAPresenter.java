@@ -448,7 +448,7 @@ public class T5OTAPresenter extends OTAPresenter {
 
     private boolean selectFile(String path) {
 
-        InputStream isImageFile;
+        InputStream isImageFile = null;
         try {
             File img_file = new File(path);
             Log.i("T5OTA", "showSelectFile=" + img_file.getName());
@@ -488,6 +488,13 @@ public class T5OTAPresenter extends OTAPresenter {
                 listener.onError(-1, ex.getMessage());
             }
 
+        } finally {
+            // The file is closed however the reading ended.
+            try {
+                if (isImageFile != null) isImageFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
