@@ -58,6 +58,14 @@ public class DevObjSPP extends DevObjOTA implements Runnable {
                 Log.i(TAG, "socket open stream ok");
                 new Thread(this).start();
             } catch (Exception e) {
+                // The socket of the failed attempt is closed before the next one.
+                if (_socket != null) {
+                    try {
+                        _socket.close();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
+                    }
+                }
                 // tryCount is shared across the recursive retries: three attempts in all, two
                 // seconds apart, after which the last exception is rethrown and the constructor
                 // fails.
