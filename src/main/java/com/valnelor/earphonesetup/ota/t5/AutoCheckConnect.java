@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public class AutoCheckConnect implements Runnable {
     OTAPresenter _presenter;
-    public boolean isConnecting = false;
+    public volatile boolean isConnecting = false;
     BluetoothAdapter mBtAdapter;
     String TAG = "aw_ota";
 
