@@ -131,8 +131,8 @@ public abstract class DevObj {
 		write(len,String.format("[write_tracer][%s]", str));
 
 		// Waits at most 3 seconds. The caller gets IS_OK whether or not a reply arrived.
-		if(!rri.IS_OK) {//wait for result
-			synchronized(rri) {
+		synchronized(rri) {
+			if(!rri.IS_OK) {//wait for result
 				rri.wait(3000);
 			}
 		}
@@ -188,10 +188,11 @@ public abstract class DevObj {
 				for(ResReadInfo rri:complete_rri)_listRRI.remove(rri);
 			}
 		}
-		// Counts only frames that isOTA accepts, which requires byte 12 to be 0.
+		// Counts only load acks that isOTA accepts, which requires byte 12 to be 0. The reply to
+		// the command before the load can get here after the load began, and is no ack.
 		if(_isCountMoreFrame) {
 			for(byte[] b : data) {
-				if(isOTA(b)) {
+				if(isOTA(b) && b[11] == (byte) (DevObjOTA.OP_LOAD_MORE | 0x80)) {
 					_moreFrameCount++;
 				}
 			}

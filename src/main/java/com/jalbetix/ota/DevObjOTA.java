@@ -201,8 +201,8 @@ public abstract class DevObjOTA extends DevObj {
 		System.arraycopy(fix_head, 0, sendBuf, 0, fix_head.length);
 		System.arraycopy(send, 0, sendBuf, fix_head.length, send.length);
 		int len = (send.length + 1);
-		sendBuf[4] = (byte) (len % 0xFF);//LenLow
-		sendBuf[5] = (byte) (len / 0xFF);
+		sendBuf[4] = (byte) (len % 0x100);//LenLow
+		sendBuf[5] = (byte) (len / 0x100);
 
 
 		write(sendBuf, "[OTA_CMD_ECHO]");
@@ -437,8 +437,8 @@ public abstract class DevObjOTA extends DevObj {
 
 		write(new byte[] {'P', 'A', 0x06, 0x00, 0x01, 0x00, OP_HANDOVER},"[OTA_CMD_HANDOVER]");
 		
-		if (!rri.IS_OK) {
-			synchronized (rri) {
+		synchronized (rri) {
+			if (!rri.IS_OK) {
 
 				try {
 					rri.wait(timeout);
@@ -505,6 +505,7 @@ public abstract class DevObjOTA extends DevObj {
 				writeFlashOTA2(mInfo.data);
 			}
 			_loadedCount += mInfo.data.length;
+			_loadMoreCount = 0;
 		}
 		
 	}
@@ -595,8 +596,8 @@ public abstract class DevObjOTA extends DevObj {
 		rri.match_data=new byte[] {0x50, 0x49, 0x01, 0x06, (byte) (OP_UPDATE | 0x80)};
 		addRRI(rri);
 		write(new byte[] {'P', 'A', 0x06, 0x00, 0x02, 0x00, OP_UPDATE, bnvds_addr},"[OTA_CMD_UPDATE]");
-		if (!rri.IS_OK) {
-			synchronized (rri) {
+		synchronized (rri) {
+			if (!rri.IS_OK) {
 				rri.wait(10000);
 			}
 		}
@@ -667,7 +668,7 @@ public abstract class DevObjOTA extends DevObj {
 		for (byte c : firmData) {
 			listBatch.add(c);
 			if (listBatch.size() == _block_size) {
-				send_OTA_CMD_LOAD_MORE(Utils.toArray(_listBuf), true);
+				send_OTA_CMD_LOAD_MORE(Utils.toArray(listBatch), true);
 				_loadMoreCount += listBatch.size();
 				listBatch.clear();
 			}
@@ -705,8 +706,8 @@ public abstract class DevObjOTA extends DevObj {
 		byte[] sendBuf2 = memorizer.toByteArray();
 
 		int len = (sendBuf.length + 1);
-		sendBuf2[4] = (byte) (len % 0xFF);//LenLow
-		sendBuf2[5] = (byte) (len / 0xFF);//LenHeigh
+		sendBuf2[4] = (byte) (len % 0x100);//LenLow
+		sendBuf2[5] = (byte) (len / 0x100);//LenHeigh
 
 
 

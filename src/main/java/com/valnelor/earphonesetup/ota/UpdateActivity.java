@@ -138,7 +138,8 @@ public class UpdateActivity extends BaseActivity implements OTAListener {
         otaType = getIntent().getIntExtra("OTAType", 0);
         // This replaces the field default and is null when the extra is absent.
         curVersion = getIntent().getStringExtra("curVersion");
-        initLastVersion(earphone.getVendorIdInt());
+        // With no earphone in use there is no bundled file, so the latest version reads "0.0.0".
+        initLastVersion(earphone == null ? 0 : earphone.getVendorIdInt());
         hasNewVersion = StringUtils.isAppNewVersion(curVersion, lastVersion);
         // Types 1 to 5 each create a presenter and arm the 60 s load timeout (what 7). Any other
         // type has no presenter and only shows the latest-version state.
@@ -444,7 +445,7 @@ public class UpdateActivity extends BaseActivity implements OTAListener {
      */
     private boolean checkRTKDeviceOTA() {
         // Devices that are not RTK always pass. RTK devices are refused when both batteries are
-        // above 0, or when left is 0 or less and right is below 0. Otherwise one side is chosen.
+        // above 0, or when both are 0 or less. Otherwise one side is chosen.
         // For example, left 0 and right 80 calls setLeft(false), and left 70 and right -1 calls
         // setLeft(true). Battery values come from event code 5 in onMessageReceive.
         if (earphone.isRTKDevice()) {
@@ -454,7 +455,7 @@ public class UpdateActivity extends BaseActivity implements OTAListener {
             int rB = earphone.getRightBattery();
             // 两边都有电量或都没有电量时不升级
             if (lB > 0 && rB > 0) {
-            } else if (lB <= 0 && rB < 0) {
+            } else if (lB <= 0 && rB <= 0) {
             } else {
                 if (lB <= 0) {
                     presenter.setLeft(false);

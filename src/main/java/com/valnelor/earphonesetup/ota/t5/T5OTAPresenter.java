@@ -23,7 +23,7 @@ import java.util.zip.ZipInputStream;
 public class T5OTAPresenter extends OTAPresenter {
     ReadImageFile _rif_left, _rif_right;
     DevObjSPP _devObjSpp;
-    boolean _isReportProgress = false;
+    volatile boolean _isReportProgress = false;
     double _duration = -1;
     int _total_byte_count = 0;
     int _first_image_byte_count = 0;
@@ -225,9 +225,12 @@ public class T5OTAPresenter extends OTAPresenter {
      */
     private void updateProgressBar() {
         while (_isReportProgress) {
+            // Read once: onDestroy may clear both from another thread meanwhile.
+            OTAListener listener = this.listener;
+            DevObjSPP devObjSpp = _devObjSpp;
             if (listener != null) {
-                if (_devObjSpp != null)
-                    listener.onProgressChange((this._first_image_byte_count + _devObjSpp.LoadedCount()) * 100 / _total_byte_count);
+                if (devObjSpp != null)
+                    listener.onProgressChange((this._first_image_byte_count + devObjSpp.LoadedCount()) * 100 / _total_byte_count);
             }
 
             try {
@@ -289,6 +292,7 @@ public class T5OTAPresenter extends OTAPresenter {
                     if (_rif_left != null) {
 
                         _devObjSpp.writeFlashOTA2(_rif_left);
+                        this._devObjSpp.resetCount();
                         _first_image_byte_count = _rif_left.ImageLength();
                         _is_l_ota_ok = true;
                     }
@@ -301,6 +305,7 @@ public class T5OTAPresenter extends OTAPresenter {
                     if (_rif_right != null) {
 
                         _devObjSpp.writeFlashOTA2(_rif_right);
+                        this._devObjSpp.resetCount();
                         _first_image_byte_count = _rif_right.ImageLength();
                         _is_r_ota_ok = true;
                     }
@@ -312,6 +317,7 @@ public class T5OTAPresenter extends OTAPresenter {
                     if (listener != null) {
                         listener.onError(1, MyApplication.getContext().getResources().getString(R.string.ota_noconnect));
                     }
+                    return;
                 }
 
                 this._devObjSpp.write_tracer_res("tracer nvdsd 212");
@@ -442,7 +448,7 @@ public class T5OTAPresenter extends OTAPresenter {
 
     private boolean selectFile(String path) {
 
-        InputStream isImageFile;
+        InputStream isImageFile = null;
         try {
             File img_file = new File(path);
             Log.i("T5OTA", "showSelectFile=" + img_file.getName());
@@ -482,6 +488,13 @@ public class T5OTAPresenter extends OTAPresenter {
                 listener.onError(-1, ex.getMessage());
             }
 
+        } finally {
+            // The file is closed however the reading ended.
+            try {
+                if (isImageFile != null) isImageFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
