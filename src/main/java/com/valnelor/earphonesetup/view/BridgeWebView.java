@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
@@ -51,7 +52,7 @@ public class BridgeWebView extends WebView {
 
     @Override
     public void loadUrl(String url) {
-        if (url.contains("mobile.storefront.example")) {
+        if ("mobile.storefront.example".equals(Uri.parse(url).getHost())) {
             if (url.contains("?")) {
                 url = url + "&userId=" + UserManager.getInstance().getUserInfo().getUserId() + "&lang=" + Locale.getDefault().getLanguage();
             } else {
@@ -147,7 +148,7 @@ public class BridgeWebView extends WebView {
     });
     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
     webSettings.setMixedContentMode(WebSettings.
-            MIXED_CONTENT_ALWAYS_ALLOW);
+            MIXED_CONTENT_NEVER_ALLOW);
 
     this.addJavascriptInterface(new Object() {
         @JavascriptInterface

@@ -84,6 +84,8 @@ public class WebPagesTest {
         assertEquals("https://mobile.storefront.example/?userId=10001&lang=en", shadow.getLastLoadedUrl());
         view.loadUrl("https://shop.example/?id=5");
         assertEquals("https://shop.example/?id=5", shadow.getLastLoadedUrl());
+        view.loadUrl("https://other.example/go?to=mobile.storefront.example");
+        assertEquals("https://other.example/go?to=mobile.storefront.example", shadow.getLastLoadedUrl());
     }
 
     private static String page(Phone phone) {
