@@ -3,6 +3,7 @@ package com.valnelor.base;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -238,12 +239,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Delivered on the main thread. Code 39 expects getObj() to hold a JSONObject. A missing title
-     * or url becomes an empty string through optString.
+     * or url becomes an empty string through optString. Every live screen gets code 39; only the
+     * resumed one opens the page.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void mesReceive(EventBusMessage msg) {
 
         if (msg.getCode() == 39) {
+            if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                return;
             Intent rtwIntent = new Intent(mContext, WebviewActivity.class);
             JSONObject jsonObject = (JSONObject) msg.getObj();
             rtwIntent.putExtra("Title", jsonObject.optString("title"));

@@ -6,8 +6,10 @@ import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.valnelor.FreshApp;
+import com.valnelor.earphonesetup.activity.AboutActivity;
 import com.valnelor.earphonesetup.activity.WebviewActivity;
 import com.valnelor.earphonesetup.manager.UserManager;
+import com.valnelor.earphonesetup.model.EventBusMessage;
 import com.valnelor.earphonesetup.model.UserInfo;
 import com.valnelor.earphonesetup.ui.MainControlActivity;
 import com.valnelor.earphonesetup.view.BridgeWebView;
@@ -18,6 +20,8 @@ import com.valnelor.utils.SPManager;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +90,24 @@ public class WebPagesTest {
         assertEquals("https://shop.example/?id=5", shadow.getLastLoadedUrl());
         view.loadUrl("https://other.example/go?to=mobile.storefront.example");
         assertEquals("https://other.example/go?to=mobile.storefront.example", shadow.getLastLoadedUrl());
+    }
+
+    @Test
+    public void theOpenPageEventOpensOnePageOverTheScreensInTheBackStack() throws Exception {
+        ApiServer server = ApiServer.start();
+        SPManager.getInstance().setBooleanValueToSP("isShowWindow", false);
+        Phone phone = new Phone(new PrintStream(OutputStream.nullOutputStream()));
+        phone.command("grant overlay");
+        phone.command("grant location");
+        phone.command("start MainControlActivity");
+        phone.command("tap rb_tab2");
+        phone.command("tap About");
+        EventBus.getDefault().post(new EventBusMessage(39, new JSONObject().put("title", "Help").put("url", "https://brand.example/")));
+        phone.settle();
+        assertTrue(phone.foreground() instanceof WebviewActivity);
+        phone.command("back");
+        assertTrue(phone.foreground() instanceof AboutActivity);
+        server.stop();
     }
 
     private static String page(Phone phone) {
