@@ -275,6 +275,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         windowNoShow = false;
         Log.e("ReadWrite", "onDestory " + windowNoShow);
         EventBus.getDefault().unregister(this);
+        hideLoadingProgressView();
     }
 
     /**
