@@ -66,11 +66,10 @@ public class ScrollLinearLayoutR extends LinearLayout {
         mScroller = new Scroller(context);
         ViewConfiguration configuration = ViewConfiguration.get(context);
         mTouchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
-        // Arms the first auto-advance. The opening scroll then moves from 0 to -(SCREEN_WIDTH *
-        // 0.8), with no +30 added.
+        // Arms the first auto-advance. The opening scroll then moves from 0 to page 1, one step.
         autoPlay();
         curShow = 1;
-        mScroller.startScroll(0, 0, -(int) (BaseActivity.SCREEN_WIDTH * 0.8), 0);
+        mScroller.startScroll(0, 0, -((int) (BaseActivity.SCREEN_WIDTH * 0.8) + 30), 0);
     }
 
     private void autoPlay() {
@@ -139,8 +138,10 @@ public class ScrollLinearLayoutR extends LinearLayout {
                 mXDown = ev.getRawX();
                 mXLastMove = mXDown;
                 isMove = false;
-                // A touch cancels the pending auto-advance. ACTION_UP re-posts it.
-                mHandler.removeMessages(14);
+                // A touch puts the pending auto-advance off by a whole delay: a tap, or a gesture
+                // that a child or the list keeps, never reaches onTouchEvent's ACTION_UP.
+                if (isPlay)
+                    autoPlay();
                 break;
             case MotionEvent.ACTION_MOVE:
                 mXMove = ev.getRawX();
@@ -172,9 +173,11 @@ public class ScrollLinearLayoutR extends LinearLayout {
                 mXLastMove = mXMove;
                 break;
             case MotionEvent.ACTION_UP:
-                // Swipes of 30 px or less change no page but still re-arm the timer.
+                // Swipes of 30 px or less change no page but still re-arm the timer, unless auto
+                // play is stopped.
                 float rawX = event.getRawX(); //向右滑动是增加是向左滑动减少
-                mHandler.sendEmptyMessageDelayed(14, DelayTime);
+                if (isPlay)
+                    autoPlay();
                 if (rawX - mXDown < -30) {
                     curShow--;
                     if (curShow < 1) {

@@ -2,6 +2,7 @@ package com.valnelor.earphonesetup.fragment;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import com.valnelor.FreshApp;
@@ -65,6 +66,24 @@ public class ContentTest {
         phone.command("start MainControlActivity");
         phone.command("tap rb_tab1");
         assertEquals("https://global-site.example/", ((WebView) phone.findView("webview")).getUrl());
+    }
+
+    @Test
+    public void theCarouselPlaysOnAfterATouchOnIt() throws Exception {
+        SPManager.getInstance().setStringValueToSP(SPManager.LANGUAGE, "zh");
+        server = ApiServer.start();
+        phone.command("grant overlay");
+        phone.command("grant location");
+        phone.command("start MainControlActivity");
+        phone.command("tap rb_tab1");
+        phone.waitFor(1000);
+        phone.command("tap content_banner");
+        View carousel = phone.findView("content_banner");
+        carousel.computeScroll();
+        int shown = carousel.getScrollX();
+        phone.waitFor(6000);
+        carousel.computeScroll();
+        assertNotEquals(shown, carousel.getScrollX());
     }
 
     @Test
