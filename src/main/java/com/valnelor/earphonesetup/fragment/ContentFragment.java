@@ -192,8 +192,7 @@ public class ContentFragment extends Fragment {
 
         if (jsonFile.exists())
         {
-            try {
-                FileInputStream fis = new FileInputStream(jsonFile);
+            try (FileInputStream fis = new FileInputStream(jsonFile)) {
                 int length = fis.available();
                 byte [] buffer = new byte[length];
                 fis.read(buffer);
@@ -247,8 +246,11 @@ public class ContentFragment extends Fragment {
                     // readNewFromFile shows every entry. A write failure throws IOException out of
                     // onResponse, and the UI is not updated.
                     fos = new FileOutputStream(fileJson);
-                    fos.write(json.getBytes());
-                    fos.close();
+                    try {
+                        fos.write(json.getBytes());
+                    } finally {
+                        fos.close();
+                    }
                     mList = dataJson;
 
                     JSONArray showNewsJson = new JSONArray();

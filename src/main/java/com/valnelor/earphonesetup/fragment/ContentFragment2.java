@@ -155,8 +155,7 @@ public class ContentFragment2 extends Fragment {
 
         if (jsonFile.exists())
         {
-            try {
-                FileInputStream fis = new FileInputStream(jsonFile);
+            try (FileInputStream fis = new FileInputStream(jsonFile)) {
                 int length = fis.available();
                 byte [] buffer = new byte[length];
                 fis.read(buffer);
@@ -208,8 +207,11 @@ public class ContentFragment2 extends Fragment {
                     // throws earlier and leaves the file alone. A write failure throws IOException
                     // and skips the UI update.
                     fos = new FileOutputStream(fileJson);
-                    fos.write(json.getBytes());
-                    fos.close();
+                    try {
+                        fos.write(json.getBytes());
+                    } finally {
+                        fos.close();
+                    }
                     mList = dataJson;
 
                     JSONArray showNewsJson = new JSONArray();
