@@ -43,7 +43,7 @@ public class JPContentFragment extends Fragment {
     private TextView titleTextView;
     private String url;
     /**
-     * Counts navigations routed through shouldOverrideUrlLoading; goBack decrements it. isCanBack
+     * Counts the links loaded through shouldOverrideUrlLoading; goBack decrements it. isCanBack
      * requires it to be above zero.
      */
     int ntvCont = 0;
@@ -96,11 +96,11 @@ public class JPContentFragment extends Fragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Returning true means WebView never handles a link itself. Only http and https
-                // links are reloaded here; other schemes are dropped but still counted in ntvCont.
+                // links are loaded and counted in ntvCont; other schemes are dropped.
                 if(url.startsWith("http://") || url.startsWith("https://")) {
                     webView.loadUrl(url);
+                    ntvCont ++;
                 }
-                ntvCont ++;
                 isCanBack = true;
                 return true;
             }

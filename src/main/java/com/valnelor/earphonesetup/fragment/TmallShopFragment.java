@@ -42,7 +42,7 @@ public class TmallShopFragment extends Fragment {
     WebView webView;
     private String url;
     /**
-     * Counts links followed inside the WebView; isCanBack() needs it above zero, and goBack()
+     * Counts links loaded inside the WebView; isCanBack() needs it above zero, and goBack()
      * takes one off.
      */
     int ntvCont =0;
@@ -83,10 +83,10 @@ public class TmallShopFragment extends Fragment {
                 // link with any other scheme is dropped rather than passed to another app.
                 if (url.startsWith("http://") || url.startsWith("https://")) {
                     webView.loadUrl(url);
+                    // Only links that were loaded are counted.
+                    ntvCont++;
                 }
 
-                // Counted even for links that were not loaded.
-                ntvCont++;
                 isCanBack=true;
                 return true;
             }
