@@ -48,6 +48,7 @@ public class ContentFragment extends Fragment {
     private ContentHeaderView headerView;
     private HeaderGridView mListView;
     private JSONArray mList;
+    private Context receiverContext;
 
     /**
      * Limits how many entries a network response shows. With 10 entries only the first 6 are
@@ -172,6 +173,14 @@ public class ContentFragment extends Fragment {
         EventBus.getDefault().post(new EventBusMessage(16));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver goes with the fragment, on the context it was registered on.
+        if (receiverContext != null)
+            receiverContext.unregisterReceiver(receiver);
+    }
+
     public void refreshViewFromNetwork() {
         // Does nothing until onCreateView has run, because the header and adapter are created
         // there.
@@ -292,6 +301,7 @@ public class ContentFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(receiver, filter);
+        receiverContext = context;
     }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {

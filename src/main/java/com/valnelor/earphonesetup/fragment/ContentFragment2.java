@@ -46,6 +46,7 @@ public class ContentFragment2 extends Fragment {
     private ContentAdapter mAdatper;
     private HeaderGridView mListView;
     private JSONArray mList;
+    private Context receiverContext;
 
     private final int showItemCount = 6;
 
@@ -138,6 +139,14 @@ public class ContentFragment2 extends Fragment {
     public void onPause() {
         super.onPause();
         EventBus.getDefault().post(new EventBusMessage(16));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver goes with the fragment, on the context it was registered on.
+        if (receiverContext != null)
+            receiverContext.unregisterReceiver(receiver);
     }
 
     public void refreshViewFromNetwork() {
@@ -253,6 +262,7 @@ public class ContentFragment2 extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(receiver, filter);
+        receiverContext = context;
     }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -50,6 +50,7 @@ public class JPContentFragment extends Fragment {
     private OnFragmentBackClickListener listener;
     private boolean isCanBack = true;
     private boolean isError;
+    private Context receiverContext;
 
     public interface OnFragmentBackClickListener {
         public void onBackClick();
@@ -170,11 +171,20 @@ public class JPContentFragment extends Fragment {
         EventBus.getDefault().post(new EventBusMessage(16));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver goes with the fragment, on the context it was registered on.
+        if (receiverContext != null)
+            receiverContext.unregisterReceiver(receiver);
+    }
+
     public void registerReceiver(final Context context)
     {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(receiver, filter);
+        receiverContext = context;
     }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {

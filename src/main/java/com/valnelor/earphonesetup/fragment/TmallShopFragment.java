@@ -53,6 +53,7 @@ public class TmallShopFragment extends Fragment {
      * into WebView history.
      */
     private boolean isCanBack = true;
+    private Context receiverContext;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -154,11 +155,20 @@ public class TmallShopFragment extends Fragment {
         EventBus.getDefault().post(new EventBusMessage(16));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver goes with the fragment, on the context it was registered on.
+        if (receiverContext != null)
+            receiverContext.unregisterReceiver(receiver);
+    }
+
 
     public void registerReceiver(Context mcContext){
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // 注册广播
         mcContext.registerReceiver(receiver, filter);
+        receiverContext = mcContext;
     }
 
 
