@@ -56,10 +56,11 @@ public class GuideActivity extends BaseActivity {
             finish();
         });
         // Playback errors also lead to the device list, so the user is never left on this screen.
+        // The error counts as handled, so the view shows no error dialog over the closing screen.
         videoView.setOnErrorListener((mp, what, extra) -> {
             startActivity(new Intent(this, DeviceListActivity.class));
             finish();
-            return false;
+            return true;
         });
     }
 
