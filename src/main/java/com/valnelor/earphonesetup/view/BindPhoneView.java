@@ -46,6 +46,7 @@ public class BindPhoneView extends LinearLayout {
     private int verifyTime = 60;
     private final Handler mHandler = new MyHandler(this);
     private UserInfo userInfo;
+    private boolean countryPicking;
 
     public interface BindPhoneListener {
         void bindSuccess();
@@ -78,6 +79,10 @@ public class BindPhoneView extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mHandler.removeMessages(1);
+        // A picker left without a choice leaves the receiver registered until here.
+        if (countryPicking)
+            mContext.unregisterReceiver(countrySelectReceiver);
+        countryPicking = false;
     }
 
     private void initView(Context context) {
@@ -238,6 +243,7 @@ public class BindPhoneView extends LinearLayout {
         @Override
         public void onReceive(Context context, Intent intent) {
             mContext.unregisterReceiver(countrySelectReceiver);
+            countryPicking = false;
             String action = intent.getAction();
             if (action.equals("selectCountry")) {
                 String countryString = intent.getStringExtra("country");
@@ -256,6 +262,7 @@ public class BindPhoneView extends LinearLayout {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("selectCountry");
             mContext.registerReceiver(countrySelectReceiver, intentFilter);
+            countryPicking = true;
             mContext.startActivity(new Intent(mContext, PickActivity.class));
         }
     };
