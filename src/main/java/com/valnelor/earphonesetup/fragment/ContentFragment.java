@@ -48,6 +48,7 @@ public class ContentFragment extends Fragment {
     private ContentHeaderView headerView;
     private HeaderGridView mListView;
     private JSONArray mList;
+    private Context receiverContext;
 
     /**
      * Limits how many entries a network response shows. With 10 entries only the first 6 are
@@ -172,6 +173,14 @@ public class ContentFragment extends Fragment {
         EventBus.getDefault().post(new EventBusMessage(16));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver goes with the fragment, on the context it was registered on.
+        if (receiverContext != null)
+            receiverContext.unregisterReceiver(receiver);
+    }
+
     public void refreshViewFromNetwork() {
         // Does nothing until onCreateView has run, because the header and adapter are created
         // there.
@@ -192,8 +201,7 @@ public class ContentFragment extends Fragment {
 
         if (jsonFile.exists())
         {
-            try {
-                FileInputStream fis = new FileInputStream(jsonFile);
+            try (FileInputStream fis = new FileInputStream(jsonFile)) {
                 int length = fis.available();
                 byte [] buffer = new byte[length];
                 fis.read(buffer);
@@ -247,8 +255,11 @@ public class ContentFragment extends Fragment {
                     // readNewFromFile shows every entry. A write failure throws IOException out of
                     // onResponse, and the UI is not updated.
                     fos = new FileOutputStream(fileJson);
-                    fos.write(json.getBytes());
-                    fos.close();
+                    try {
+                        fos.write(json.getBytes());
+                    } finally {
+                        fos.close();
+                    }
                     mList = dataJson;
 
                     JSONArray showNewsJson = new JSONArray();
@@ -290,6 +301,7 @@ public class ContentFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(receiver, filter);
+        receiverContext = context;
     }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {

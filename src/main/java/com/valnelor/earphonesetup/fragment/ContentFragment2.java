@@ -46,6 +46,7 @@ public class ContentFragment2 extends Fragment {
     private ContentAdapter mAdatper;
     private HeaderGridView mListView;
     private JSONArray mList;
+    private Context receiverContext;
 
     private final int showItemCount = 6;
 
@@ -140,6 +141,14 @@ public class ContentFragment2 extends Fragment {
         EventBus.getDefault().post(new EventBusMessage(16));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver goes with the fragment, on the context it was registered on.
+        if (receiverContext != null)
+            receiverContext.unregisterReceiver(receiver);
+    }
+
     public void refreshViewFromNetwork() {
         refreshVideoFromNetwork();
     }
@@ -155,8 +164,7 @@ public class ContentFragment2 extends Fragment {
 
         if (jsonFile.exists())
         {
-            try {
-                FileInputStream fis = new FileInputStream(jsonFile);
+            try (FileInputStream fis = new FileInputStream(jsonFile)) {
                 int length = fis.available();
                 byte [] buffer = new byte[length];
                 fis.read(buffer);
@@ -208,8 +216,11 @@ public class ContentFragment2 extends Fragment {
                     // throws earlier and leaves the file alone. A write failure throws IOException
                     // and skips the UI update.
                     fos = new FileOutputStream(fileJson);
-                    fos.write(json.getBytes());
-                    fos.close();
+                    try {
+                        fos.write(json.getBytes());
+                    } finally {
+                        fos.close();
+                    }
                     mList = dataJson;
 
                     JSONArray showNewsJson = new JSONArray();
@@ -251,6 +262,7 @@ public class ContentFragment2 extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(receiver, filter);
+        receiverContext = context;
     }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -43,13 +43,14 @@ public class JPContentFragment extends Fragment {
     private TextView titleTextView;
     private String url;
     /**
-     * Counts navigations routed through shouldOverrideUrlLoading; goBack decrements it. isCanBack
+     * Counts the links loaded through shouldOverrideUrlLoading; goBack decrements it. isCanBack
      * requires it to be above zero.
      */
     int ntvCont = 0;
     private OnFragmentBackClickListener listener;
     private boolean isCanBack = true;
     private boolean isError;
+    private Context receiverContext;
 
     public interface OnFragmentBackClickListener {
         public void onBackClick();
@@ -96,11 +97,11 @@ public class JPContentFragment extends Fragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Returning true means WebView never handles a link itself. Only http and https
-                // links are reloaded here; other schemes are dropped but still counted in ntvCont.
+                // links are loaded and counted in ntvCont; other schemes are dropped.
                 if(url.startsWith("http://") || url.startsWith("https://")) {
                     webView.loadUrl(url);
+                    ntvCont ++;
                 }
-                ntvCont ++;
                 isCanBack = true;
                 return true;
             }
@@ -170,11 +171,20 @@ public class JPContentFragment extends Fragment {
         EventBus.getDefault().post(new EventBusMessage(16));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver goes with the fragment, on the context it was registered on.
+        if (receiverContext != null)
+            receiverContext.unregisterReceiver(receiver);
+    }
+
     public void registerReceiver(final Context context)
     {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(receiver, filter);
+        receiverContext = context;
     }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {

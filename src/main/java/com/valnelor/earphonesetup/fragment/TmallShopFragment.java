@@ -42,7 +42,7 @@ public class TmallShopFragment extends Fragment {
     WebView webView;
     private String url;
     /**
-     * Counts links followed inside the WebView; isCanBack() needs it above zero, and goBack()
+     * Counts links loaded inside the WebView; isCanBack() needs it above zero, and goBack()
      * takes one off.
      */
     int ntvCont =0;
@@ -53,6 +53,7 @@ public class TmallShopFragment extends Fragment {
      * into WebView history.
      */
     private boolean isCanBack = true;
+    private Context receiverContext;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -83,10 +84,10 @@ public class TmallShopFragment extends Fragment {
                 // link with any other scheme is dropped rather than passed to another app.
                 if (url.startsWith("http://") || url.startsWith("https://")) {
                     webView.loadUrl(url);
+                    // Only links that were loaded are counted.
+                    ntvCont++;
                 }
 
-                // Counted even for links that were not loaded.
-                ntvCont++;
                 isCanBack=true;
                 return true;
             }
@@ -154,11 +155,20 @@ public class TmallShopFragment extends Fragment {
         EventBus.getDefault().post(new EventBusMessage(16));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver goes with the fragment, on the context it was registered on.
+        if (receiverContext != null)
+            receiverContext.unregisterReceiver(receiver);
+    }
+
 
     public void registerReceiver(Context mcContext){
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // 注册广播
         mcContext.registerReceiver(receiver, filter);
+        receiverContext = mcContext;
     }
 
 
