@@ -145,18 +145,16 @@ public class BluetoothWindowActivity extends AppCompatActivity {
         if(bundle == null){
             bundle = new Bundle();
         }
-        if(bundle != null){
-            long startTime = bundle.getLong("startTime");
-            long currentMills = System.currentTimeMillis();
-            // A launch older than 5,000 ms is forwarded unchanged to the device list instead of
-            // showing the popup. For example, startTime 10,000 and now 16,000 gives 6,000 > 5,000,
-            // so it redirects. An intent without "MixInfo" reads startTime 0 and redirects too.
-            if(currentMills - startTime > 5000){
-                intent.setClass(this, DeviceListActivity.class);
-                startActivity(intent);
-                finish();
-                return;
-            }
+        long startTime = bundle.getLong("startTime");
+        long currentMills = System.currentTimeMillis();
+        // A launch older than 5,000 ms is forwarded unchanged to the device list instead of
+        // showing the popup. For example, startTime 10,000 and now 16,000 gives 6,000 > 5,000,
+        // so it redirects. An intent without "MixInfo" reads startTime 0 and redirects too.
+        if(currentMills - startTime > 5000){
+            intent.setClass(this, DeviceListActivity.class);
+            startActivity(intent);
+            finish();
+            return;
         }
 
         Log.e("WindowActivity444","onCreate =====" + bundle.toString());

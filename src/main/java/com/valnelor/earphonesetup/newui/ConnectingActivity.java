@@ -141,9 +141,6 @@ public class ConnectingActivity extends BaseActivity {
         super.onDestroy();
         // Pending timers and posted scans are dropped, and the classic search is stopped, so they
         // cannot show dialogs, rescan or open the home page after the screen is gone.
-        mHandler.removeMessages(2);
-        mHandler.removeMessages(23);
-        mHandler.removeMessages(24);
         mHandler.removeCallbacksAndMessages(null);
         mBluetoothClien.stopSearch();
         Log.e("BleScanManager","addEarphoneActivity Destroy scan");

@@ -466,8 +466,8 @@ public class T5OTAPresenter extends OTAPresenter {
                 byte[] img_bytes = Utils.ReadAllBytes(isImageFile);
                 ReadImageFile rif = new ReadImageFile(img_bytes);
                 rif.Filename = img_file.getName();
-                // An empty image list reports an error, but the image is still stored and the
-                // method goes on.
+                // An empty image list reports an error; isLeft then throws for want of a
+                // CUST_DEFAULT image, so nothing is stored and the method returns false.
                 if (rif.getListImageInfo().size() == 0) {
                     _isReportProgress = false;
                     if (listener != null) {
