@@ -165,8 +165,7 @@ public abstract class DevObjOTA extends DevObj {
 		ResReadInfo rri = addRRI_OTA();
 		write(new byte[] {'P', 'A', 0x06, 0x00, 0x01, 0x00, OP_GET_FILESYSTEM_TABLE},   "[OTA_CMD_GET_FILESYSTEM_TABLE]");
 		if (rri.isOTACmdOK(3000)) {
-			FileSystemTable fst = new FileSystemTable(rri.result);
-			return fst;
+			return new FileSystemTable(rri.result);
 		}
 		return null;
 	}
@@ -257,9 +256,7 @@ public abstract class DevObjOTA extends DevObj {
 		if (chip_id_buffer.size() < 4) {
 			throw new Exception("Read ChipID fail");
 		}
-		int strChipID = BitConverter.ToInt32(Utils.toArray(chip_id_buffer), 0);
-
-		return strChipID;
+		return BitConverter.ToInt32(Utils.toArray(chip_id_buffer), 0);
 	}
 
 	public String readImageVersion(byte[] imageSignature) throws Exception {
@@ -303,8 +300,7 @@ public abstract class DevObjOTA extends DevObj {
 	public int getPartNo() throws Exception {
 		List<Byte> b_cid = readRegister(0x4001CEE0, 4, 5000);
 		int cid = BitConverter.ToInt32(Utils.toArray(b_cid), 0);
-		int partno = (cid >> 5) & 0xFF;
-		return partno;
+		return (cid >> 5) & 0xFF;
 	}
 
 	public List<Byte> readRegister(int address, int size, long timeoutMS)
@@ -739,8 +735,6 @@ public abstract class DevObjOTA extends DevObj {
 
 	private boolean send_OTA_CMD_SET_LOAD_INFO(byte imgType, int fwLen) throws Exception {
 		ResReadInfo rri = addRRI_OTA();
-		byte addressArr[] = new byte[1];
-		addressArr[0] = imgType;
 		ByteArrayOutputStream memorizer = new ByteArrayOutputStream();
 		memorizer.write(new byte[] {'P', 'A', 0x06, 0x00, 0x06, 0x00, OP_SET_LOAD_INFO});
 		memorizer.write(imgType);

@@ -152,9 +152,9 @@ public class ReadImageFile
         List<ImageInfo> newList = new ArrayList<ImageInfo>();
         // Fixed output order. Only these six kinds are returned, at most one of each, since
         // getImageInfo returns the first match.
-        Object[] Arr = {CUST_DEFAULT, DSP_PARAM, AUDIO_DATA, MCU_CODE, DSP_CODE, DHA_CODE};
-        for (Object s : Arr) {
-            ImageInfo info = getImageInfo((ImageName) s);
+        ImageName[] names = {CUST_DEFAULT, DSP_PARAM, AUDIO_DATA, MCU_CODE, DSP_CODE, DHA_CODE};
+        for (ImageName name : names) {
+            ImageInfo info = getImageInfo(name);
             if (info != null) {
                 newList.add(info);
             }
@@ -167,8 +167,6 @@ public class ReadImageFile
      * Appends to the image list, so reading twice into one object keeps both results.
      */
     public void read(byte[] data) throws Exception {
-        int size = data.length;
-
         // full flash dumps (1 MB or 2 MB), optionally preceded by a part header
         if (data.length != 1048608 && data.length != 1048592 &&
                 data.length != 1048576 && data.length != 2097152 && data.length != 2097184) {
@@ -219,7 +217,7 @@ public class ReadImageFile
                 // Every element is read from the mark, so entries may appear in any offset order.
                 input._is.reset();
                 input._is.skip(elm.offset);
-                tmp = input.ReadBytes((int) elm.size);
+                tmp = input.ReadBytes(elm.size);
                 System.out.println("name=" + elm.name);
                 // Elements matching no known signature are dropped silently.
                 ImageInfo info = getImage(tmp);
@@ -354,7 +352,7 @@ public class ReadImageFile
             input._is.reset();
             // Keeps only header plus image_length bytes from the start. For example, 900 kept of
             // 1000 logs 90%.
-            info.data = input.ReadBytes((int) header.image_length + header.HeaderLength);
+            info.data = input.ReadBytes(header.image_length + header.HeaderLength);
 
             int percent = (int) (Math.round(info.data.length * 100.0 / data.length));
             System.out.println("\t*********percent=" + percent + "%");

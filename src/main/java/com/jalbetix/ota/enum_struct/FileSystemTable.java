@@ -136,8 +136,7 @@ public class FileSystemTable {
 		// keeps the last table that parsed before reading fails
 		do {
 			try {
-				int s = 140;
-				byte[] tableByte = awr.ReadBytes(s);
+				byte[] tableByte = awr.ReadBytes(140);
 				rs = new FileSystemTable(tableByte);
 			} catch (Exception e) {
 				exception = e;

@@ -178,10 +178,8 @@ public class fs_code_image_header_t {
      * Six signed bytes joined with dots, e.g. "2.0.0.18.0.0". A byte of 0xC8 prints as -56.
      */
     public String ToVersionString() {
-        String x = "";
-        x += _image_version_PRJ + "." + _image_version_MAIN + "." + _image_version_SUB + "." +
+        return _image_version_PRJ + "." + _image_version_MAIN + "." + _image_version_SUB + "." +
                 _image_version_HWAIF + "." + _image_version_CT_DATA + "." + _image_version_RESOURCE;
-        return "" + x;
     }
 
     /**

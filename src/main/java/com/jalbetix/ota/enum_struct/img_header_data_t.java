@@ -62,8 +62,8 @@ public class img_header_data_t {
             t.format_version = r.ReadInt16();
             t.crc16 = r.ReadInt16();
             t.image_signature = r.ReadInt16();
-            t.image_version[0] = (byte) r.ReadByte();
-            t.image_version[1] = (byte) r.ReadByte();
+            t.image_version[0] = r.ReadByte();
+            t.image_version[1] = r.ReadByte();
             t.image_length = r.ReadInt32();
         } else {
             // Only code and data signatures are accepted.
@@ -148,9 +148,7 @@ public class img_header_data_t {
      * PRJ.VERSION, e.g. "3.1". Bytes above 127 print as negative numbers.
      */
     public String ToVersionString() {
-        String x = "";
-        x += image_version[0] + "." + image_version[1];
-        return "" + x;
+        return image_version[0] + "." + image_version[1];
     }
 
 }
