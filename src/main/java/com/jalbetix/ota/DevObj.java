@@ -1,5 +1,6 @@
 package com.jalbetix.ota;
 
+import com.jalbetix.ota.cmd_const.CommandType;
 import com.jalbetix.ota.util.Utils;
 
 import java.io.ByteArrayOutputStream;
@@ -47,11 +48,11 @@ public abstract class DevObj {
 	}
 	public ResReadInfo addRRI_OTA()
 	{
-		return addRRI((byte)0x06);
+		return addRRI(CommandType.CT_06_OTA);
 	}
 	public ResReadInfo addRRI_MMI()
 	{
-		return addRRI((byte)0x07);
+		return addRRI(CommandType.CT_07_MMI);
 	}
 	public ResReadInfo addRRI_DSP()
 	{

@@ -1,5 +1,6 @@
 package com.jalbetix.ota;
 
+import com.jalbetix.ota.cmd_const.CommandType;
 import com.jalbetix.ota.cmd_const.GRS_STATUS;
 import com.jalbetix.ota.cmd_const.ImageSignature;
 import com.jalbetix.ota.cmd_const.OPCODE;
@@ -54,7 +55,7 @@ public abstract class DevObjOTA extends DevObj {
 		byte[] send_data = isRead ? send_regMMI : send_unRegMMI;
 		String cmd_name = isRead ? "RegisterMMI" : "UnRegisterMMI";
 		
-		ResReadInfo rri = addRRI((byte) 0x03);
+		ResReadInfo rri = addRRI(CommandType.CT_03_DEBUG);
 		write(send_data,  cmd_name);
 		return rri.isCT03DebugOK((byte) -3,timeoutMS );
 		
@@ -554,7 +555,7 @@ public abstract class DevObjOTA extends DevObj {
 	 
 	private short send_OTA_CMD_CALC_LOAD_REGION_CRC(int size)
 			throws Exception {
-		ResReadInfo rri = addRRI((byte) 6, (short) 56);
+		ResReadInfo rri = addRRI(CommandType.CT_06_OTA, (short) 56);
 		ByteArrayOutputStream memorizer = new ByteArrayOutputStream();
 		memorizer.write(new byte[] {'P', 'A', 0x06, 0x00, 0x05, 0x00, 0x38});
 		memorizer.write(BitConverter.GetBytes(size));

@@ -64,7 +64,7 @@ public class ImageStruct {
 		
 		// The result ends at the second body, 48 bytes plus its offset and length past the first
 		// image.
-		skipCount += 48+fs2._image_offset+fs2._image_length;//--->ImageLength
+		skipCount += fs_code_image_header_t.struct_len+fs2._image_offset+fs2._image_length;//--->ImageLength
 		if(skipCount<0 || skipCount>data.length)throw new Exception("image length error");
 
 		System.out.println("\t*********raw_len=" + data.length);
