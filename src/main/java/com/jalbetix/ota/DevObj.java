@@ -124,12 +124,12 @@ public abstract class DevObj {
 		// Each char keeps only its low 8 bits.
 		for(int ix=0;ix<str.length();ix++)bstr[ix] = (byte)str.charAt(ix);
 		baos.write(bstr);
-		byte[] len = baos.toByteArray();
+		byte[] frame = baos.toByteArray();
 		// Byte 4 holds the payload length as a single byte. For "abc" the frame is 8 bytes and
-		// len[4] = 3.
-		len[4] = (byte)(len.length - 5);
+		// frame[4] = 3.
+		frame[4] = (byte)(frame.length - 5);
 		
-		write(len,String.format("[write_tracer][%s]", str));
+		write(frame,String.format("[write_tracer][%s]", str));
 
 		// Waits at most 3 seconds. The caller gets IS_OK whether or not a reply arrived.
 		synchronized(rri) {

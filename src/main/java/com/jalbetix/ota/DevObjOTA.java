@@ -466,9 +466,9 @@ public abstract class DevObjOTA extends DevObj {
 		return _sbRetryException.toString();
 	}
 
-	public void writeFlashOTA2(ReadImageFile cIFF1) throws Exception {
-		checkImageVersionMatch(cIFF1);
-		List<ImageInfo> listIMG = cIFF1.getListImageInfo();
+	public void writeFlashOTA2(ReadImageFile imageFile) throws Exception {
+		checkImageVersionMatch(imageFile);
+		List<ImageInfo> listIMG = imageFile.getListImageInfo();
 		writeFlashOTA2(listIMG);
 	}
 
@@ -477,31 +477,31 @@ public abstract class DevObjOTA extends DevObj {
 		
 		_loadedCount = 0;
 		_loadMoreCount = 0;
-		ReadImageFile cIFF = new ReadImageFile();
+		ReadImageFile imageFile = new ReadImageFile();
 		String img_ver = readImageVersion(ImageSignature.MCU_Code);
 
 		try {
-			cIFF.checkImageVersionMatch(0, img_ver, listIMG);
+			imageFile.checkImageVersionMatch(0, img_ver, listIMG);
 		} catch (AWException e) {
 
 			e.printStackTrace();
 		}
 
-		for (ImageInfo mInfo : listIMG) {
+		for (ImageInfo info : listIMG) {
 			
 			try {
-				System.out.println(TAG + "[writeFlashOTA2]"+ mInfo.name.toString() + "=" + mInfo.data.length);
-				writeFlashOTA2(mInfo.data);
+				System.out.println(TAG + "[writeFlashOTA2]"+ info.name.toString() + "=" + info.data.length);
+				writeFlashOTA2(info.data);
 			} catch (Exception e) {
 				e.printStackTrace();
 				if(_sbRetryException.length()>0){
 					_sbRetryException.append("\r\n");
 				}
-				_sbRetryException.append("Retry_"+mInfo.name+"="+e.getMessage());
-				System.out.println(TAG + "[writeFlashOTA2_retry]"+  mInfo.name.toString() + "=" + mInfo.data.length);
-				writeFlashOTA2(mInfo.data);
+				_sbRetryException.append("Retry_"+info.name+"="+e.getMessage());
+				System.out.println(TAG + "[writeFlashOTA2_retry]"+  info.name.toString() + "=" + info.data.length);
+				writeFlashOTA2(info.data);
 			}
-			_loadedCount += mInfo.data.length;
+			_loadedCount += info.data.length;
 			_loadMoreCount = 0;
 		}
 		

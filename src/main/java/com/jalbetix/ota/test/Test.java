@@ -57,8 +57,8 @@ public class Test {
         }
         System.out.println("rif._listImageInfo.size()=" + rif.getListImageInfo().size());
         // The value printed comes from isLeft().
-        boolean is1825 = rif.isLeft();
-        System.out.println("is_left=" + is1825);
+        boolean isLeft = rif.isLeft();
+        System.out.println("is_left=" + isLeft);
     }
 
     public static void main5(String[] args) throws Exception {
@@ -88,9 +88,9 @@ public class Test {
         fs.close();
         FileSystemTable fst = new FileSystemTable(data);
         System.out.println(fst);
-        byte[] xx = fst.toBinary();
+        byte[] rebuilt = fst.toBinary();
         // Prints true only if the table serializes back to the identical 140 bytes.
-        System.out.println(Utils.isSame(data, xx));
+        System.out.println(Utils.isSame(data, rebuilt));
     }
 
     public static void main4(String[] args) throws Exception {
