@@ -355,8 +355,7 @@ public class T5OTAPresenter extends OTAPresenter {
                     this._devObjSpp.write_tracer_res("tracer nvdsd 212");
                 }
                 // Elapsed seconds, rounded to two decimals.
-                double duration = round((System.currentTimeMillis() - start_time) / 1000.0);
-                _duration = duration;
+                _duration = round((System.currentTimeMillis() - start_time) / 1000.0);
                 _isReportProgress = false;
                 // The loop already stops on the flag; interrupt only cuts the 150 ms sleep short.
                 process_progress_thread.interrupt();
@@ -385,7 +384,6 @@ public class T5OTAPresenter extends OTAPresenter {
                         _ota_result_code = R.string.ota_fail_r;
                     }
                 }
-                String mess = ex.getMessage();
                 _isReportProgress = false;
 
                 if (listener != null) {
@@ -448,11 +446,11 @@ public class T5OTAPresenter extends OTAPresenter {
 
     private boolean selectFile(String path) {
 
-        InputStream isImageFile = null;
+        InputStream imageStream = null;
         try {
             File img_file = new File(path);
             Log.i("T5OTA", "showSelectFile=" + img_file.getName());
-            isImageFile = new FileInputStream(img_file);
+            imageStream = new FileInputStream(img_file);
             // A .zip can carry both images. Any other file holds one image whose side comes from
             // isLeft.
             if (path.endsWith(".zip")) {
@@ -461,9 +459,9 @@ public class T5OTAPresenter extends OTAPresenter {
 
                     listener.onInportantInfo(MyApplication.getContext().getResources().getString(R.string.update_tip1));
                 }
-                unzip(isImageFile);
+                unzip(imageStream);
             } else {
-                byte[] img_bytes = Utils.ReadAllBytes(isImageFile);
+                byte[] img_bytes = Utils.ReadAllBytes(imageStream);
                 ReadImageFile rif = new ReadImageFile(img_bytes);
                 rif.Filename = img_file.getName();
                 // An empty image list reports an error; isLeft then throws for want of a
@@ -491,7 +489,7 @@ public class T5OTAPresenter extends OTAPresenter {
         } finally {
             // The file is closed however the reading ended.
             try {
-                if (isImageFile != null) isImageFile.close();
+                if (imageStream != null) imageStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
