@@ -30,7 +30,7 @@ public interface OTAListener {
     void onSPPConnected();
 
     /**
-     * The serial link could not be opened; constant 1 asks to start the update on another link.
+     * The serial link could not be opened; updateAsked 1 asks to start the update on another link.
      */
-    void onSPPConnectFail(int constant);
+    void onSPPConnectFail(int updateAsked);
 }

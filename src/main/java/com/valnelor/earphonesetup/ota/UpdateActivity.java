@@ -344,13 +344,13 @@ public class UpdateActivity extends BaseActivity implements OTAListener {
     }
 
     @Override
-    public void onSPPConnectFail(int constant) {
-        Log.e("OTAActivity", "SPP 错误。" + constant);
-        // Only a JL presenter falls back to the BLE presenter. With constant 1 the OTA starts at
+    public void onSPPConnectFail(int updateAsked) {
+        Log.e("OTAActivity", "SPP 错误。" + updateAsked);
+        // Only a JL presenter falls back to the BLE presenter. With updateAsked 1 the OTA starts at
         // once on the new presenter.
         if (presenter instanceof JLOTAPresenter) {
             presenter = new JLBLEOTAPresenter(this,earphone);
-            if (constant == 1) {
+            if (updateAsked == 1) {
                 presenter.startOta(newFilePath);
             }
         }
@@ -384,11 +384,11 @@ public class UpdateActivity extends BaseActivity implements OTAListener {
         // The copy runs only when StringUtils.isAppNewVersion holds for this version against the
         // bundled lastVersion. This is the same test that sets hasNewVersion.
         if (StringUtils.isAppNewVersion(version, lastVersion)) {
-            File l = new File(newFilePath);
+            File file = new File(newFilePath);
             try {
                 // 如果文件存在则删除
-                if (l.exists()) {
-                    l.delete();
+                if (file.exists()) {
+                    file.delete();
                 }
                 String target = "otaFile/" + otaFileName;
                 InputStream in = getAssets().open(target);
@@ -396,29 +396,28 @@ public class UpdateActivity extends BaseActivity implements OTAListener {
                 // written length equals it. Any IOException only prints a trace and leaves
                 // isFileReady false.
                 int length = in.available();
-                File f = new File(newFilePath);
-                l.createNewFile();
-                l.setReadable(true);
-                l.setWritable(true);
-                l.setExecutable(true);
-                FileOutputStream out = new FileOutputStream(l);
+                file.createNewFile();
+                file.setReadable(true);
+                file.setWritable(true);
+                file.setExecutable(true);
+                FileOutputStream out = new FileOutputStream(file);
 
                 byte[] by = new byte[256];
                 int c;
-                long temp = 0;
+                long written = 0;
                 // 将读取的输入流写入到输出流
                 while ((c = in.read(by)) != -1) {
                     out.write(by, 0, c);
-                    temp += c;
+                    written += c;
                     // The percentage is only logged and does not drive the SeekBar. For example,
                     // 512 of 2048 bytes logs 25.
-                    long per = 100 * temp / length;
-                    Log.e("OTAActivity", f + "*************下载中  " + per);
+                    long per = 100 * written / length;
+                    Log.e("OTAActivity", file + "*************下载中  " + per);
                 }
                 in.close();
                 out.flush();
                 out.close();
-                if (length == l.length()) {
+                if (length == file.length()) {
                     isFileReady = true;
                     onFileDowned();
                     Log.i("myTag", "下载成功");
@@ -449,17 +448,15 @@ public class UpdateActivity extends BaseActivity implements OTAListener {
         // For example, left 0 and right 80 calls setLeft(false), and left 70 and right -1 calls
         // setLeft(true). Battery values come from event code 5 in onMessageReceive.
         if (earphone.isRTKDevice()) {
-            boolean lC = earphone.isLeftCharging();
-            boolean rC = earphone.isRightCharging();
-            int lB = earphone.getLeftBattery();
-            int rB = earphone.getRightBattery();
+            int leftBattery = earphone.getLeftBattery();
+            int rightBattery = earphone.getRightBattery();
             // 两边都有电量或都没有电量时不升级
-            if (lB > 0 && rB > 0) {
-            } else if (lB <= 0 && rB <= 0) {
+            if (leftBattery > 0 && rightBattery > 0) {
+            } else if (leftBattery <= 0 && rightBattery <= 0) {
             } else {
-                if (lB <= 0) {
+                if (leftBattery <= 0) {
                     presenter.setLeft(false);
-                } else if (rB <= 0) {
+                } else if (rightBattery <= 0) {
                     presenter.setLeft(true);
                 }
                 return true;
