@@ -402,13 +402,13 @@ public class UpdateActivity extends BaseActivity implements OTAListener {
                 file.setExecutable(true);
                 FileOutputStream out = new FileOutputStream(file);
 
-                byte[] by = new byte[256];
-                int c;
+                byte[] buffer = new byte[256];
+                int read;
                 long written = 0;
                 // 将读取的输入流写入到输出流
-                while ((c = in.read(by)) != -1) {
-                    out.write(by, 0, c);
-                    written += c;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                    written += read;
                     // The percentage is only logged and does not drive the SeekBar. For example,
                     // 512 of 2048 bytes logs 25.
                     long per = 100 * written / length;
