@@ -1,5 +1,6 @@
 package com.jalbetix.ota;
 
+import com.jalbetix.ota.cmd_const.CommandType;
 import com.jalbetix.ota.util.Utils;
 
 import java.io.ByteArrayOutputStream;
@@ -47,11 +48,11 @@ public abstract class DevObj {
 	}
 	public ResReadInfo addRRI_OTA()
 	{
-		return addRRI((byte)0x06);
+		return addRRI(CommandType.CT_06_OTA);
 	}
 	public ResReadInfo addRRI_MMI()
 	{
-		return addRRI((byte)0x07);
+		return addRRI(CommandType.CT_07_MMI);
 	}
 	public ResReadInfo addRRI_DSP()
 	{
@@ -123,12 +124,12 @@ public abstract class DevObj {
 		// Each char keeps only its low 8 bits.
 		for(int ix=0;ix<str.length();ix++)bstr[ix] = (byte)str.charAt(ix);
 		baos.write(bstr);
-		byte[] len = baos.toByteArray();
+		byte[] frame = baos.toByteArray();
 		// Byte 4 holds the payload length as a single byte. For "abc" the frame is 8 bytes and
-		// len[4] = 3.
-		len[4] = (byte)(len.length - 5);
+		// frame[4] = 3.
+		frame[4] = (byte)(frame.length - 5);
 		
-		write(len,String.format("[write_tracer][%s]", str));
+		write(frame,String.format("[write_tracer][%s]", str));
 
 		// Waits at most 3 seconds. The caller gets IS_OK whether or not a reply arrived.
 		synchronized(rri) {

@@ -1,5 +1,6 @@
 package com.jalbetix.ota;
 
+import com.jalbetix.ota.cmd_const.CommandType;
 import com.jalbetix.ota.cmd_const.GRS_STATUS;
 import com.jalbetix.ota.cmd_const.ImageSignature;
 import com.jalbetix.ota.cmd_const.OPCODE;
@@ -54,7 +55,7 @@ public abstract class DevObjOTA extends DevObj {
 		byte[] send_data = isRead ? send_regMMI : send_unRegMMI;
 		String cmd_name = isRead ? "RegisterMMI" : "UnRegisterMMI";
 		
-		ResReadInfo rri = addRRI((byte) 0x03);
+		ResReadInfo rri = addRRI(CommandType.CT_03_DEBUG);
 		write(send_data,  cmd_name);
 		return rri.isCT03DebugOK((byte) -3,timeoutMS );
 		
@@ -165,8 +166,7 @@ public abstract class DevObjOTA extends DevObj {
 		ResReadInfo rri = addRRI_OTA();
 		write(new byte[] {'P', 'A', 0x06, 0x00, 0x01, 0x00, OP_GET_FILESYSTEM_TABLE},   "[OTA_CMD_GET_FILESYSTEM_TABLE]");
 		if (rri.isOTACmdOK(3000)) {
-			FileSystemTable fst = new FileSystemTable(rri.result);
-			return fst;
+			return new FileSystemTable(rri.result);
 		}
 		return null;
 	}
@@ -257,9 +257,7 @@ public abstract class DevObjOTA extends DevObj {
 		if (chip_id_buffer.size() < 4) {
 			throw new Exception("Read ChipID fail");
 		}
-		int strChipID = BitConverter.ToInt32(Utils.toArray(chip_id_buffer), 0);
-
-		return strChipID;
+		return BitConverter.ToInt32(Utils.toArray(chip_id_buffer), 0);
 	}
 
 	public String readImageVersion(byte[] imageSignature) throws Exception {
@@ -303,8 +301,7 @@ public abstract class DevObjOTA extends DevObj {
 	public int getPartNo() throws Exception {
 		List<Byte> b_cid = readRegister(0x4001CEE0, 4, 5000);
 		int cid = BitConverter.ToInt32(Utils.toArray(b_cid), 0);
-		int partno = (cid >> 5) & 0xFF;
-		return partno;
+		return (cid >> 5) & 0xFF;
 	}
 
 	public List<Byte> readRegister(int address, int size, long timeoutMS)
@@ -469,9 +466,9 @@ public abstract class DevObjOTA extends DevObj {
 		return _sbRetryException.toString();
 	}
 
-	public void writeFlashOTA2(ReadImageFile cIFF1) throws Exception {
-		checkImageVersionMatch(cIFF1);
-		List<ImageInfo> listIMG = cIFF1.getListImageInfo();
+	public void writeFlashOTA2(ReadImageFile imageFile) throws Exception {
+		checkImageVersionMatch(imageFile);
+		List<ImageInfo> listIMG = imageFile.getListImageInfo();
 		writeFlashOTA2(listIMG);
 	}
 
@@ -480,31 +477,31 @@ public abstract class DevObjOTA extends DevObj {
 		
 		_loadedCount = 0;
 		_loadMoreCount = 0;
-		ReadImageFile cIFF = new ReadImageFile();
+		ReadImageFile imageFile = new ReadImageFile();
 		String img_ver = readImageVersion(ImageSignature.MCU_Code);
 
 		try {
-			cIFF.checkImageVersionMatch(0, img_ver, listIMG);
+			imageFile.checkImageVersionMatch(0, img_ver, listIMG);
 		} catch (AWException e) {
 
 			e.printStackTrace();
 		}
 
-		for (ImageInfo mInfo : listIMG) {
+		for (ImageInfo info : listIMG) {
 			
 			try {
-				System.out.println(TAG + "[writeFlashOTA2]"+ mInfo.name.toString() + "=" + mInfo.data.length);
-				writeFlashOTA2(mInfo.data);
+				System.out.println(TAG + "[writeFlashOTA2]"+ info.name.toString() + "=" + info.data.length);
+				writeFlashOTA2(info.data);
 			} catch (Exception e) {
 				e.printStackTrace();
 				if(_sbRetryException.length()>0){
 					_sbRetryException.append("\r\n");
 				}
-				_sbRetryException.append("Retry_"+mInfo.name+"="+e.getMessage());
-				System.out.println(TAG + "[writeFlashOTA2_retry]"+  mInfo.name.toString() + "=" + mInfo.data.length);
-				writeFlashOTA2(mInfo.data);
+				_sbRetryException.append("Retry_"+info.name+"="+e.getMessage());
+				System.out.println(TAG + "[writeFlashOTA2_retry]"+  info.name.toString() + "=" + info.data.length);
+				writeFlashOTA2(info.data);
 			}
-			_loadedCount += mInfo.data.length;
+			_loadedCount += info.data.length;
 			_loadMoreCount = 0;
 		}
 		
@@ -558,7 +555,7 @@ public abstract class DevObjOTA extends DevObj {
 	 
 	private short send_OTA_CMD_CALC_LOAD_REGION_CRC(int size)
 			throws Exception {
-		ResReadInfo rri = addRRI((byte) 6, (short) 56);
+		ResReadInfo rri = addRRI(CommandType.CT_06_OTA, (short) 56);
 		ByteArrayOutputStream memorizer = new ByteArrayOutputStream();
 		memorizer.write(new byte[] {'P', 'A', 0x06, 0x00, 0x05, 0x00, 0x38});
 		memorizer.write(BitConverter.GetBytes(size));
@@ -739,8 +736,6 @@ public abstract class DevObjOTA extends DevObj {
 
 	private boolean send_OTA_CMD_SET_LOAD_INFO(byte imgType, int fwLen) throws Exception {
 		ResReadInfo rri = addRRI_OTA();
-		byte addressArr[] = new byte[1];
-		addressArr[0] = imgType;
 		ByteArrayOutputStream memorizer = new ByteArrayOutputStream();
 		memorizer.write(new byte[] {'P', 'A', 0x06, 0x00, 0x06, 0x00, OP_SET_LOAD_INFO});
 		memorizer.write(imgType);
