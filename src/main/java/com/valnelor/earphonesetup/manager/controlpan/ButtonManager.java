@@ -38,8 +38,7 @@ public class ButtonManager {
         Log.e("ButtonManager","setButtonJson = " + json.toString());
         buttonJson = json;
         if(buttonJson.has("touchCheck")){
-            JSONObject js = buttonJson.optJSONObject("touchCheck");
-            TouchCheckManager.setTouchJson(js);
+            TouchCheckManager.setTouchJson(buttonJson.optJSONObject("touchCheck"));
         }
     }
 
@@ -235,11 +234,11 @@ public class ButtonManager {
     public static String getcRightVoice(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("single_click")) {
-                    JSONObject leftClick = left.getJSONObject("single_click");
-                    if(leftClick.has("voice")) {
-                        return leftClick.getString("voice");
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("single_click")) {
+                    JSONObject rightClick = right.getJSONObject("single_click");
+                    if(rightClick.has("voice")) {
+                        return rightClick.getString("voice");
                     }
                 }
 
@@ -253,11 +252,11 @@ public class ButtonManager {
     public static String getcRightMusic(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("single_click")) {
-                    JSONObject leftClick = left.getJSONObject("single_click");
-                    if(leftClick.has("music")) {
-                        return leftClick.getString("music");
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("single_click")) {
+                    JSONObject rightClick = right.getJSONObject("single_click");
+                    if(rightClick.has("music")) {
+                        return rightClick.getString("music");
                     }
                 }
 
@@ -307,11 +306,11 @@ public class ButtonManager {
     public static String getdRightVoice(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("double_click")) {
-                    JSONObject leftClick = left.getJSONObject("double_click");
-                    if(leftClick.has("voice")) {
-                        return leftClick.getString("voice");
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("double_click")) {
+                    JSONObject rightClick = right.getJSONObject("double_click");
+                    if(rightClick.has("voice")) {
+                        return rightClick.getString("voice");
                     }
                 }
 
@@ -325,11 +324,11 @@ public class ButtonManager {
     public static String getdRightMusic(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("double_click")) {
-                    JSONObject leftClick = left.getJSONObject("double_click");
-                    if(leftClick.has("music")) {
-                        return leftClick.getString("music");
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("double_click")) {
+                    JSONObject rightClick = right.getJSONObject("double_click");
+                    if(rightClick.has("music")) {
+                        return rightClick.getString("music");
                     }
                 }
 
@@ -382,11 +381,11 @@ public class ButtonManager {
     public static String getsRightVoice(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("three_click")) {
-                    JSONObject leftClick = left.getJSONObject("three_click");
-                    if(leftClick.has("voice")) {
-                        return leftClick.getString("voice");
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("three_click")) {
+                    JSONObject rightClick = right.getJSONObject("three_click");
+                    if(rightClick.has("voice")) {
+                        return rightClick.getString("voice");
                     }
                 }
 
@@ -400,11 +399,11 @@ public class ButtonManager {
     public static String getsRightMusic(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("three_click")) {
-                    JSONObject leftClick = left.getJSONObject("three_click");
-                    if(leftClick.has("music")) {
-                        return leftClick.getString("music");
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("three_click")) {
+                    JSONObject rightClick = right.getJSONObject("three_click");
+                    if(rightClick.has("music")) {
+                        return rightClick.getString("music");
                     }
                 }
 
@@ -595,10 +594,10 @@ public class ButtonManager {
     public static UUID getRightClickCharacteristic(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("single_click")) {
-                    JSONObject leftClick = left.getJSONObject("single_click");
-                    return getCharacteristic(leftClick);
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("single_click")) {
+                    JSONObject rightClick = right.getJSONObject("single_click");
+                    return getCharacteristic(rightClick);
                 }
 
             } catch (JSONException e) {
@@ -611,11 +610,11 @@ public class ButtonManager {
     public static String[] getRightClickFunctionName(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("single_click")) {
-                    JSONObject leftClick = left.getJSONObject("single_click");
-                    Log.e("ButtonManager","right single_click=" + leftClick.toString());
-                    return getFunctionList(leftClick);
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("single_click")) {
+                    JSONObject rightClick = right.getJSONObject("single_click");
+                    Log.e("ButtonManager","right single_click=" + rightClick.toString());
+                    return getFunctionList(rightClick);
                 }
 
             } catch (JSONException e) {
@@ -628,10 +627,10 @@ public class ButtonManager {
     public static String[] getRightClickCMD(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("single_click")) {
-                    JSONObject leftClick = left.getJSONObject("single_click");
-                    return getFunctionCmdString(leftClick);
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("single_click")) {
+                    JSONObject rightClick = right.getJSONObject("single_click");
+                    return getFunctionCmdString(rightClick);
                 }
 
             } catch (JSONException e) {
@@ -644,10 +643,10 @@ public class ButtonManager {
     public static UUID getRightDclickCharacteristic(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("double_click")) {
-                    JSONObject leftClick = left.getJSONObject("double_click");
-                    return getCharacteristic(leftClick);
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("double_click")) {
+                    JSONObject rightClick = right.getJSONObject("double_click");
+                    return getCharacteristic(rightClick);
                 }
 
             } catch (JSONException e) {
@@ -660,11 +659,11 @@ public class ButtonManager {
     public static String[] getRightDclickFunctionName(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("double_click")) {
-                    JSONObject leftClick = left.getJSONObject("double_click");
-                    Log.e("ButtonManager","right double_click=" + leftClick.toString());
-                    return getFunctionList(leftClick);
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("double_click")) {
+                    JSONObject rightClick = right.getJSONObject("double_click");
+                    Log.e("ButtonManager","right double_click=" + rightClick.toString());
+                    return getFunctionList(rightClick);
                 }
 
             } catch (JSONException e) {
@@ -677,10 +676,10 @@ public class ButtonManager {
     public static String[] getRightDclickCMD(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("double_click")) {
-                    JSONObject leftClick = left.getJSONObject("double_click");
-                    return getFunctionCmdString(leftClick);
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("double_click")) {
+                    JSONObject rightClick = right.getJSONObject("double_click");
+                    return getFunctionCmdString(rightClick);
                 }
 
             } catch (JSONException e) {
@@ -693,10 +692,10 @@ public class ButtonManager {
     public static UUID getRightSclickCharacteristic(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("three_click")) {
-                    JSONObject leftClick = left.getJSONObject("three_click");
-                    return getCharacteristic(leftClick);
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("three_click")) {
+                    JSONObject rightClick = right.getJSONObject("three_click");
+                    return getCharacteristic(rightClick);
                 }
 
             } catch (JSONException e) {
@@ -725,10 +724,10 @@ public class ButtonManager {
     public static UUID getRightLongCharacteristic(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("long_press")) {
-                    JSONObject leftClick = left.getJSONObject("long_press");
-                    return getCharacteristic(leftClick);
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("long_press")) {
+                    JSONObject rightClick = right.getJSONObject("long_press");
+                    return getCharacteristic(rightClick);
                 }
 
             } catch (JSONException e) {
@@ -741,11 +740,11 @@ public class ButtonManager {
     public static String[] getRightSclickFunctionName(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("three_click")) {
-                    JSONObject leftClick = left.getJSONObject("three_click");
-                    Log.e("ButtonManager","right three_click=" + leftClick.toString());
-                    return getFunctionList(leftClick);
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("three_click")) {
+                    JSONObject rightClick = right.getJSONObject("three_click");
+                    Log.e("ButtonManager","right three_click=" + rightClick.toString());
+                    return getFunctionList(rightClick);
                 }
 
             } catch (JSONException e) {
@@ -758,11 +757,11 @@ public class ButtonManager {
     public static String[] getRightLongFunctionName(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("long_press")) {
-                    JSONObject leftClick = left.getJSONObject("long_press");
-                    Log.e("ButtonManager","right long_press=" + leftClick.toString());
-                    return getFunctionList(leftClick);
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("long_press")) {
+                    JSONObject rightClick = right.getJSONObject("long_press");
+                    Log.e("ButtonManager","right long_press=" + rightClick.toString());
+                    return getFunctionList(rightClick);
                 }
 
             } catch (JSONException e) {
@@ -775,10 +774,10 @@ public class ButtonManager {
     public static String[] getRightSclickCMD(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("three_click")) {
-                    JSONObject leftClick = left.getJSONObject("three_click");
-                    return getFunctionCmdString(leftClick);
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("three_click")) {
+                    JSONObject rightClick = right.getJSONObject("three_click");
+                    return getFunctionCmdString(rightClick);
                 }
 
             } catch (JSONException e) {
@@ -791,10 +790,10 @@ public class ButtonManager {
     public static String[] getRightLongCMD(){
         if(buttonJson != null && buttonJson.has("right")) {
             try {
-                JSONObject left = buttonJson.getJSONObject("right");
-                if(left.has("long_press")) {
-                    JSONObject leftClick = left.getJSONObject("long_press");
-                    return getFunctionCmdString(leftClick);
+                JSONObject right = buttonJson.getJSONObject("right");
+                if(right.has("long_press")) {
+                    JSONObject rightClick = right.getJSONObject("long_press");
+                    return getFunctionCmdString(rightClick);
                 }
 
             } catch (JSONException e) {
@@ -831,11 +830,11 @@ public class ButtonManager {
         if(json != null && json.has("list")){
             try {
                 JSONArray list = json.getJSONArray("list");
-                String[] names = new String[list.length()];
+                String[] cmds = new String[list.length()];
                 for(int i = 0 ; i < list.length() ; i ++){
-                    names[i] = list.getJSONObject(i).getString("cmd");
+                    cmds[i] = list.getJSONObject(i).getString("cmd");
                 }
-                return names;
+                return cmds;
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -79,13 +79,13 @@ public class EventFunctionManager {
     }
 
     public static String getRightImg() {
-        String leftImg = "";
+        String rightImg = "";
         if (buttonJson != null) {
             if (buttonJson.has("rightImg")) {
-                leftImg = buttonJson.optString("rightImg");
+                rightImg = buttonJson.optString("rightImg");
             }
         }
-        return leftImg;
+        return rightImg;
     }
 
     public static String getInfoText() {
