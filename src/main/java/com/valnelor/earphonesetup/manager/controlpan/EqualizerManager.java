@@ -161,8 +161,7 @@ public class EqualizerManager {
             } else {
                 try {
                     JSONObject jsonObject = sysEqList.getJSONObject(index - 1);
-                    double[] gainQ = getSyseqQ(jsonObject);
-                    return gainQ;
+                    return getSyseqQ(jsonObject);
                 } catch (JSONException e) {
                     return null;
                 }
@@ -236,8 +235,7 @@ public class EqualizerManager {
             } else {
                 try {
                     JSONObject jsonObject = sysEqList.getJSONObject(index - 1);
-                    int[] gainFreq = getSyseqFreq(jsonObject);
-                    return gainFreq;
+                    return getSyseqFreq(jsonObject);
                 } catch (JSONException e) {
                     return null;
                 }
@@ -319,8 +317,7 @@ public class EqualizerManager {
         JSONArray valueList = null;
         if ((equalizerJson != null) && equalizerJson.has("sys_eq")) {
             try {
-                JSONArray freqList = equalizerJson.getJSONArray("sys_eq");
-                return freqList;
+                return equalizerJson.getJSONArray("sys_eq");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
