@@ -120,7 +120,7 @@ public class DeviceListAdapter extends BaseAdapter {
         }
         final View rootView = itemBinding.rootView;
 
-        final Devicebind itemDetail = (Devicebind) itemDetails.get(position);
+        final Devicebind itemDetail = itemDetails.get(position);
         // Tap detection is done by hand because the touch listener takes the whole gesture.
         itemBinding.rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -104,7 +104,7 @@ public class DeviceListAdapter2 extends BaseAdapter {
             itemView = convertView;
         }
 
-        final Devicebind itemDetail = (Devicebind) itemDetails.get(position);
+        final Devicebind itemDetail = itemDetails.get(position);
 
         // Disconnects first, then removes the device from the manager, then posts code 22 carrying
         // the removed device.

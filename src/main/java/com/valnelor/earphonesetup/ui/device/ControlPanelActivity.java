@@ -778,12 +778,12 @@ public class ControlPanelActivity extends BaseActivity {
         // The connecting mask starts hidden; findAndConnectBluetooth shows it when an attempt
         // begins.
         activityMainBinding.connectProgressMask.setVisibility(View.GONE);
-        connectingTextView = (TextView) findViewById(R.id.dialog_msg);
+        connectingTextView = findViewById(R.id.dialog_msg);
 
         if (earphone != null) {
             activityMainBinding.earphoneName.setText(earphone.getName());
         }
-        volumeProgressView = (VolumeProgressView) findViewById(R.id.volumeprogress);
+        volumeProgressView = findViewById(R.id.volumeprogress);
         volumeProgressView.setOnProgressChangeListener(new VolumeProgressView.OnVolumeProgressChangeListener() {
             @Override
             public void onProgressChange(VolumeProgressView volumeProgressView, int progress) {

@@ -118,7 +118,7 @@ public class KeyFunctionSelectActivity8 extends BaseActivity {
             earphoneKey.setCurSelect(position);
             // The position indexes getSelectFunList directly, so that list must be in the same
             // order as the adapter's rows.
-            ControlerPanl.FunBean bean = (ControlerPanl.FunBean) earphoneKey.getSelectFunList().get(position);
+            ControlerPanl.FunBean bean = earphoneKey.getSelectFunList().get(position);
             //设置功能
             qcyConnectManager.setKeyFunction(currentMac, earphoneKey.getUuidString(),bean.getCmdBytes(),earphoneKey.getEventID(), bean.getCmdID());
             mAdapter.notifyDataSetChanged();
