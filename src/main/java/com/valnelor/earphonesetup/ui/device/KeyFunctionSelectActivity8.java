@@ -71,9 +71,9 @@ public class KeyFunctionSelectActivity8 extends BaseActivity {
 
         String keyName = null;
 
-        if (earphoneKey.getSide() == 1) {
+        if (earphoneKey.getSide() == EarphoneKey.SIDE_LEFT) {
             keyName = getString(R.string.left_choose);
-        } else if (earphoneKey.getSide() == 2) {
+        } else if (earphoneKey.getSide() == EarphoneKey.SIDE_RIGHT) {
             keyName = getString(R.string.right_choose);
         }
 
