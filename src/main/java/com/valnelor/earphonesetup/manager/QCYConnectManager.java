@@ -22,6 +22,7 @@ import com.inuker.bluetooth.library.search.response.SearchResponse;
 import com.valnelor.earphonesetup.model.BleNotifyBean;
 import com.valnelor.earphonesetup.model.Devicebind;
 import com.valnelor.earphonesetup.model.EventBusMessage;
+import com.valnelor.earphonesetup.model.controlpanel.SysEQSeted;
 import com.valnelor.qcylibrary.dataBean.BatteryDataBean;
 import com.valnelor.qcylibrary.dataBean.DataAnalyse;
 import com.valnelor.qcylibrary.dataBean.DataBean;
@@ -489,7 +490,7 @@ public class QCYConnectManager {
      * (above 0xFF) is the earphone's custom curve.
      */
     public void setEQData(String bleMac, int tag, byte[] eqs) {
-        write(bleMac, QCYCmdManager.cEqualizer, EQDataBean.getSetEqCMD(Math.min(tag, 0xFF), eqs), () -> onEQ(bleMac, tag, eqs));
+        write(bleMac, QCYCmdManager.cEqualizer, EQDataBean.getSetEqCMD(Math.min(tag, SysEQSeted.CUSTOM), eqs), () -> onEQ(bleMac, tag, eqs));
     }
 
     public void setSendTime(boolean sendTime) {

@@ -200,7 +200,7 @@ public class EQActivity extends BaseActivity {
                     if (cEqs[index] != value) {
                         cEqs[index] = (byte) value;
                         // Tag 0xFF marks a custom curve rather than a preset.
-                        setEQ(0xFF, cEqs);
+                        setEQ(SysEQSeted.CUSTOM, cEqs);
                         LogToFile.log("Equalizer", "index=" + index + ";value=" + value);
                     }
                 }
@@ -216,7 +216,7 @@ public class EQActivity extends BaseActivity {
                     if (index<cEqs.length) {
                         if (cEqs[index] != value) {
                             cEqs[index] = (byte) value;
-                            setEQ(0xFF, cEqs);
+                            setEQ(SysEQSeted.CUSTOM, cEqs);
                             LogToFile.log("Equalizer", "index=" + index + ";value=" + value);
                         }
                     }
@@ -325,7 +325,7 @@ public class EQActivity extends BaseActivity {
         // Reset sends all-zero gains with the custom tag 255 (0xFF).
         Arrays.fill(cEqs, (byte) 0);//全部值置0
         activityEQBinding.equalizerView.setPoints(cEqs);
-        setEQ(255,cEqs);
+        setEQ(SysEQSeted.CUSTOM,cEqs);
     }
     public void onSaveEQAction(View view) {
         DialogUtilsV2.createInputDialog(mContext, getString(R.string.dialog_save_eq), getString(R.string.device_eq_save_name_tip), getString(R.string.userinfo_save), getString(R.string.dialog_cancel), false, false, new DialogUtilsV2.CommonInputListener() {
@@ -394,7 +394,7 @@ public class EQActivity extends BaseActivity {
                 // Deletes the currently selected user preset by its index. The selection is set to
                 // 0xFF before the strip is rebuilt.
                 LitePal.deleteAll(SysEQSeted.class, "index = ?", equalizerViewData.getCurSelect()+"");
-                equalizerViewData.setCurSelect(0xFF);
+                equalizerViewData.setCurSelect(SysEQSeted.CUSTOM);
                 refreshEQList();
                 // Announces the preset found at the current strip position after the rebuild.
                 EventBus.getDefault().post(new EventBusMessage(57, earphone.getBleMac(), allSaveEqs.get(equalizerViewData.getCurIndex()).getIndex(),cEqs));

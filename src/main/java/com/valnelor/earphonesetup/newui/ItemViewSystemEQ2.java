@@ -53,7 +53,7 @@ public  class ItemViewSystemEQ2 extends LinearLayout {
         tagTextView = findViewById(R.id.tag_textview);
         if (sysEQSeted != null) {
             // Indexes above 255 show the extra tag view.
-            if (sysEQSeted.getIndex() > 255) {
+            if (sysEQSeted.getIndex() > SysEQSeted.CUSTOM) {
                 tagTextView.setVisibility(VISIBLE);
             } else {
                 tagTextView.setVisibility(GONE);
@@ -182,7 +182,7 @@ public  class ItemViewSystemEQ2 extends LinearLayout {
             // The 0xFF preset takes its band list from the message on every code 57 event for its
             // mac. An obj that is not a byte[] leaves the list unchanged. A null obj leaves it
             // empty, because clear runs before the loop.
-            if (mac.equalsIgnoreCase(this.mac) && sysEQSeted.getIndex() == 0xFF) {
+            if (mac.equalsIgnoreCase(this.mac) && sysEQSeted.getIndex() == SysEQSeted.CUSTOM) {
                 try {
                     byte[] eqs = (byte[]) message.getObj();
                     ArrayList<Integer> list = sysEQSeted.getEqs();
