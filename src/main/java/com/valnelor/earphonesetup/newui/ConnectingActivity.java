@@ -358,10 +358,6 @@ public class ConnectingActivity extends BaseActivity {
             // Without a config list, no vendor ID can be matched, so the beacon is ignored.
             if (jsonArray==null){
                 Log.e("jsonArray--------");
-                int flageID = this.flageID;
-                int vendorID = this.vendorID;
-                String animationName = this.animationName;
-                String imgUrl = this.picUrl;
                 return;
             }
 

@@ -792,8 +792,6 @@ public class HomePageActivity extends BaseActivity {
         mHandler.removeMessages(12);
         mHandler.removeMessages(2);
 
-        int VenderId = earphone.getVendorIdInt();
-
         Log.e("MainActivity", "BLE连接成功！=>" + mac);
 
         Log.e("QCYConnectManager", "updateBattery-1");

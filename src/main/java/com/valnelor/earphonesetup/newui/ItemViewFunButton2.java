@@ -258,10 +258,9 @@ public class ItemViewFunButton2 extends LinearLayout {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageReceive(EventBusMessage message) {
-        int messageid = message.getCode();
         // For code 55, obj is a map from event ID, as a decimal string, to command ID. Event ID 3
         // is looked up as "3".
-        if (messageid == 55) {
+        if (message.getCode() == 55) {
             HashMap<String, Integer> hashMap = (HashMap<String, Integer>) message.getObj();
             String eventid = "" + earphoneKey.getEventID();
 

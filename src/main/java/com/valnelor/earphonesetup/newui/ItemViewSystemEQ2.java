@@ -164,8 +164,7 @@ public  class ItemViewSystemEQ2 extends LinearLayout {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageReceive(EventBusMessage message) {
-        int messageid = message.getCode();
-        if (messageid == 57) {
+        if (message.getCode() == 57) {
             // For code 57, getMessage is a device mac and getValue the selected preset index. The
             // mac is compared case-insensitively.
             String mac = message.getMessage();

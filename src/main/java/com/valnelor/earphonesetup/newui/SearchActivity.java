@@ -147,8 +147,7 @@ public class SearchActivity extends BaseActivity {
                 maps.put("flageID", allEarphones.getJSONObject(i).optInt("flageID"));
 
 
-                String animationName = allEarphones.getJSONObject(i).optString("animifile");
-                maps.put("animationName", animationName);
+                maps.put("animationName", allEarphones.getJSONObject(i).optString("animifile"));
                 maps.put("controlFile", allEarphones.getJSONObject(i).optString("controlFile"));
                 listData.add(maps);
                 adapter.notifyDataSetChanged();

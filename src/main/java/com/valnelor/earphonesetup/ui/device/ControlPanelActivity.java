@@ -609,14 +609,12 @@ public class ControlPanelActivity extends BaseActivity {
                 }
                 break;
             case 48://版本信息更新
-                String macAddress = event.getMessage();
-                if (currentMac.equals(macAddress)) {
+                if (currentMac.equals(event.getMessage())) {
                     curVersion = earphone.getVarsionInfo();
                 }
                 break;
             case 47:
-                String mac1 = event.getMessage();
-                if (currentMac.equals(mac1)) {
+                if (currentMac.equals(event.getMessage())) {
                     // Each event 47 restarts the 5 s timer, so the failure dialog appears 5 s
                     // after the last such event. Event 44, message 30, back navigation and a
                     // successful connection all cancel it.
@@ -625,8 +623,7 @@ public class ControlPanelActivity extends BaseActivity {
                 }
                 break;
             case 44:
-                String mac21 = event.getMessage();
-                if (currentMac.equals(mac21)) {
+                if (currentMac.equals(event.getMessage())) {
                     mHandler.removeMessages(2);
                     if (restartBluetoothDialog != null && restartBluetoothDialog.isShowing()) {
                         restartBluetoothDialog.dismiss();
@@ -635,8 +632,7 @@ public class ControlPanelActivity extends BaseActivity {
                 }
                 break;
             case 45://电量更新
-                String macAddress2 = event.getMessage();
-                if (currentMac.equals(macAddress2)) {
+                if (currentMac.equals(event.getMessage())) {
                     refreshBattery();
                     mViewModel.setBattery(earphone.getLeftBattery(), earphone.getRightBattery(), earphone.getBoxBattery());
                     //同时推送给首页
@@ -651,8 +647,7 @@ public class ControlPanelActivity extends BaseActivity {
                 }
                 break;
             case 49://ANC状态读取
-                String macAddress9 = event.getMessage();
-                if (currentMac.equals(macAddress9)) {
+                if (currentMac.equals(event.getMessage())) {
                     int[] status = (int[]) event.getObj();
                     // The object must be an int[] with at least one element; its first entry is
                     // the ANC mode.
@@ -660,8 +655,7 @@ public class ControlPanelActivity extends BaseActivity {
                 }
                 break;
             case 50://音量
-                String macAddress4 = event.getMessage();
-                if (currentMac.equals(macAddress4)) {
+                if (currentMac.equals(event.getMessage())) {
                     int[] voice = (int[]) event.getObj();
                     // The array must hold left volume, right volume and maximum volume, in that
                     // order.
@@ -669,22 +663,19 @@ public class ControlPanelActivity extends BaseActivity {
                 }
                 break;
             case 51://卡点模式
-                String macAddress5 = event.getMessage();
-                if (currentMac.equals(macAddress5)) {
+                if (currentMac.equals(event.getMessage())) {
                     boolean rhythmic = (Boolean) event.getObj();
                     onRuerChange(rhythmic);
                 }
                 break;
             case 52:
-                String macAddress6 = event.getMessage();
-                if (currentMac.equals(macAddress6)) {
+                if (currentMac.equals(event.getMessage())) {
                     boolean sleep = (Boolean) event.getObj();
                     onSleepChange(sleep);
                 }
                 break;
             case 53://低延迟
-                String macAddress7 = event.getMessage();
-                if (currentMac.equals(macAddress7)) {
+                if (currentMac.equals(event.getMessage())) {
                     boolean lowLatency = (Boolean) event.getObj();
                     onDiyanshiChangeChange(lowLatency);
                 }
@@ -717,8 +708,7 @@ public class ControlPanelActivity extends BaseActivity {
                 Log.e("aaaabbbbb", "unPairDevices " + earphone.getMac() + earphone.getOtherMac());
                 break;
             case 46:
-                String macAddress11 = event.getMessage();
-                if (currentMac.equals(macAddress11)) {
+                if (currentMac.equals(event.getMessage())) {
                     BleNotifyBean bean = (BleNotifyBean) event.getObj();
                     byte[] value = bean.getValue();
                     EventBus.getDefault().post(new EventBusMessage(29, value));
@@ -822,7 +812,6 @@ public class ControlPanelActivity extends BaseActivity {
         mHandler.removeMessages(12);
         mHandler.removeMessages(2);
         activityMainBinding.disconnectedText.setVisibility(View.GONE);//隐藏断开连接的提示
-        earphone.getVendorIdInt();
         {
             Log.e("MainActivity", "BLE连接成功！=>" + mac);
             Log.e("QCYConnectManager", "updateBattery-1");

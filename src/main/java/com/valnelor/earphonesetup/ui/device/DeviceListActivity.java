@@ -319,7 +319,6 @@ public class DeviceListActivity extends BaseActivity{
             case 24:
                 Log.e("DeviceListActivity--","EVENT_QCYBLE_FOUND");
                 String mac = message.getMessage();
-                message.getValue();
                 byte[] data = (byte[]) message.getObj();
                 qcyBleFound(mac,data);
                 break;

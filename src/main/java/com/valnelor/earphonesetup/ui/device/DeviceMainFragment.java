@@ -3,7 +3,6 @@ package com.valnelor.earphonesetup.ui.device;
 import android.app.ProgressDialog;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -189,7 +188,6 @@ public class DeviceMainFragment extends Fragment {
                 return false;
             }
         });
-        Build.MANUFACTURER.toLowerCase();
         mBinding.adddeviceNodevice.setOnClickListener(v->openAddDeviceActivity());
         mBinding.addBtn.setOnClickListener(v->openAddDeviceActivity());
         mBinding.virtualTip.setOnClickListener(v -> openvirtualActivity());
@@ -287,7 +285,6 @@ public class DeviceMainFragment extends Fragment {
             case 24:
                 // BLE scan result carrying the device broadcast data
                 String mac = messageEvent.getMessage();
-                messageEvent.getValue();
                 byte[] data = (byte[]) messageEvent.getObj();
                 qcyBleFound(mac, data);
                 break;
@@ -418,8 +415,7 @@ public class DeviceMainFragment extends Fragment {
                 case 27:
                     // Periodic connection status check, rescheduled every 10 seconds
                     fragment.myHandler.sendEmptyMessageDelayed(27,10*1000);
-                    boolean result = fragment.checkConnectStatus();
-                    if (result) {
+                    if (fragment.checkConnectStatus()) {
                         fragment.mAdapter.notifyDataSetChanged();
                     }
             }
