@@ -96,15 +96,15 @@ public class ConnectingActivity extends BaseActivity {
             } else {
                 stepArray = new JSONArray(info);
             }
-            String earphone = intent.getStringExtra("earphones");
+            String earphonesJson = intent.getStringExtra("earphones");
             //未传入耳机配置时，自动连接传入的设备
-            if (earphone == null) {
+            if (earphonesJson == null) {
                 jsonArray = new JSONArray();
                 isAutoConnect = true;
-                Devicebind earphone1 = (Devicebind) intent.getSerializableExtra("deviceBind");
-                foundEarphones.add(earphone1);
+                Devicebind earphone = (Devicebind) intent.getSerializableExtra("deviceBind");
+                foundEarphones.add(earphone);
             } else {
-                jsonArray = new JSONArray(earphone);
+                jsonArray = new JSONArray(earphonesJson);
                 isAutoConnect = false;
             }
         } catch (JSONException e) {
@@ -206,11 +206,11 @@ public class ConnectingActivity extends BaseActivity {
         if(mBluetoothReceiver==null){
             mBluetoothReceiver = new BluetoothChangeReceiver();
         }
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        intent.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
-        registerReceiver(mBluetoothReceiver, intent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+        registerReceiver(mBluetoothReceiver, filter);
     }
     private void unPairDevices(String mac){
         BluetoothAdapter bluetoothAdapter = ClassisBluetoothManager.getInstance().getmBluetoothAdapter();
@@ -371,9 +371,9 @@ public class ConnectingActivity extends BaseActivity {
                     // bytes are masked because Java bytes are signed. For example, 0x12, 0x34
                     // gives 0x1234 = 4660, and 0x80, 0x01 gives 0x8001, not a negative value. The
                     // beacon must hold at least two bytes.
-                    int beaconByte1 = ((beaconByte[0] << 8) & 0xff00) + (beaconByte[1] & 0xff);
-                    LogToFile.log("AddEarphone","beaconByte "+beaconByte1+"； "+vendorID);
-                    if (beaconByte1==vendorID){
+                    int beaconVendorID = ((beaconByte[0] << 8) & 0xff00) + (beaconByte[1] & 0xff);
+                    LogToFile.log("AddEarphone","beaconByte "+beaconVendorID+"； "+vendorID);
+                    if (beaconVendorID==vendorID){
                         Log.e("isConnecting----");
                         Devicebind earphone = new Devicebind(beaconByte);
                         earphone.setName(name);
@@ -487,7 +487,6 @@ public class ConnectingActivity extends BaseActivity {
                 } else if (bondState == BluetoothDevice.BOND_BONDED) {
                 }
             } else if (action.equals(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)) {
-                BluetoothDevice device1 = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 LogToFile.log("AddEarphone","ACTION_CONNECTION_STATE_CHANGED"+intent.getIntExtra(BluetoothA2dp.EXTRA_STATE, -1));
                 int state = intent.getIntExtra(BluetoothA2dp.EXTRA_STATE, -1);
                 switch (state) {
@@ -497,7 +496,7 @@ public class ConnectingActivity extends BaseActivity {
                     case BluetoothA2dp.STATE_CONNECTED:
                         // The address is kept so a beacon arriving after the connection can still
                         // complete the match.
-                        deviceMac = device1.getAddress();
+                        deviceMac = device.getAddress();
                             LogToFile.log("AddEarphone","connected "+deviceMac);
                             for (Devicebind temp : foundEarphones) {
                                 LogToFile.log("AddEarphone","foundEarphones "+temp.getMac()+"--"+temp.getOtherMac());
