@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class HomePageActivity extends BaseActivity {
     private Devicebind earphone;
     private TextView connectingTextView;
-    private BroadcastReceiver mBatInfoReceiver;
+    private BroadcastReceiver mBluetoothReceiver;
     private ControlerPanl controlerPanl;
     private boolean isConnected;
     private String currentMac;
@@ -172,11 +172,11 @@ public class HomePageActivity extends BaseActivity {
                         }
                     }
 
-                    for (EarphoneKey leftKey : kfLayout.getRightKey()) {
-                        String key = String.format("%s_%d", currentMac, leftKey.getEventID());
+                    for (EarphoneKey rightKey : kfLayout.getRightKey()) {
+                        String key = String.format("%s_%d", currentMac, rightKey.getEventID());
                         int value = SPManager.getInstance().getIntValueFromSP(key);
                         if (value >= 0) {
-                            leftKey.setCurSelect(value);
+                            rightKey.setCurSelect(value);
                         }
                     }
                 }
@@ -195,11 +195,11 @@ public class HomePageActivity extends BaseActivity {
 
 
                     if (keyFuncLayoutV1.getRightKey() != null) {
-                        for (EarphoneKey leftKey : keyFuncLayoutV1.getRightKey()) {
-                            String key = String.format("%s_%d", currentMac, leftKey.getEventID());
+                        for (EarphoneKey rightKey : keyFuncLayoutV1.getRightKey()) {
+                            String key = String.format("%s_%d", currentMac, rightKey.getEventID());
                             int value = SPManager.getInstance().getIntValueFromSP(key);
                             if (value >= 0) {
-                                leftKey.setCurSelect(value);
+                                rightKey.setCurSelect(value);
                             }
                         }
                     }
@@ -352,7 +352,7 @@ public class HomePageActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
-        mBatInfoReceiver = new BroadcastReceiver() {
+        mBluetoothReceiver = new BroadcastReceiver() {
 
 
             @Override
@@ -381,7 +381,7 @@ public class HomePageActivity extends BaseActivity {
             }
 
         };
-        registerReceiver(mBatInfoReceiver, filter);
+        registerReceiver(mBluetoothReceiver, filter);
     }
 
     private void findAndConnectBluetooth()
@@ -649,9 +649,9 @@ public class HomePageActivity extends BaseActivity {
                 if (currentMac.equals(mac))
                 {
                     int[] data = (int[]) eventBusMessage.getObj();
-                    int single = data[0];
-                    int doubleClick = data[1];
-                    int triple = data[2];
+                    int leftVolume = data[0];
+                    int rightVolume = data[1];
+                    int maxVolume = data[2];
                 }
             }
             break;
@@ -732,12 +732,12 @@ public class HomePageActivity extends BaseActivity {
                     ArrayList<SysEQSeted> sysEQSetedList = eqLayout.getSysEQs();
                     if (sysEQSetedList != null && !sysEQSetedList.isEmpty())
                     {
-                        int eqData = (int)eventBusMessage.getValue();
+                        int presetIndex = (int)eventBusMessage.getValue();
                         for (SysEQSeted sysEQSeted : sysEQSetedList) {
                             // The first preset whose index matches sets the label, and the method
                             // returns there. With no match the generic "more" text is used. With
                             // no presets the label is left unchanged.
-                            if (eqData == sysEQSeted.getIndex()) {
+                            if (presetIndex == sysEQSeted.getIndex()) {
                                 mViewModel.setEQString(sysEQSeted.getName());
                                 return;
                             }
@@ -767,11 +767,11 @@ public class HomePageActivity extends BaseActivity {
     {
         Set<BluetoothDevice> devices = ClassisBluetoothManager.getInstance().getmBluetoothAdapter().getBondedDevices();
         for (BluetoothDevice device : devices) {
-            String deviceAddress1 = device.getAddress();
-            if (deviceAddress1 != null) {
+            String address = device.getAddress();
+            if (address != null) {
                 // The match uses a substring check, not equality. Failures inside removeBond are
                 // only logged, and the loop continues with the next bonded device.
-                if (deviceAddress1.contains(mac)) {
+                if (address.contains(mac)) {
                     try {
                         // removeBond is not public on BluetoothDevice, so it is reached through
                         // reflection.
@@ -1060,7 +1060,7 @@ public class HomePageActivity extends BaseActivity {
         EventBus.getDefault().post(new EventBusMessage(18));
         qcyConnectManager.jlRelease();
         try {
-            unregisterReceiver(mBatInfoReceiver);
+            unregisterReceiver(mBluetoothReceiver);
         }catch (Exception e) {
             e.printStackTrace();
         }
