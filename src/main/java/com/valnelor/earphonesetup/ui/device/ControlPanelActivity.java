@@ -105,7 +105,7 @@ public class ControlPanelActivity extends BaseActivity {
     };
 
 
-    private BroadcastReceiver mBatInfoReceiver;
+    private BroadcastReceiver mBluetoothReceiver;
     private Dialog requestBluetoothDialog;
     private Dialog restartBluetoothDialog;
     private Dialog requestConnectBluetoothDialog;
@@ -149,7 +149,7 @@ public class ControlPanelActivity extends BaseActivity {
         IntentFilter btHeadsetFilter = new IntentFilter();
         btHeadsetFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         btHeadsetFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
-        mBatInfoReceiver = new BroadcastReceiver() {
+        mBluetoothReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -177,7 +177,7 @@ public class ControlPanelActivity extends BaseActivity {
                 }
             }
         };
-        registerReceiver(mBatInfoReceiver, btHeadsetFilter);
+        registerReceiver(mBluetoothReceiver, btHeadsetFilter);
     }
 
 
@@ -247,8 +247,8 @@ public class ControlPanelActivity extends BaseActivity {
                     for (ControlerPanl.ANCItemModel ancItemModel : ancItemModels) {
                         // curANCMode starts at -1, and event 49 only stores the new mode. The
                         // highlight reflects a new mode only after the next refreshView.
-                        ItemViewANCModel model1 = new ItemViewANCModel(mContext, currentMac, ancItemModel, ancItemModel.getAncID() == curANCMode);
-                        activityMainBinding.ancLayout.addView(model1, params);
+                        ItemViewANCModel ancItemView = new ItemViewANCModel(mContext, currentMac, ancItemModel, ancItemModel.getAncID() == curANCMode);
+                        activityMainBinding.ancLayout.addView(ancItemView, params);
                     }
                 }
             }
@@ -423,7 +423,7 @@ public class ControlPanelActivity extends BaseActivity {
 
         try {
             // Any exception from unregistering is ignored.
-            unregisterReceiver(mBatInfoReceiver);
+            unregisterReceiver(mBluetoothReceiver);
         } catch (Exception e) {
         }
     }
@@ -492,10 +492,10 @@ public class ControlPanelActivity extends BaseActivity {
             // is opened to it as well. openSPPCom can thus run twice, possibly both times for the
             // same device.
             if (!earphone.getMac().equals(earphone.getOtherMac())) {
-                BluetoothDevice btDev0 = mBluetoothAdapter.getRemoteDevice(earphone.getOtherMac());
-                if (btDev0.getBondState() == BluetoothDevice.BOND_BONDED) {
+                BluetoothDevice otherDevice = mBluetoothAdapter.getRemoteDevice(earphone.getOtherMac());
+                if (otherDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                     Log.e("MainActivity", "openSPP0 mac = " + btDev.getAddress());
-                    sppManager.openSPPCom(btDev0);
+                    sppManager.openSPPCom(otherDevice);
                 }
             }
             if (btDev != null) {
@@ -723,9 +723,9 @@ public class ControlPanelActivity extends BaseActivity {
                         // Shows the name of the preset whose index equals the event value, then
                         // returns at once. If no preset matches, the generic "more" label is
                         // shown. A null or empty preset list leaves the label unchanged.
-                        int code = (int) event.getValue();
+                        int presetIndex = (int) event.getValue();
                         for (SysEQSeted eqSeted : sysEQSeteds) {
-                            if (code == eqSeted.getIndex()) {
+                            if (presetIndex == eqSeted.getIndex()) {
                                 mViewModel.setEQString(eqSeted.getName());
                                 return;
                             }
@@ -1053,16 +1053,16 @@ public class ControlPanelActivity extends BaseActivity {
         EventBus.getDefault().post(new EventBusMessage(35, "", 16, sleep));
     }
 
-    public void onDiyanshiChangeChange(boolean rhythmic) {
+    public void onDiyanshiChangeChange(boolean lowLatency) {
         // The mask keeps bits 4 to 11 of the vendor id, so 0x4D12 & 0xFF0 = 0xD10 matches, while
         // 0x4D22 gives 0xD20 and does not. Non-matching devices always get game mode switched off,
         // but the event below still carries the reported value.
         if (earphone != null && (earphone.getVendorIdInt() & 0xff0) == 0xd10) {
-            qcyConnectManager.setQCCGameMode(rhythmic);
+            qcyConnectManager.setQCCGameMode(lowLatency);
         } else {
             qcyConnectManager.setQCCGameMode(false);
         }
-        EventBus.getDefault().post(new EventBusMessage(35, "", 9, rhythmic));
+        EventBus.getDefault().post(new EventBusMessage(35, "", 9, lowLatency));
     }
 
 

@@ -478,9 +478,9 @@ public class ControlPanelVirtualActivity extends BaseActivity {
                         // The event value is matched against each system preset's index. The first
                         // match sets its name and returns from the whole method, not just the
                         // switch.
-                        int curEushort = (int) eventBusMessage.getValue();
+                        int presetIndex = (int) eventBusMessage.getValue();
                         for (SysEQSeted eqSeted : eqSetedList) {
-                            if (curEushort == eqSeted.getIndex()) {
+                            if (presetIndex == eqSeted.getIndex()) {
                                 mViewModel.setEQString(eqSeted.getName());
                                 return;
                             }
