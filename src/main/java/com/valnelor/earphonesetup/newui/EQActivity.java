@@ -94,18 +94,18 @@ public class EQActivity extends BaseActivity {
         }
         // The stored value under "<mac>_eq" is "<presetIndex>,<hex bytes>". Anything other than
         // exactly two comma-separated fields is ignored, and preset index 1 is used.
-        String curSelectTitle=SPManager.getInstance().getStringValueFromSP(mac+"_eq");
+        String savedEq=SPManager.getInstance().getStringValueFromSP(mac+"_eq");
         int index=1;
-        if (curSelectTitle!=null&&!curSelectTitle.isEmpty()){
-           String []datas=curSelectTitle.split(",");
+        if (savedEq!=null&&!savedEq.isEmpty()){
+           String []datas=savedEq.split(",");
            if (datas!=null&&datas.length==2){
                index=Integer.parseInt(datas[0]);
-               byte[] first = ByteUtils.stringToBytes(datas[1].trim());
+               byte[] savedGains = ByteUtils.stringToBytes(datas[1].trim());
                // Extra stored bytes are dropped, and missing ones stay 0. For example, with eqLen
                // 10 and 8 stored bytes, bands 8 and 9 remain 0.
-               int copyLength = Math.min(eqLen, first.length); // 获取要拷贝的长度
+               int copyLength = Math.min(eqLen, savedGains.length); // 获取要拷贝的长度
                if (copyLength >= 0) {
-                   System.arraycopy(first, 0, cEqs, 0, copyLength); // 拷贝数组元素
+                   System.arraycopy(savedGains, 0, cEqs, 0, copyLength); // 拷贝数组元素
                }
                activityEQBinding.equalizerView.setPoints(cEqs);
            }
@@ -412,7 +412,7 @@ public class EQActivity extends BaseActivity {
      */
     private final ItemViewSystemEQ2.SendEQInterface sendEQInterface = new ItemViewSystemEQ2.SendEQInterface() {
         @Override
-        public void sendEq(int cureq,int index, byte[] eqData) {
+        public void sendEq(int indexInLayout,int index, byte[] eqData) {
             setEQ(index, eqData);
         }
     };

@@ -176,18 +176,18 @@ public class SettingActivity extends BaseActivity {
         String msg = model.getMsg();
         String uuidStr = model.getUuidString();
         // A null or empty UUID from the layout falls back to the default characteristic.
-        final String finalResetCharacter = (uuidStr == null || uuidStr.isEmpty() ? "0000000A-0000-1000-8000-00805f9b34fb" :  uuidStr);
+        final String characterUuid = (uuidStr == null || uuidStr.isEmpty() ? "0000000A-0000-1000-8000-00805f9b34fb" :  uuidStr);
 
-        final byte[] finalData1 = model.getCmdString();
+        final byte[] cmdBytes = model.getCmdString();
         // With no command bytes, no confirmation dialog is shown and nothing is sent.
-        if (finalData1 != null && finalData1.length > 0) {
+        if (cmdBytes != null && cmdBytes.length > 0) {
             DialogUtilsV2.createMessageDialog(mContext, title, msg,
                             mContext.getString(R.string.button_ok),
                             mContext.getString(R.string.dialog_cancel),
                             new DialogUtilsV2.CommonDialogListener() {
                                 @Override
                                 public boolean onOk() {
-                                    QCYConnectManager.getInstance(mContext).sendBleData(mBleMac, finalResetCharacter, finalData1);
+                                    QCYConnectManager.getInstance(mContext).sendBleData(mBleMac, characterUuid, cmdBytes);
                                     // This runs off the main thread so the optional 300 ms pause
                                     // does not block the UI before the events are posted.
                                     ThreadPoolManager.getNormalThreadPoolProxy().execute(()->{
@@ -203,13 +203,13 @@ public class SettingActivity extends BaseActivity {
                                         // screen. The third clause groups as one condition because
                                         // && binds tighter than ||.
                                         if (model.getType() == 4
-                                                || (finalResetCharacter.equalsIgnoreCase("0000000A-0000-1000-8000-00805f9b34fb") && finalData1.length == 1 && finalData1[0] == 0x02)
-                                                || finalResetCharacter.equalsIgnoreCase("00001001-0000-1000-8000-00805f9b34fb") && finalData1.length == 4 && (finalData1[2] == 2 || finalData1[2] == 3)) {
+                                                || (characterUuid.equalsIgnoreCase("0000000A-0000-1000-8000-00805f9b34fb") && cmdBytes.length == 1 && cmdBytes[0] == 0x02)
+                                                || characterUuid.equalsIgnoreCase("00001001-0000-1000-8000-00805f9b34fb") && cmdBytes.length == 4 && (cmdBytes[2] == 2 || cmdBytes[2] == 3)) {
                                             EventBus.getDefault().post(new EventBusMessage(22));
                                             finish();
                                         } else if (model.getType() == 3
-                                                || (finalResetCharacter.equalsIgnoreCase("0000000A-0000-1000-8000-00805f9b34fb") && finalData1.length == 1 && finalData1[0] == 0x01)
-                                                || finalResetCharacter.equalsIgnoreCase("00001001-0000-1000-8000-00805f9b34fb") && finalData1.length == 4 && finalData1[2] == 1) {
+                                                || (characterUuid.equalsIgnoreCase("0000000A-0000-1000-8000-00805f9b34fb") && cmdBytes.length == 1 && cmdBytes[0] == 0x01)
+                                                || characterUuid.equalsIgnoreCase("00001001-0000-1000-8000-00805f9b34fb") && cmdBytes.length == 4 && cmdBytes[2] == 1) {
                                             // 恢复出厂设置
                                             EventBus.getDefault().post(new EventBusMessage(61));
                                             runOnUiThread(() -> Toast.makeText(SettingActivity.this, getResources().getString(R.string.success_reset), Toast.LENGTH_SHORT).show());
