@@ -111,11 +111,11 @@ public class DeviceListAdapter extends BaseAdapter {
             holder = new ItemViewHolder();
             itemBinding = DataBindingUtil.inflate(LayoutInflater.from(mContext), R.layout.item_devicelist, parent, false);
             itemView = itemBinding.getRoot();
-            holder.setItemCoinsDetailBinding(itemBinding);
+            holder.setItemBinding(itemBinding);
             itemView.setTag(holder);
         } else {
             holder = (ItemViewHolder) convertView.getTag();
-            itemBinding = holder.getItemCoinsDetailBinding();
+            itemBinding = holder.getItemBinding();
             itemView = convertView;
         }
         final View rootView = itemBinding.rootView;
@@ -305,14 +305,14 @@ public class DeviceListAdapter extends BaseAdapter {
      */
     private static class ItemViewHolder {
 
-        private ItemDevicelistBinding itemCoinsDetailBinding;
+        private ItemDevicelistBinding itemBinding;
 
-        public void setItemCoinsDetailBinding(ItemDevicelistBinding itemCoinsDetailBinding) {
-            this.itemCoinsDetailBinding = itemCoinsDetailBinding;
+        public void setItemBinding(ItemDevicelistBinding itemBinding) {
+            this.itemBinding = itemBinding;
         }
 
-        public ItemDevicelistBinding getItemCoinsDetailBinding() {
-            return itemCoinsDetailBinding;
+        public ItemDevicelistBinding getItemBinding() {
+            return itemBinding;
         }
 
         /**
@@ -320,30 +320,30 @@ public class DeviceListAdapter extends BaseAdapter {
          * the other leaves nothing stale. 128 of 255 is half opacity.
          */
         public void setOfflineLayout() {
-            this.itemCoinsDetailBinding.devicenameTextview.setTextColor(MyApplication.getContext().getColor(R.color.colorText3));
-            this.itemCoinsDetailBinding.deviceImgview.setImageAlpha(128);
-            this.itemCoinsDetailBinding.detailBtn.setTextColor(MyApplication.getContext().getColor(R.color.colorText3));
-            this.itemCoinsDetailBinding.lBatteryText.setTextColor(MyApplication.getContext().getColor(R.color.colorText3));
-            this.itemCoinsDetailBinding.rBatteryText.setTextColor(MyApplication.getContext().getColor(R.color.colorText3));
-            this.itemCoinsDetailBinding.bBatteryText.setTextColor(MyApplication.getContext().getColor(R.color.colorText3));
+            this.itemBinding.devicenameTextview.setTextColor(MyApplication.getContext().getColor(R.color.colorText3));
+            this.itemBinding.deviceImgview.setImageAlpha(128);
+            this.itemBinding.detailBtn.setTextColor(MyApplication.getContext().getColor(R.color.colorText3));
+            this.itemBinding.lBatteryText.setTextColor(MyApplication.getContext().getColor(R.color.colorText3));
+            this.itemBinding.rBatteryText.setTextColor(MyApplication.getContext().getColor(R.color.colorText3));
+            this.itemBinding.bBatteryText.setTextColor(MyApplication.getContext().getColor(R.color.colorText3));
 
-            this.itemCoinsDetailBinding.leftInfoText.setTextColor(MyApplication.getContext().getColor(R.color.colorText3));
-            this.itemCoinsDetailBinding.rightInfoText.setTextColor(MyApplication.getContext().getColor(R.color.colorText3));
-            this.itemCoinsDetailBinding.boxInfoText.setTextColor(MyApplication.getContext().getColor(R.color.colorText3));
+            this.itemBinding.leftInfoText.setTextColor(MyApplication.getContext().getColor(R.color.colorText3));
+            this.itemBinding.rightInfoText.setTextColor(MyApplication.getContext().getColor(R.color.colorText3));
+            this.itemBinding.boxInfoText.setTextColor(MyApplication.getContext().getColor(R.color.colorText3));
         }
 
         public void setOnlineLayout() {
-            this.itemCoinsDetailBinding.devicenameTextview.setTextColor(MyApplication.getContext().getColor(R.color.mainBlack));
-            this.itemCoinsDetailBinding.deviceImgview.setImageAlpha(255);
-            this.itemCoinsDetailBinding.detailBtn.setTextColor(MyApplication.getContext().getColor(R.color.colorAccent));
-            this.itemCoinsDetailBinding.lBatteryText.setTextColor(MyApplication.getContext().getColor(R.color.onlineBattery));
-            this.itemCoinsDetailBinding.rBatteryText.setTextColor(MyApplication.getContext().getColor(R.color.onlineBattery));
-            this.itemCoinsDetailBinding.bBatteryText.setTextColor(MyApplication.getContext().getColor(R.color.onlineBattery));
+            this.itemBinding.devicenameTextview.setTextColor(MyApplication.getContext().getColor(R.color.mainBlack));
+            this.itemBinding.deviceImgview.setImageAlpha(255);
+            this.itemBinding.detailBtn.setTextColor(MyApplication.getContext().getColor(R.color.colorAccent));
+            this.itemBinding.lBatteryText.setTextColor(MyApplication.getContext().getColor(R.color.onlineBattery));
+            this.itemBinding.rBatteryText.setTextColor(MyApplication.getContext().getColor(R.color.onlineBattery));
+            this.itemBinding.bBatteryText.setTextColor(MyApplication.getContext().getColor(R.color.onlineBattery));
 
 
-            this.itemCoinsDetailBinding.leftInfoText.setTextColor(MyApplication.getContext().getColor(R.color.onlineBattery));
-            this.itemCoinsDetailBinding.rightInfoText.setTextColor(MyApplication.getContext().getColor(R.color.onlineBattery));
-            this.itemCoinsDetailBinding.boxInfoText.setTextColor(MyApplication.getContext().getColor(R.color.onlineBattery));
+            this.itemBinding.leftInfoText.setTextColor(MyApplication.getContext().getColor(R.color.onlineBattery));
+            this.itemBinding.rightInfoText.setTextColor(MyApplication.getContext().getColor(R.color.onlineBattery));
+            this.itemBinding.boxInfoText.setTextColor(MyApplication.getContext().getColor(R.color.onlineBattery));
         }
 
     }

@@ -96,11 +96,11 @@ public class DeviceListAdapter2 extends BaseAdapter {
             holder = new ItemViewHolder();
             itemBinding = DataBindingUtil.inflate(LayoutInflater.from(mContext), R.layout.item_device_list2, parent, false);
             itemView = itemBinding.getRoot();
-            holder.setItemCoinsDetailBinding(itemBinding);
+            holder.setItemBinding(itemBinding);
             itemView.setTag(holder);
         } else {
             holder = (ItemViewHolder) convertView.getTag();
-            itemBinding = holder.getItemCoinsDetailBinding();
+            itemBinding = holder.getItemBinding();
             itemView = convertView;
         }
 
@@ -177,14 +177,14 @@ public class DeviceListAdapter2 extends BaseAdapter {
 
     private static class ItemViewHolder {
 
-        private ItemDeviceList2Binding itemCoinsDetailBinding;
+        private ItemDeviceList2Binding itemBinding;
 
-        public void setItemCoinsDetailBinding(ItemDeviceList2Binding itemCoinsDetailBinding) {
-            this.itemCoinsDetailBinding = itemCoinsDetailBinding;
+        public void setItemBinding(ItemDeviceList2Binding itemBinding) {
+            this.itemBinding = itemBinding;
         }
 
-        public ItemDeviceList2Binding getItemCoinsDetailBinding() {
-            return itemCoinsDetailBinding;
+        public ItemDeviceList2Binding getItemBinding() {
+            return itemBinding;
         }
     }
 }

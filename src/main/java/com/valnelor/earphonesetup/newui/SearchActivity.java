@@ -95,20 +95,20 @@ public class SearchActivity extends BaseActivity {
         // refreshes the grid.
         adapter = new ListEarphoneAdapter(SearchActivity.this, listData, R.layout.item_addlist_earphone, new String[]{"title"}, new int[]{R.id.item_title});
         gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener((adapterView, view, i, l) -> {
+        gridView.setOnItemClickListener((adapterView, view, position, id) -> {
             Intent intent = new Intent(SearchActivity.this, ConnectingActivity.class);
             // These casts must match the types stored in loadListData: vendorID and flageID are
             // Integer from optInt, and the rest are String. "icon" is passed on as "imgurl".
-            intent.putExtra("step", (String) listData.get(i).get("step"));
-            intent.putExtra("title", (String) listData.get(i).get("title"));
-            intent.putExtra("animationName", (String) listData.get(i).get("animationName"));
-            intent.putExtra("vendorID", (int) listData.get(i).get("vendorID"));
-            intent.putExtra("flageID", (int) listData.get(i).get("flageID"));
-            intent.putExtra("imgurl", (String) listData.get(i).get("icon"));
-            intent.putExtra("controlFile", (String) listData.get(i).get("controlFile"));
+            intent.putExtra("step", (String) listData.get(position).get("step"));
+            intent.putExtra("title", (String) listData.get(position).get("title"));
+            intent.putExtra("animationName", (String) listData.get(position).get("animationName"));
+            intent.putExtra("vendorID", (int) listData.get(position).get("vendorID"));
+            intent.putExtra("flageID", (int) listData.get(position).get("flageID"));
+            intent.putExtra("imgurl", (String) listData.get(position).get("icon"));
+            intent.putExtra("controlFile", (String) listData.get(position).get("controlFile"));
             // The grid shows one row per title, but this passes every JSON entry whose title
             // equals the tapped one exactly.
-            intent.putExtra("earphones", getJsons((String) listData.get(i).get("title"), true).toString());
+            intent.putExtra("earphones", getJsons((String) listData.get(position).get("title"), true).toString());
             startActivity(intent);
         });
 

@@ -324,10 +324,10 @@ public class DeviceMainFragment extends Fragment {
      * Updates a bound device from one scan hit. The scan time is recorded even when no bound
      * device matches.
      */
-    private void qcyBleFound(String ble, byte[] btData) {
+    private void qcyBleFound(String bleMac, byte[] btData) {
         Devicebind deviceSrc = new Devicebind(btData);
-        deviceSrc.setBleMac(ble);
-        lastScanTime.put(ble,new Date().getTime());
+        deviceSrc.setBleMac(bleMac);
+        lastScanTime.put(bleMac,new Date().getTime());
         Devicebind device = EarphoneListManager.getInstance().getDeviceItemFromDeviceBind(deviceSrc);
         if (device!=null){
             boolean isDeviceChanged = false;
