@@ -351,10 +351,10 @@ public class ControlPanelActivity extends BaseActivity {
 
                 // The same restore is applied to the V1 layout, so whichever layout
                 // refreshKeyFunLayout picks shows the saved choice.
-                ControlerPanl.KeyFunctionLayoutModel functionLayoutModel1 = controlerPanl.getKfLayoutV1();
-                if (functionLayoutModel1 != null) {
-                    if (functionLayoutModel1.getLeftKey() != null) {
-                        ArrayList<EarphoneKey> leftKeys = functionLayoutModel1.getLeftKey();
+                ControlerPanl.KeyFunctionLayoutModel functionLayoutModelV1 = controlerPanl.getKfLayoutV1();
+                if (functionLayoutModelV1 != null) {
+                    if (functionLayoutModelV1.getLeftKey() != null) {
+                        ArrayList<EarphoneKey> leftKeys = functionLayoutModelV1.getLeftKey();
                         for (EarphoneKey key : leftKeys) {
                             String keyMac = String.format("%s_%d", currentMac, key.getEventID());
                             int selected = SPManager.getInstance().getIntValueFromSP(keyMac);
@@ -364,8 +364,8 @@ public class ControlPanelActivity extends BaseActivity {
                         }
                     }
 
-                    if (functionLayoutModel1.getRightKey() != null) {
-                        ArrayList<EarphoneKey> rightKeys = functionLayoutModel1.getRightKey();
+                    if (functionLayoutModelV1.getRightKey() != null) {
+                        ArrayList<EarphoneKey> rightKeys = functionLayoutModelV1.getRightKey();
                         for (EarphoneKey key : rightKeys) {
                             String keyMac = String.format("%s_%d", currentMac, key.getEventID());
                             int selected = SPManager.getInstance().getIntValueFromSP(keyMac);

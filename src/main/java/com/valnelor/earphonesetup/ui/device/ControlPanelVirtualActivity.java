@@ -286,10 +286,10 @@ public class ControlPanelVirtualActivity extends BaseActivity {
                 }
                 // The V1 layout gets the same restore, so either layout can be shown later with
                 // saved choices applied.
-                ControlerPanl.KeyFunctionLayoutModel keyFunctionLayoutModel1 = controlerPanl.getKfLayoutV1();
-                if (keyFunctionLayoutModel1 != null) {
-                    if (keyFunctionLayoutModel1.getLeftKey() != null) {
-                        ArrayList<EarphoneKey> leftKey = keyFunctionLayoutModel1.getLeftKey();
+                ControlerPanl.KeyFunctionLayoutModel keyFunctionLayoutModelV1 = controlerPanl.getKfLayoutV1();
+                if (keyFunctionLayoutModelV1 != null) {
+                    if (keyFunctionLayoutModelV1.getLeftKey() != null) {
+                        ArrayList<EarphoneKey> leftKey = keyFunctionLayoutModelV1.getLeftKey();
                         for (EarphoneKey key : leftKey) {
                             String keySettingName = String.format("%s_%d", currentMac, key.getEventID());
                             int sp = SPManager.getInstance().getIntValueFromSP(keySettingName);
@@ -298,8 +298,8 @@ public class ControlPanelVirtualActivity extends BaseActivity {
                             }
                         }
                     }
-                    if (keyFunctionLayoutModel1.getRightKey() != null) {
-                        ArrayList<EarphoneKey> rightKey = keyFunctionLayoutModel1.getRightKey();
+                    if (keyFunctionLayoutModelV1.getRightKey() != null) {
+                        ArrayList<EarphoneKey> rightKey = keyFunctionLayoutModelV1.getRightKey();
                         for (EarphoneKey key : rightKey) {
                             String keySettingName = String.format("%s_%d", currentMac, key.getEventID());
                             int sp = SPManager.getInstance().getIntValueFromSP(keySettingName);
