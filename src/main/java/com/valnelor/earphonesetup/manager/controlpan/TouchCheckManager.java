@@ -28,11 +28,11 @@ public class TouchCheckManager {
     }
 
     public static String getTitle() {
-        String url = "";
+        String title = "";
         if (touchJson != null) {
-            url = touchJson.optString("title");
+            title = touchJson.optString("title");
         }
-        return url;
+        return title;
     }
 
     public static String getLeftGIFURL() {
