@@ -105,7 +105,7 @@ public class ControlPanelActivity extends BaseActivity {
     };
 
 
-    private BroadcastReceiver mBatInfoReceiver;
+    private BroadcastReceiver mBluetoothReceiver;
     private Dialog requestBluetoothDialog;
     private Dialog restartBluetoothDialog;
     private Dialog requestConnectBluetoothDialog;
@@ -149,7 +149,7 @@ public class ControlPanelActivity extends BaseActivity {
         IntentFilter btHeadsetFilter = new IntentFilter();
         btHeadsetFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         btHeadsetFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
-        mBatInfoReceiver = new BroadcastReceiver() {
+        mBluetoothReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -177,7 +177,7 @@ public class ControlPanelActivity extends BaseActivity {
                 }
             }
         };
-        registerReceiver(mBatInfoReceiver, btHeadsetFilter);
+        registerReceiver(mBluetoothReceiver, btHeadsetFilter);
     }
 
 
@@ -247,8 +247,8 @@ public class ControlPanelActivity extends BaseActivity {
                     for (ControlerPanl.ANCItemModel ancItemModel : ancItemModels) {
                         // curANCMode starts at -1, and event 49 only stores the new mode. The
                         // highlight reflects a new mode only after the next refreshView.
-                        ItemViewANCModel model1 = new ItemViewANCModel(mContext, currentMac, ancItemModel, ancItemModel.getAncID() == curANCMode);
-                        activityMainBinding.ancLayout.addView(model1, params);
+                        ItemViewANCModel ancItemView = new ItemViewANCModel(mContext, currentMac, ancItemModel, ancItemModel.getAncID() == curANCMode);
+                        activityMainBinding.ancLayout.addView(ancItemView, params);
                     }
                 }
             }
@@ -351,10 +351,10 @@ public class ControlPanelActivity extends BaseActivity {
 
                 // The same restore is applied to the V1 layout, so whichever layout
                 // refreshKeyFunLayout picks shows the saved choice.
-                ControlerPanl.KeyFunctionLayoutModel functionLayoutModel1 = controlerPanl.getKfLayoutV1();
-                if (functionLayoutModel1 != null) {
-                    if (functionLayoutModel1.getLeftKey() != null) {
-                        ArrayList<EarphoneKey> leftKeys = functionLayoutModel1.getLeftKey();
+                ControlerPanl.KeyFunctionLayoutModel functionLayoutModelV1 = controlerPanl.getKfLayoutV1();
+                if (functionLayoutModelV1 != null) {
+                    if (functionLayoutModelV1.getLeftKey() != null) {
+                        ArrayList<EarphoneKey> leftKeys = functionLayoutModelV1.getLeftKey();
                         for (EarphoneKey key : leftKeys) {
                             String keyMac = String.format("%s_%d", currentMac, key.getEventID());
                             int selected = SPManager.getInstance().getIntValueFromSP(keyMac);
@@ -364,8 +364,8 @@ public class ControlPanelActivity extends BaseActivity {
                         }
                     }
 
-                    if (functionLayoutModel1.getRightKey() != null) {
-                        ArrayList<EarphoneKey> rightKeys = functionLayoutModel1.getRightKey();
+                    if (functionLayoutModelV1.getRightKey() != null) {
+                        ArrayList<EarphoneKey> rightKeys = functionLayoutModelV1.getRightKey();
                         for (EarphoneKey key : rightKeys) {
                             String keyMac = String.format("%s_%d", currentMac, key.getEventID());
                             int selected = SPManager.getInstance().getIntValueFromSP(keyMac);
@@ -423,7 +423,7 @@ public class ControlPanelActivity extends BaseActivity {
 
         try {
             // Any exception from unregistering is ignored.
-            unregisterReceiver(mBatInfoReceiver);
+            unregisterReceiver(mBluetoothReceiver);
         } catch (Exception e) {
         }
     }
@@ -492,10 +492,10 @@ public class ControlPanelActivity extends BaseActivity {
             // is opened to it as well. openSPPCom can thus run twice, possibly both times for the
             // same device.
             if (!earphone.getMac().equals(earphone.getOtherMac())) {
-                BluetoothDevice btDev0 = mBluetoothAdapter.getRemoteDevice(earphone.getOtherMac());
-                if (btDev0.getBondState() == BluetoothDevice.BOND_BONDED) {
+                BluetoothDevice otherDevice = mBluetoothAdapter.getRemoteDevice(earphone.getOtherMac());
+                if (otherDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                     Log.e("MainActivity", "openSPP0 mac = " + btDev.getAddress());
-                    sppManager.openSPPCom(btDev0);
+                    sppManager.openSPPCom(otherDevice);
                 }
             }
             if (btDev != null) {
@@ -609,14 +609,12 @@ public class ControlPanelActivity extends BaseActivity {
                 }
                 break;
             case 48://版本信息更新
-                String macAddress = event.getMessage();
-                if (currentMac.equals(macAddress)) {
+                if (currentMac.equals(event.getMessage())) {
                     curVersion = earphone.getVarsionInfo();
                 }
                 break;
             case 47:
-                String mac1 = event.getMessage();
-                if (currentMac.equals(mac1)) {
+                if (currentMac.equals(event.getMessage())) {
                     // Each event 47 restarts the 5 s timer, so the failure dialog appears 5 s
                     // after the last such event. Event 44, message 30, back navigation and a
                     // successful connection all cancel it.
@@ -625,8 +623,7 @@ public class ControlPanelActivity extends BaseActivity {
                 }
                 break;
             case 44:
-                String mac21 = event.getMessage();
-                if (currentMac.equals(mac21)) {
+                if (currentMac.equals(event.getMessage())) {
                     mHandler.removeMessages(2);
                     if (restartBluetoothDialog != null && restartBluetoothDialog.isShowing()) {
                         restartBluetoothDialog.dismiss();
@@ -635,8 +632,7 @@ public class ControlPanelActivity extends BaseActivity {
                 }
                 break;
             case 45://电量更新
-                String macAddress2 = event.getMessage();
-                if (currentMac.equals(macAddress2)) {
+                if (currentMac.equals(event.getMessage())) {
                     refreshBattery();
                     mViewModel.setBattery(earphone.getLeftBattery(), earphone.getRightBattery(), earphone.getBoxBattery());
                     //同时推送给首页
@@ -651,8 +647,7 @@ public class ControlPanelActivity extends BaseActivity {
                 }
                 break;
             case 49://ANC状态读取
-                String macAddress9 = event.getMessage();
-                if (currentMac.equals(macAddress9)) {
+                if (currentMac.equals(event.getMessage())) {
                     int[] status = (int[]) event.getObj();
                     // The object must be an int[] with at least one element; its first entry is
                     // the ANC mode.
@@ -660,8 +655,7 @@ public class ControlPanelActivity extends BaseActivity {
                 }
                 break;
             case 50://音量
-                String macAddress4 = event.getMessage();
-                if (currentMac.equals(macAddress4)) {
+                if (currentMac.equals(event.getMessage())) {
                     int[] voice = (int[]) event.getObj();
                     // The array must hold left volume, right volume and maximum volume, in that
                     // order.
@@ -669,22 +663,19 @@ public class ControlPanelActivity extends BaseActivity {
                 }
                 break;
             case 51://卡点模式
-                String macAddress5 = event.getMessage();
-                if (currentMac.equals(macAddress5)) {
+                if (currentMac.equals(event.getMessage())) {
                     boolean rhythmic = (Boolean) event.getObj();
                     onRuerChange(rhythmic);
                 }
                 break;
             case 52:
-                String macAddress6 = event.getMessage();
-                if (currentMac.equals(macAddress6)) {
+                if (currentMac.equals(event.getMessage())) {
                     boolean sleep = (Boolean) event.getObj();
                     onSleepChange(sleep);
                 }
                 break;
             case 53://低延迟
-                String macAddress7 = event.getMessage();
-                if (currentMac.equals(macAddress7)) {
+                if (currentMac.equals(event.getMessage())) {
                     boolean lowLatency = (Boolean) event.getObj();
                     onDiyanshiChangeChange(lowLatency);
                 }
@@ -717,8 +708,7 @@ public class ControlPanelActivity extends BaseActivity {
                 Log.e("aaaabbbbb", "unPairDevices " + earphone.getMac() + earphone.getOtherMac());
                 break;
             case 46:
-                String macAddress11 = event.getMessage();
-                if (currentMac.equals(macAddress11)) {
+                if (currentMac.equals(event.getMessage())) {
                     BleNotifyBean bean = (BleNotifyBean) event.getObj();
                     byte[] value = bean.getValue();
                     EventBus.getDefault().post(new EventBusMessage(29, value));
@@ -733,9 +723,9 @@ public class ControlPanelActivity extends BaseActivity {
                         // Shows the name of the preset whose index equals the event value, then
                         // returns at once. If no preset matches, the generic "more" label is
                         // shown. A null or empty preset list leaves the label unchanged.
-                        int code = (int) event.getValue();
+                        int presetIndex = (int) event.getValue();
                         for (SysEQSeted eqSeted : sysEQSeteds) {
-                            if (code == eqSeted.getIndex()) {
+                            if (presetIndex == eqSeted.getIndex()) {
                                 mViewModel.setEQString(eqSeted.getName());
                                 return;
                             }
@@ -778,12 +768,12 @@ public class ControlPanelActivity extends BaseActivity {
         // The connecting mask starts hidden; findAndConnectBluetooth shows it when an attempt
         // begins.
         activityMainBinding.connectProgressMask.setVisibility(View.GONE);
-        connectingTextView = (TextView) findViewById(R.id.dialog_msg);
+        connectingTextView = findViewById(R.id.dialog_msg);
 
         if (earphone != null) {
             activityMainBinding.earphoneName.setText(earphone.getName());
         }
-        volumeProgressView = (VolumeProgressView) findViewById(R.id.volumeprogress);
+        volumeProgressView = findViewById(R.id.volumeprogress);
         volumeProgressView.setOnProgressChangeListener(new VolumeProgressView.OnVolumeProgressChangeListener() {
             @Override
             public void onProgressChange(VolumeProgressView volumeProgressView, int progress) {
@@ -822,7 +812,6 @@ public class ControlPanelActivity extends BaseActivity {
         mHandler.removeMessages(12);
         mHandler.removeMessages(2);
         activityMainBinding.disconnectedText.setVisibility(View.GONE);//隐藏断开连接的提示
-        earphone.getVendorIdInt();
         {
             Log.e("MainActivity", "BLE连接成功！=>" + mac);
             Log.e("QCYConnectManager", "updateBattery-1");
@@ -1064,16 +1053,16 @@ public class ControlPanelActivity extends BaseActivity {
         EventBus.getDefault().post(new EventBusMessage(35, "", 16, sleep));
     }
 
-    public void onDiyanshiChangeChange(boolean rhythmic) {
+    public void onDiyanshiChangeChange(boolean lowLatency) {
         // The mask keeps bits 4 to 11 of the vendor id, so 0x4D12 & 0xFF0 = 0xD10 matches, while
         // 0x4D22 gives 0xD20 and does not. Non-matching devices always get game mode switched off,
         // but the event below still carries the reported value.
         if (earphone != null && (earphone.getVendorIdInt() & 0xff0) == 0xd10) {
-            qcyConnectManager.setQCCGameMode(rhythmic);
+            qcyConnectManager.setQCCGameMode(lowLatency);
         } else {
             qcyConnectManager.setQCCGameMode(false);
         }
-        EventBus.getDefault().post(new EventBusMessage(35, "", 9, rhythmic));
+        EventBus.getDefault().post(new EventBusMessage(35, "", 9, lowLatency));
     }
 
 
