@@ -28,8 +28,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     private void startWindow() {
         try {
             Intent startIntent = new Intent(this.mContext, ServiceLaunchActivity.class);
-            startIntent.addFlags(268435456);
-            startIntent.addFlags(8388608);
+            startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             this.mContext.startActivity(startIntent);
         } catch (Exception e) {
         }

@@ -35,7 +35,7 @@ public class CompressWorker extends Worker {
             Intent intent_service = new Intent(this.mContext, BluetoothDisplayService.class);
             intent_service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // From API 26 a background start must go through startForegroundService.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.mContext.startForegroundService(intent_service);
             } else {
                 this.mContext.startService(intent_service);

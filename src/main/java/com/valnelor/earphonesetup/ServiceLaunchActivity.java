@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
+import android.view.WindowManager;
 
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
@@ -43,7 +44,7 @@ public class ServiceLaunchActivity extends Activity {
                     try {
                         Intent intent_service = new Intent(ServiceLaunchActivity.this, BluetoothDisplayService.class);
                         intent_service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             ServiceLaunchActivity.this.startForegroundService(intent_service);
                         } else {
                             ServiceLaunchActivity.this.startService(intent_service);
@@ -60,7 +61,7 @@ public class ServiceLaunchActivity extends Activity {
         Log.w("LedLineLog", "ServiceLaunch LEDlive onResume");
         Intent intent_service = new Intent(this, BluetoothDisplayService.class);
         intent_service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent_service);
         } else {
             startService(intent_service);
@@ -73,7 +74,7 @@ public class ServiceLaunchActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.w("LedLineLog", "ServiceLaunch LEDlive onCreate");
-        getWindow().addFlags(67108864);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setContentView(R.layout.activity_servicelaunch);
         // Registering the receiver and moving to the back happen whether or not scheduling fails.
         // An Exception is dropped; any other Throwable is rethrown after those two steps.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.valnelor.base.BaseActivity;
 import com.valnelor.base.MyApplication;
+import com.valnelor.earphonesetup.BuildConfig;
 import com.valnelor.earphonesetup.R;
 import com.valnelor.earphonesetup.adapter.ListEarphoneAdapter;
 import com.valnelor.earphonesetup.manager.ClassisBluetoothManager;
@@ -300,7 +301,7 @@ public class AddDeviceActivity extends BaseActivity {
 				return;
 			}
 			Devicebind device = new Devicebind(beaconByte);
-			device.setCompantID(21036);
+			device.setCompantID(BuildConfig.CompanyID);
 			device.setBleMac(mac);
 			// Devices the header already holds are not looked up again.
 			if (searchHeaderView.checkList(device)) {

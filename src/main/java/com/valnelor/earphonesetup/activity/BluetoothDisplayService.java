@@ -30,6 +30,7 @@ import androidx.work.WorkManager;
 
 import com.valnelor.base.BaseActivity;
 import com.valnelor.base.MyApplication;
+import com.valnelor.earphonesetup.BuildConfig;
 import com.valnelor.earphonesetup.R;
 import com.valnelor.earphonesetup.ServiceLaunchActivity;
 import com.valnelor.earphonesetup.manager.BleScanManager;
@@ -509,7 +510,7 @@ public class BluetoothDisplayService extends Service {
             Devicebind devicebind = new Devicebind(bytes);
             // searched is never null past the return above, so the company ID set here is always
             // 21036.
-            devicebind.setCompantID(null != searched ? 21036 : 0);
+            devicebind.setCompantID(null != searched ? BuildConfig.CompanyID : 0);
             devicebind.setBleMac(deviceMac);
             boolean isNewVersion = false;
 
