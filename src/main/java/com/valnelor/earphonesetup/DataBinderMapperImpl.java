@@ -71,20 +71,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(15);
   
   static {
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_background_setting_v2, 1);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_device_list_custom, 2);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_devicelist, 3);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_devicelist_noshop, 4);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_equalizer, 6);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_home_page, 7);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_keyfunction_select, 8);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_login_v2, 9);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_main, 10);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_register_v2, 11);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_video, 12);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_device_v2, 13);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_device_list2, 14);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_devicelist, 15);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_background_setting_v2, LAYOUT_ACTIVITYBACKGROUNDSETTINGV2);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_device_list_custom, LAYOUT_ACTIVITYDEVICELISTCUSTOM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_devicelist, LAYOUT_ACTIVITYDEVICELIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_devicelist_noshop, LAYOUT_ACTIVITYDEVICELISTNOSHOP);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_equalizer, LAYOUT_ACTIVITYEQUALIZER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_home_page, LAYOUT_ACTIVITYHOMEPAGE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_keyfunction_select, LAYOUT_ACTIVITYKEYFUNCTIONSELECT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_login_v2, LAYOUT_ACTIVITYLOGINV2);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_main, LAYOUT_ACTIVITYMAIN);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_register_v2, LAYOUT_ACTIVITYREGISTERV2);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_video, LAYOUT_ACTIVITYVIDEO);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_device_v2, LAYOUT_FRAGMENTDEVICEV2);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_device_list2, LAYOUT_ITEMDEVICELIST2);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_devicelist, LAYOUT_ITEMDEVICELIST);
   }
   
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -100,60 +100,60 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // No id from 1 to 15 reaches this branch.
         default:
           return null;
-        case 15:
+        case LAYOUT_ITEMDEVICELIST:
           if ("layout/item_devicelist_0".equals(tag))
             return new ItemDevicelistBindingImpl(component, view); 
           throw new IllegalArgumentException("The tag for item_devicelist is invalid. Received: " + tag);
-        case 14:
+        case LAYOUT_ITEMDEVICELIST2:
           if ("layout/item_device_list2_0".equals(tag))
             return new ItemDeviceList2BindingImpl(component, view); 
           throw new IllegalArgumentException("The tag for item_device_list2 is invalid. Received: " + tag);
-        case 13:
+        case LAYOUT_FRAGMENTDEVICEV2:
           if ("layout/fragment_device_v2_0".equals(tag))
             return new FragmentDeviceV2BindingImpl(component, view); 
           throw new IllegalArgumentException("The tag for fragment_device_v2 is invalid. Received: " + tag);
-        case 12:
+        case LAYOUT_ACTIVITYVIDEO:
           if ("layout/activity_video_0".equals(tag))
             return new ActivityVideoBindingImpl(component, view); 
           throw new IllegalArgumentException("The tag for activity_video is invalid. Received: " + tag);
-        case 11:
+        case LAYOUT_ACTIVITYREGISTERV2:
           if ("layout/activity_register_v2_0".equals(tag))
             return new ActivityRegisterV2BindingImpl(component, view); 
           throw new IllegalArgumentException("The tag for activity_register_v2 is invalid. Received: " + tag);
-        case 10:
+        case LAYOUT_ACTIVITYMAIN:
           if ("layout/activity_main_0".equals(tag))
             return new ActivityMainBindingImpl(component, view); 
           throw new IllegalArgumentException("The tag for activity_main is invalid. Received: " + tag);
-        case 9:
+        case LAYOUT_ACTIVITYLOGINV2:
           if ("layout/activity_login_v2_0".equals(tag))
             return new ActivityLoginV2BindingImpl(component, view); 
           throw new IllegalArgumentException("The tag for activity_login_v2 is invalid. Received: " + tag);
-        case 8:
+        case LAYOUT_ACTIVITYKEYFUNCTIONSELECT:
           if ("layout/activity_keyfunction_select_0".equals(tag))
             return new ActivityKeyfunctionSelectBindingImpl(component, view); 
           throw new IllegalArgumentException("The tag for activity_keyfunction_select is invalid. Received: " + tag);
-        case 7:
+        case LAYOUT_ACTIVITYHOMEPAGE:
           if ("layout/activity_home_page_0".equals(tag))
             return new ActivityHomePageBindingImpl(component, view); 
           throw new IllegalArgumentException("The tag for activity_home_page is invalid. Received: " + tag);
-        case 6:
+        case LAYOUT_ACTIVITYEQUALIZER:
           if ("layout/activity_equalizer_0".equals(tag))
             return new ActivityEqualizerBindingImpl(component, view); 
           throw new IllegalArgumentException("The tag for activity_equalizer is invalid. Received: " + tag);
-        case 4:
+        case LAYOUT_ACTIVITYDEVICELISTNOSHOP:
           if ("layout/activity_devicelist_noshop_0".equals(tag))
             return new ActivityDevicelistNoshopBindingImpl(component, view); 
           throw new IllegalArgumentException("The tag for activity_devicelist_noshop is invalid. Received: " + tag);
-        case 3:
+        case LAYOUT_ACTIVITYDEVICELIST:
           if ("layout/activity_devicelist_0".equals(tag))
             return new ActivityDevicelistBindingImpl(component, view); 
           throw new IllegalArgumentException("The tag for activity_devicelist is invalid. Received: " + tag);
-        case 2:
+        case LAYOUT_ACTIVITYDEVICELISTCUSTOM:
           if ("layout/activity_device_list_custom_0".equals(tag))
             return new ActivityDeviceListCustomBindingImpl(component, view); 
           throw new IllegalArgumentException("The tag for activity_device_list_custom is invalid. Received: " + tag);
         // Id 1 leaves the switch, and its tag is checked after it.
-        case 1:
+        case LAYOUT_ACTIVITYBACKGROUNDSETTINGV2:
           break;
       } 
       if ("layout/activity_background_setting_v2_0".equals(tag))

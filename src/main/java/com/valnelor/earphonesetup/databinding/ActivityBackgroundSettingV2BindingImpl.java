@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.valnelor.earphonesetup.BR;
 import com.valnelor.earphonesetup.R;
 import com.valnelor.earphonesetup.activity.BackgroundSettingViewData;
 
@@ -100,8 +101,7 @@ public class ActivityBackgroundSettingV2BindingImpl extends ActivityBackgroundSe
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 1 is the id of the viewData variable
-        if (1 == variableId) {
+        if (BR.viewData == variableId) {
             setViewData((BackgroundSettingViewData) variable);
         }
         else {
@@ -118,7 +118,7 @@ public class ActivityBackgroundSettingV2BindingImpl extends ActivityBackgroundSe
             // viewData.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.viewData);
         super.requestRebind();
     }
 

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.valnelor.earphonesetup.BR;
 import com.valnelor.earphonesetup.R;
 import com.valnelor.earphonesetup.ui.device.DeviceMainFragmentViewData;
 
@@ -93,8 +94,7 @@ public class ActivityDeviceListCustomBindingImpl extends ActivityDeviceListCusto
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 1 is the id of the viewData variable
-        if (1 == variableId) {
+        if (BR.viewData == variableId) {
             setViewData((DeviceMainFragmentViewData) variable);
         }
         else {

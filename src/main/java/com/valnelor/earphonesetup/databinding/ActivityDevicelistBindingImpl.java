@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.valnelor.earphonesetup.BR;
 import com.valnelor.earphonesetup.R;
 
 /**
@@ -81,7 +82,7 @@ public class ActivityDevicelistBindingImpl extends ActivityDevicelistBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     boolean variableSet = true;
-    if (1 == variableId) {
+    if (BR.viewData == variableId) {
       setViewData((com.valnelor.earphonesetup.ui.MainControlViewData) variable);
     }
     else {
@@ -96,7 +97,7 @@ public class ActivityDevicelistBindingImpl extends ActivityDevicelistBinding {
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(1);
+    notifyPropertyChanged(BR.viewData);
     super.requestRebind();
   }
 

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.valnelor.earphonesetup.BR;
 import com.valnelor.earphonesetup.R;
 
 /**
@@ -82,7 +83,7 @@ public class ActivityDevicelistNoshopBindingImpl extends ActivityDevicelistNosho
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     boolean variableSet = true;
-    if (1 == variableId) {
+    if (BR.viewData == variableId) {
       setViewData((com.valnelor.earphonesetup.ui.MainControlViewData) variable);
     }
     else {
@@ -97,7 +98,7 @@ public class ActivityDevicelistNoshopBindingImpl extends ActivityDevicelistNosho
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(1);
+    notifyPropertyChanged(BR.viewData);
     super.requestRebind();
   }
 

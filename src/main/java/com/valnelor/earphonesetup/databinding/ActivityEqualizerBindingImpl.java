@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.valnelor.earphonesetup.BR;
 import com.valnelor.earphonesetup.R;
 
 /**
@@ -96,8 +97,8 @@ public class ActivityEqualizerBindingImpl extends ActivityEqualizerBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     boolean variableSet = true;
-    // Variable id 1 is viewData. Any other id returns false and leaves state unchanged.
-    if (1 == variableId) {
+    // Any variable id other than viewData returns false and leaves state unchanged.
+    if (BR.viewData == variableId) {
       setViewData((com.valnelor.earphonesetup.ui.device.EqualizerViewData) variable);
     }
     else {
@@ -113,7 +114,7 @@ public class ActivityEqualizerBindingImpl extends ActivityEqualizerBinding {
         // Marks viewData dirty before requesting a rebind, so executeBindings picks the change up.
         mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(1);
+    notifyPropertyChanged(BR.viewData);
     super.requestRebind();
   }
 

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.valnelor.earphonesetup.BR;
 import com.valnelor.earphonesetup.R;
 
 /**
@@ -94,8 +95,8 @@ public class ActivityHomePageBindingImpl extends ActivityHomePageBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     boolean variableSet = true;
-    // Variable id 1 is viewData. Any other id returns false.
-    if (1 == variableId) {
+    // Any variable id other than viewData returns false.
+    if (BR.viewData == variableId) {
       setViewData((com.valnelor.earphonesetup.ui.device.ControlPanelViewData) variable);
     }
     else {

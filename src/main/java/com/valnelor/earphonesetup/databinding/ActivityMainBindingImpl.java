@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.valnelor.earphonesetup.BR;
 import com.valnelor.earphonesetup.R;
 
 /**
@@ -125,7 +126,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     boolean variableSet = true;
-    if (1 == variableId) {
+    if (BR.viewData == variableId) {
       setViewData((com.valnelor.earphonesetup.ui.device.ControlPanelViewData) variable);
     }
     else {
@@ -140,7 +141,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(1);
+    notifyPropertyChanged(BR.viewData);
     super.requestRebind();
   }
 

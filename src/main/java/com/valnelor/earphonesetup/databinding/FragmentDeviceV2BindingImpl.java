@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.valnelor.earphonesetup.BR;
 import com.valnelor.earphonesetup.R;
 
 /**
@@ -80,7 +81,7 @@ public class FragmentDeviceV2BindingImpl extends FragmentDeviceV2Binding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     boolean variableSet = true;
-    if (1 == variableId) {
+    if (BR.viewData == variableId) {
       setViewData((com.valnelor.earphonesetup.ui.device.DeviceMainFragmentViewData) variable);
     }
     else {
@@ -95,7 +96,7 @@ public class FragmentDeviceV2BindingImpl extends FragmentDeviceV2Binding {
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(1);
+    notifyPropertyChanged(BR.viewData);
     super.requestRebind();
   }
 
