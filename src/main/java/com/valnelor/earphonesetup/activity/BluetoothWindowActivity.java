@@ -465,8 +465,7 @@ public class BluetoothWindowActivity extends AppCompatActivity {
         } else {
             isHideAnimation = true;
         }
-        View view = layout;
-        animationUtils.simpleObjectAnimation(view, R.animator.view_deleteitem, new AnimationManager.AnimationFinishListener() {
+        animationUtils.simpleObjectAnimation(layout, R.animator.view_deleteitem, new AnimationManager.AnimationFinishListener() {
             @Override
             public void onAnimationFinish(View view) {
                 isHideAnimation = false;
@@ -476,9 +475,8 @@ public class BluetoothWindowActivity extends AppCompatActivity {
     }
 
     private void showLayout(View layout) {
-        View view = layout;
-        view.setVisibility(View.VISIBLE);
-        animationUtils.simpleObjectAnimation(view, R.animator.view_show, new AnimationManager.AnimationFinishListener() {
+        layout.setVisibility(View.VISIBLE);
+        animationUtils.simpleObjectAnimation(layout, R.animator.view_show, new AnimationManager.AnimationFinishListener() {
             @Override
             public void onAnimationFinish(View view) {
 
@@ -549,7 +547,7 @@ public class BluetoothWindowActivity extends AppCompatActivity {
         batteryInfoLayout = (TextView) findViewById(R.id.battery_tip_layout);
 
         menuLayout = (LinearLayout) findViewById(R.id.cancelmenu_layout);
-        backgroundView = (View) findViewById(R.id.background_view);
+        backgroundView = findViewById(R.id.background_view);
         // The dimmed background, cancel and OK buttons all close via the hide animation.
         backgroundView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -618,18 +616,17 @@ public class BluetoothWindowActivity extends AppCompatActivity {
         mConnectdeLayout = (LinearLayout) findViewById(R.id.connected_show);
 
         mAminationView = (MyGLView) findViewById(R.id.animation_glview);
-        noPairView = (View) findViewById(R.id.nopair_view);
+        noPairView = findViewById(R.id.nopair_view);
         waitPairView = (TextView) findViewById(R.id.waitpair_view);
         connectingView = (TextView) findViewById(R.id.connecting_view);
-        connectedView = (View) findViewById(R.id.connected_view);
+        connectedView = findViewById(R.id.connected_view);
 
         leftBatteryTxt.setOnClickListener(view -> batteryInfoLayout.setVisibility(View.VISIBLE));
         rightBatteryTxt.setOnClickListener(view -> batteryInfoLayout.setVisibility(View.VISIBLE));
         boxBatteryTxt.setOnClickListener(view -> batteryInfoLayout.setVisibility(View.VISIBLE));
 
         playImageView = (ImageView) findViewById(R.id.play_img);
-        boolean b = MusicControlUtils.isMusicActivity();
-        if (b) {
+        if (MusicControlUtils.isMusicActivity()) {
             playImageView.setImageResource(R.mipmap.icon_music_pause);
         } else {
             playImageView.setImageResource(R.mipmap.icon_music_play);
@@ -926,8 +923,8 @@ public class BluetoothWindowActivity extends AppCompatActivity {
                     }
 
                     if (device.getAddress().contains(curEarphone.getMac())||device.getAddress().contains(curEarphone.getOtherMac())) {
-                        int state1 = intent.getIntExtra(BluetoothA2dp.EXTRA_STATE, -1);
-                        switch (state1) {
+                        int state = intent.getIntExtra(BluetoothA2dp.EXTRA_STATE, -1);
+                        switch (state) {
                             case BluetoothA2dp.STATE_CONNECTED://连接成功
                                 LogToFile.log("WindowActivity", "connected ");
                                 mHandler.removeMessages(22);
@@ -1017,19 +1014,19 @@ public class BluetoothWindowActivity extends AppCompatActivity {
                 // Results are ignored outside the pairing (1) and connecting (2) steps. A scan
                 // still running after step 3 therefore changes nothing.
                 if (showStep == 1 || showStep == 2) {
-                    String currentBleMac = curEarphone.getMac();
+                    String earphoneMac = curEarphone.getMac();
                     String otherMac = curEarphone.getOtherMac();
                     // Only classic or dual-mode results for either of the two earphone MACs count,
                     // so BLE-only sightings of the same address are ignored.
-                    if ((currentBleMac.equals(device.getAddress())||otherMac.equals(device.getAddress()) ) &&(device.device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC||device.device.getType() == BluetoothDevice.DEVICE_TYPE_DUAL)) {
+                    if ((earphoneMac.equals(device.getAddress())||otherMac.equals(device.getAddress()) ) &&(device.device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC||device.device.getType() == BluetoothDevice.DEVICE_TYPE_DUAL)) {
                         qcyConnectManager.stopSearch();
                         mHandler.removeMessages(18);
                         if (device.device.getBondState() == BluetoothDevice.BOND_NONE) {
-                            boolean present = device.device.createBond();
-                            LogToFile.log("WindowActivity", device.getAddress()+"createBond() " + present);
+                            boolean bondStarted = device.device.createBond();
+                            LogToFile.log("WindowActivity", device.getAddress()+"createBond() " + bondStarted);
                             // createBond() returned false, so remove any existing bond with this
                             // address instead of advancing the step.
-                            if (!present) {
+                            if (!bondStarted) {
                                 unPairDevices(device.getAddress());
                             } else {
                                 // Advance only from step 1. This keeps a found device from moving
@@ -1072,8 +1069,7 @@ public class BluetoothWindowActivity extends AppCompatActivity {
     }
 
     public void playAction(View view) {
-        boolean b = MusicControlUtils.isMusicActivity();
-        if (b) {
+        if (MusicControlUtils.isMusicActivity()) {
             MusicControlUtils.pauseMusic();
             playImageView.setImageResource(R.mipmap.icon_music_play);
             return;
@@ -1089,8 +1085,7 @@ public class BluetoothWindowActivity extends AppCompatActivity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    boolean b = MusicControlUtils.isMusicActivity();
-                    if (!b) {
+                    if (!MusicControlUtils.isMusicActivity()) {
                         // The dialog must be built on the main thread.
                         runOnUiThread(() -> {
                             try {
