@@ -277,7 +277,6 @@ public class BluetoothDisplayService extends Service {
                         }
                     }
                 } else if (action.equalsIgnoreCase(Intent.ACTION_USER_PRESENT)) {
-                    long tick = new Date().getTime();
                     scanBleDevice();
                 } else if (action.equalsIgnoreCase(Intent.ACTION_SCREEN_ON)) {
 
@@ -292,10 +291,10 @@ public class BluetoothDisplayService extends Service {
                     }
 
                     if (SPManager.getInstance().getBooleanValueFromSP("isShowWindow", true)) {
-                        Intent intent1 = new Intent(context, ServiceLaunchActivity.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        intent1.putExtra("serviceLaunch", true);
-                        startActivity(intent1);
+                        Intent launchIntent = new Intent(context, ServiceLaunchActivity.class);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                        launchIntent.putExtra("serviceLaunch", true);
+                        startActivity(launchIntent);
                     }
                     EventBus.getDefault().post(new EventBusMessage(3));
                 } else if (action.equals(Intent.ACTION_TIME_TICK)) {
@@ -338,14 +337,14 @@ public class BluetoothDisplayService extends Service {
                             curConnectMac = btDevice.getAddress();
                             Log.e("curConnectMac---STATE_CONNECTED", curConnectMac);
 
-                            QCYEarphoneBean devicebind2 = LitePal.where("mac=?", curConnectMac)
+                            QCYEarphoneBean earphoneBean = LitePal.where("mac=?", curConnectMac)
                                     .findFirst(QCYEarphoneBean.class);
                             JSONObject searched = null;
 
                             // A stored earphone flagged as having no info takes its images from
                             // the first catalogue entry whose title occurs in the device name. A
                             // null device name makes each entry throw, leaving searched null.
-                            if (devicebind2 != null && devicebind2.isNoInfo()) {
+                            if (earphoneBean != null && earphoneBean.isNoInfo()) {
 
                                 for (int k = 0; k < earVersions.length(); k++) {
                                     try {
@@ -362,13 +361,13 @@ public class BluetoothDisplayService extends Service {
                                 }
 
                                 if (searched != null) {
-                                    devicebind2 = new QCYEarphoneBean(curConnectMac, btDevice.getName(),
+                                    earphoneBean = new QCYEarphoneBean(curConnectMac, btDevice.getName(),
                                             searched.optString("leftImg"), searched.optString("rightImg"));
                                 }
                             }
 
-                            if (devicebind2 != null) {
-                                RemoteViewManager.getInstance().setBackgroundInfo(getBaseContext(), btDevice.getName(), getBaseContext().getResources().getString(R.string.notification_info), devicebind2.getLeftImg(), devicebind2.getRightImg(), () -> {
+                            if (earphoneBean != null) {
+                                RemoteViewManager.getInstance().setBackgroundInfo(getBaseContext(), btDevice.getName(), getBaseContext().getResources().getString(R.string.notification_info), earphoneBean.getLeftImg(), earphoneBean.getRightImg(), () -> {
                                 });
                             }
 
