@@ -86,17 +86,17 @@ public class ServiceLaunchActivity extends Activity {
             WorkManager.getInstance().enqueue(new PeriodicWorkRequest.Builder(CompressWorker.class, 15, TimeUnit.MINUTES).build());
         } catch (Exception e) {
         } catch (Throwable th) {
-            IntentFilter isf3 = new IntentFilter();
-            isf3.addAction("android.intent.action.SCREEN_ON");
-            isf3.addAction("android.intent.action.SCREEN_OFF");
-            registerReceiver(this.mainReceiver, isf3);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.intent.action.SCREEN_ON");
+            filter.addAction("android.intent.action.SCREEN_OFF");
+            registerReceiver(this.mainReceiver, filter);
             moveTaskToBack(true);
             throw th;
         }
-        IntentFilter isf = new IntentFilter();
-        isf.addAction("android.intent.action.SCREEN_ON");
-        isf.addAction("android.intent.action.SCREEN_OFF");
-        registerReceiver(this.mainReceiver, isf);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.SCREEN_ON");
+        filter.addAction("android.intent.action.SCREEN_OFF");
+        registerReceiver(this.mainReceiver, filter);
         moveTaskToBack(true);
     }
 

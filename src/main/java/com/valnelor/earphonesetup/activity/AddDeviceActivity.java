@@ -61,7 +61,7 @@ public class AddDeviceActivity extends BaseActivity {
 		searchEditView = (EditText) findViewById(R.id.search_editview);
 		searchEditView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 				// Only a real Enter key event starts a search. IME action buttons deliver a null
 				// event and just close the keyboard. Returning false leaves the default editor
 				// handling in place.
@@ -91,7 +91,7 @@ public class AddDeviceActivity extends BaseActivity {
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// The first three grid positions are not list entries, so listData item p sits at
 				// position p + 3. For example, position 5 opens listData[2]. Taps on lower
 				// positions are ignored.
@@ -318,9 +318,9 @@ public class AddDeviceActivity extends BaseActivity {
 				for(int i = 0; i < this.allEarphones.length(); i++) {
 					try {
 						JSONObject jsonObject = this.allEarphones.getJSONObject(i);
-						int pID = jsonObject.getInt("flageID");
-						int vID = jsonObject.getInt("vendorID");
-						if (vID != advVendorID) {
+						int flageID = jsonObject.getInt("flageID");
+						int vendorID = jsonObject.getInt("vendorID");
+						if (vendorID != advVendorID) {
 							continue;
 						}
 						json = jsonObject;

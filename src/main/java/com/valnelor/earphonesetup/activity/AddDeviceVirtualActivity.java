@@ -51,7 +51,7 @@ public class AddDeviceVirtualActivity extends BaseActivity {
 		searchEditView = (EditText) findViewById(R.id.search_editview);
 		searchEditView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 				if (keyEvent != null) {
 					if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 						searchString = textView.getText().toString();
@@ -75,7 +75,7 @@ public class AddDeviceVirtualActivity extends BaseActivity {
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// There is no header here, so the grid position indexes listData directly. The
 				// controlFile value is present only because both list builders copy it into each
 				// map.
