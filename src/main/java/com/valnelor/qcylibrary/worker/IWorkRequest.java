@@ -6,7 +6,7 @@ package com.valnelor.qcylibrary.worker;
 public interface IWorkRequest {
     void cancel();
 
-    void process(IWorkerListener l);
+    void process(IWorkerListener listener);
 
 
 }

@@ -105,9 +105,9 @@ public class WorkerDispatcher implements IWorkerListener, Handler.Callback {
     }
 
     @Override
-    public synchronized void onCancel(BaseWorker r) {
-        mWorkRequestList.remove(r);
-        if (r == mCurrentWorkRequest) {
+    public synchronized void onCancel(BaseWorker worker) {
+        mWorkRequestList.remove(worker);
+        if (worker == mCurrentWorkRequest) {
             mCurrentWorkRequest = null;
             // Posted through the Handler rather than called directly, so the next worker starts
             // after the finishing worker's callback has returned; a delay of 0 still goes through
@@ -117,9 +117,9 @@ public class WorkerDispatcher implements IWorkerListener, Handler.Callback {
     }
 
     @Override
-    public synchronized void onComplete(BaseWorker r) {
-        mWorkRequestList.remove(r);
-        if (r == mCurrentWorkRequest) {
+    public synchronized void onComplete(BaseWorker worker) {
+        mWorkRequestList.remove(worker);
+        if (worker == mCurrentWorkRequest) {
             mCurrentWorkRequest = null;
             scheduleNextRequest(0);
         }
