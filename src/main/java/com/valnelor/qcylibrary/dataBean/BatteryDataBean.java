@@ -37,18 +37,18 @@ public class BatteryDataBean extends DataBean{
     /**
      * Indexes outside 0..2 return 0 rather than throwing.
      */
-    public int getBatteryValue(int voiceType){
-        if(voiceType <0 || voiceType >=3 ){
+    public int getBatteryValue(int type){
+        if(type <0 || type >=3 ){
             return 0;
         }
-        return batteryValue[voiceType];
+        return batteryValue[type];
     }
 
-    public boolean isChargeing(int voiceType){
-        if(voiceType <0 || voiceType >=3){
+    public boolean isChargeing(int type){
+        if(type <0 || type >=3){
             return false;
         }
-        return chargeStatus[voiceType];
+        return chargeStatus[type];
     }
 
 

@@ -29,8 +29,8 @@ public class KeyFuncDataBean extends DataBean {
         for(int i = 0; i< fullData.length;i+=2){
 
             int keyid=fullData[i];
-            long funcid = (fullData[i+1] & 0xFF);
-            keyFunMap.put(keyid+"",(int)funcid);
+            int funcid = (fullData[i+1] & 0xFF);
+            keyFunMap.put(keyid+"",funcid);
         }
         return true;
     }

@@ -30,7 +30,7 @@ public class TestModeDataBean extends DataBean {
     }
 
     public static byte[] getTestModeCMD(boolean isOpen){
-        return new byte[]{CMDID_TESTMODE, 1, (byte) (isOpen?1:2)};
+        return new byte[]{CMDID_TESTMODE, 1, (byte) (isOpen?TESTMODE_ON:TESTMODE_OFF)};
     }
 
     public int getValue() {

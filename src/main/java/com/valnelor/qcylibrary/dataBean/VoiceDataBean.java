@@ -40,8 +40,7 @@ public class VoiceDataBean extends DataBean {
      * there.
      */
     public static byte[] getVoiceCMD(byte leftVoice,byte rightVoice){
-        byte value=0;
-        return new byte[]{CMDID_VOICE, 3, leftVoice,rightVoice,value};
+        return new byte[]{CMDID_VOICE, 3, leftVoice,rightVoice,0};
     }
 
     public int getMaxVoice() {
