@@ -32,7 +32,7 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J6 to J10: adding an earphone, its home page, key functions, equalizer and device settings.
+ * Adding an earphone, its home page, key functions, equalizer and device settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDeviceFlowTest {

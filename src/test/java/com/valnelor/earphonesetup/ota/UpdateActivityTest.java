@@ -22,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J11 on the earphone stand-in, reached as a person does: launcher, device list, add the
- * earphone, its home, settings, firmware update. The update runs on the app's own threads in real
- * time, so waits for its outcome are bounded in real time.
+ * The firmware update on the earphone stand-in, reached as a person does: launcher, device list,
+ * add the earphone, its home, settings, firmware update. The update runs on the app's own threads
+ * in real time, so waits for its outcome are bounded in real time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityTest {
