@@ -690,18 +690,18 @@ public class BluetoothDisplayService extends Service {
      *
      * @return 1 显示窗口，2 关闭窗口，3 仅更新，0 不处理
      */
-    private int checkWindowShow(boolean openFlage, boolean isLeft, boolean mIsPair, String muMac,
+    private int checkWindowShow(boolean openFlage, boolean isLeft, boolean mIsPair, String mac,
                                 String otherMac, int windowFre, int battery1, int battery2) {
         // State is kept per earbud under the key MAC plus side, such as the MAC followed by "true"
         // or "false". A key never seen reads as closed, last seen at 0 and count 511. Since 511
         // lies outside the 0..255 range of windowFre, the first advertisement for a key never
         // counts as an unchanged window count.
-        boolean isOpen = isOpens.get(muMac + isLeft) != null ?
-                isOpens.get(muMac + isLeft) : false;
-        long times = isOpensData.get(muMac + isLeft) != null ?
-                isOpensData.get(muMac + isLeft) : 0;
-        int windowTime = showCounts.get(muMac + isLeft) != null ?
-                showCounts.get(muMac + isLeft) : 511;
+        boolean isOpen = isOpens.get(mac + isLeft) != null ?
+                isOpens.get(mac + isLeft) : false;
+        long times = isOpensData.get(mac + isLeft) != null ?
+                isOpensData.get(mac + isLeft) : 0;
+        int windowTime = showCounts.get(mac + isLeft) != null ?
+                showCounts.get(mac + isLeft) : 511;
 
         long now = new Date().getTime();
 
@@ -714,24 +714,24 @@ public class BluetoothDisplayService extends Service {
 
         // The last-seen time is refreshed on every call, before the branches. The four-hour reset
         // therefore only fires after a real gap in advertisements for this key.
-        isOpensData.put(muMac + isLeft, now);
+        isOpensData.put(mac + isLeft, now);
 
         boolean isNotChangedWindowTimes = (windowFre == windowTime);
 
-        Log.e("DisplayService22", "save 0 " + muMac + isLeft + isOpen + "," + windowTime);
+        Log.e("DisplayService22", "save 0 " + mac + isLeft + isOpen + "," + windowTime);
         // The open state flipped, so the new state is recorded. The method returns 1 to show the
         // window on open, or 2 to close it on close.
         if (openFlage != isOpen) {
-            showCounts.put(muMac + isLeft, windowFre);
-            isOpens.put(muMac + isLeft, openFlage);
+            showCounts.put(mac + isLeft, windowFre);
+            isOpens.put(mac + isLeft, openFlage);
 
             // For a paired set the same state is copied to the other side and to both keys of
             // otherMac. An advertisement from either bud or either address then does not raise a
             // second window for the same set.
             if (mIsPair) {
-                Log.e("DisplayService22", "save 1 " + muMac + !isLeft + windowFre);
-                showCounts.put(muMac + !isLeft, windowFre);
-                isOpens.put(muMac + !isLeft, openFlage);
+                Log.e("DisplayService22", "save 1 " + mac + !isLeft + windowFre);
+                showCounts.put(mac + !isLeft, windowFre);
+                isOpens.put(mac + !isLeft, openFlage);
 
                 showCounts.put(otherMac + !isLeft, windowFre);
                 isOpens.put(otherMac + !isLeft, openFlage);
@@ -741,17 +741,17 @@ public class BluetoothDisplayService extends Service {
             }
 
             Log.e("DisplayService22", "1、" + (mIsPair ? "配对 " : "断开 ") +
-                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + muMac);
+                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + mac);
 
             return openFlage ? 1 : 2;
         } else if (openFlage && !isNotChangedWindowTimes) {
-            showCounts.put(muMac + isLeft, windowFre);
-            isOpens.put(muMac + isLeft, openFlage);
+            showCounts.put(mac + isLeft, windowFre);
+            isOpens.put(mac + isLeft, openFlage);
 
             if (mIsPair) {
-                Log.e("DisplayService22", "save 2 " + muMac + !isLeft + windowFre);
-                showCounts.put(muMac + !isLeft, windowFre);
-                isOpens.put(muMac + !isLeft, openFlage);
+                Log.e("DisplayService22", "save 2 " + mac + !isLeft + windowFre);
+                showCounts.put(mac + !isLeft, windowFre);
+                isOpens.put(mac + !isLeft, openFlage);
 
                 showCounts.put(otherMac + !isLeft, windowFre);
                 isOpens.put(otherMac + !isLeft, openFlage);
@@ -761,21 +761,21 @@ public class BluetoothDisplayService extends Service {
             }
 
             Log.e("DisplayService22", "2、" + (mIsPair ? "配对 " : "断开 ") +
-                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + muMac);
+                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + mac);
 
             return 1;
         } else if (!openFlage && !mIsPair) {
             Log.e("DisplayService22", "4、" + (mIsPair ? "配对 " : "断开 ") +
-                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + muMac);
+                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + mac);
             return 0;
         } else {
 
             Log.e("DisplayService22", "3、" + (mIsPair ? "配对 " : "断开 ") +
-                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + muMac);
+                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + mac);
 
             if (mIsPair) {
-                showCounts.put(muMac + !isLeft, windowFre);
-                isOpens.put(muMac + !isLeft, openFlage);
+                showCounts.put(mac + !isLeft, windowFre);
+                isOpens.put(mac + !isLeft, openFlage);
 
                 showCounts.put(otherMac + !isLeft, windowFre);
                 isOpens.put(otherMac + !isLeft, openFlage);
