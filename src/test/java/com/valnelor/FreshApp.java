@@ -14,8 +14,6 @@ import com.valnelor.earphonesetup.manager.UserManager;
 import com.valnelor.earphonesetup.manager.airoha.AirohaPEQManager;
 import com.valnelor.earphonesetup.manager.controlpan.ControlpanelManager;
 
-import androidx.work.impl.WorkManagerImpl;
-
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 
