@@ -30,6 +30,7 @@ import androidx.work.WorkManager;
 
 import com.valnelor.base.BaseActivity;
 import com.valnelor.base.MyApplication;
+import com.valnelor.earphonesetup.BuildConfig;
 import com.valnelor.earphonesetup.R;
 import com.valnelor.earphonesetup.ServiceLaunchActivity;
 import com.valnelor.earphonesetup.manager.BleScanManager;
@@ -276,7 +277,6 @@ public class BluetoothDisplayService extends Service {
                         }
                     }
                 } else if (action.equalsIgnoreCase(Intent.ACTION_USER_PRESENT)) {
-                    long tick = new Date().getTime();
                     scanBleDevice();
                 } else if (action.equalsIgnoreCase(Intent.ACTION_SCREEN_ON)) {
 
@@ -291,10 +291,10 @@ public class BluetoothDisplayService extends Service {
                     }
 
                     if (SPManager.getInstance().getBooleanValueFromSP("isShowWindow", true)) {
-                        Intent intent1 = new Intent(context, ServiceLaunchActivity.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        intent1.putExtra("serviceLaunch", true);
-                        startActivity(intent1);
+                        Intent launchIntent = new Intent(context, ServiceLaunchActivity.class);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                        launchIntent.putExtra("serviceLaunch", true);
+                        startActivity(launchIntent);
                     }
                     EventBus.getDefault().post(new EventBusMessage(3));
                 } else if (action.equals(Intent.ACTION_TIME_TICK)) {
@@ -337,14 +337,14 @@ public class BluetoothDisplayService extends Service {
                             curConnectMac = btDevice.getAddress();
                             Log.e("curConnectMac---STATE_CONNECTED", curConnectMac);
 
-                            QCYEarphoneBean devicebind2 = LitePal.where("mac=?", curConnectMac)
+                            QCYEarphoneBean earphoneBean = LitePal.where("mac=?", curConnectMac)
                                     .findFirst(QCYEarphoneBean.class);
                             JSONObject searched = null;
 
                             // A stored earphone flagged as having no info takes its images from
                             // the first catalogue entry whose title occurs in the device name. A
                             // null device name makes each entry throw, leaving searched null.
-                            if (devicebind2 != null && devicebind2.isNoInfo()) {
+                            if (earphoneBean != null && earphoneBean.isNoInfo()) {
 
                                 for (int k = 0; k < earVersions.length(); k++) {
                                     try {
@@ -361,13 +361,13 @@ public class BluetoothDisplayService extends Service {
                                 }
 
                                 if (searched != null) {
-                                    devicebind2 = new QCYEarphoneBean(curConnectMac, btDevice.getName(),
+                                    earphoneBean = new QCYEarphoneBean(curConnectMac, btDevice.getName(),
                                             searched.optString("leftImg"), searched.optString("rightImg"));
                                 }
                             }
 
-                            if (devicebind2 != null) {
-                                RemoteViewManager.getInstance().setBackgroundInfo(getBaseContext(), btDevice.getName(), getBaseContext().getResources().getString(R.string.notification_info), devicebind2.getLeftImg(), devicebind2.getRightImg(), () -> {
+                            if (earphoneBean != null) {
+                                RemoteViewManager.getInstance().setBackgroundInfo(getBaseContext(), btDevice.getName(), getBaseContext().getResources().getString(R.string.notification_info), earphoneBean.getLeftImg(), earphoneBean.getRightImg(), () -> {
                                 });
                             }
 
@@ -509,7 +509,7 @@ public class BluetoothDisplayService extends Service {
             Devicebind devicebind = new Devicebind(bytes);
             // searched is never null past the return above, so the company ID set here is always
             // 21036.
-            devicebind.setCompantID(null != searched ? 21036 : 0);
+            devicebind.setCompantID(null != searched ? BuildConfig.CompanyID : 0);
             devicebind.setBleMac(deviceMac);
             boolean isNewVersion = false;
 
@@ -690,18 +690,18 @@ public class BluetoothDisplayService extends Service {
      *
      * @return 1 显示窗口，2 关闭窗口，3 仅更新，0 不处理
      */
-    private int checkWindowShow(boolean openFlage, boolean isLeft, boolean mIsPair, String muMac,
+    private int checkWindowShow(boolean openFlage, boolean isLeft, boolean mIsPair, String mac,
                                 String otherMac, int windowFre, int battery1, int battery2) {
         // State is kept per earbud under the key MAC plus side, such as the MAC followed by "true"
         // or "false". A key never seen reads as closed, last seen at 0 and count 511. Since 511
         // lies outside the 0..255 range of windowFre, the first advertisement for a key never
         // counts as an unchanged window count.
-        boolean isOpen = isOpens.get(muMac + isLeft) != null ?
-                isOpens.get(muMac + isLeft) : false;
-        long times = isOpensData.get(muMac + isLeft) != null ?
-                isOpensData.get(muMac + isLeft) : 0;
-        int windowTime = showCounts.get(muMac + isLeft) != null ?
-                showCounts.get(muMac + isLeft) : 511;
+        boolean isOpen = isOpens.get(mac + isLeft) != null ?
+                isOpens.get(mac + isLeft) : false;
+        long times = isOpensData.get(mac + isLeft) != null ?
+                isOpensData.get(mac + isLeft) : 0;
+        int windowTime = showCounts.get(mac + isLeft) != null ?
+                showCounts.get(mac + isLeft) : 511;
 
         long now = new Date().getTime();
 
@@ -714,24 +714,24 @@ public class BluetoothDisplayService extends Service {
 
         // The last-seen time is refreshed on every call, before the branches. The four-hour reset
         // therefore only fires after a real gap in advertisements for this key.
-        isOpensData.put(muMac + isLeft, now);
+        isOpensData.put(mac + isLeft, now);
 
         boolean isNotChangedWindowTimes = (windowFre == windowTime);
 
-        Log.e("DisplayService22", "save 0 " + muMac + isLeft + isOpen + "," + windowTime);
+        Log.e("DisplayService22", "save 0 " + mac + isLeft + isOpen + "," + windowTime);
         // The open state flipped, so the new state is recorded. The method returns 1 to show the
         // window on open, or 2 to close it on close.
         if (openFlage != isOpen) {
-            showCounts.put(muMac + isLeft, windowFre);
-            isOpens.put(muMac + isLeft, openFlage);
+            showCounts.put(mac + isLeft, windowFre);
+            isOpens.put(mac + isLeft, openFlage);
 
             // For a paired set the same state is copied to the other side and to both keys of
             // otherMac. An advertisement from either bud or either address then does not raise a
             // second window for the same set.
             if (mIsPair) {
-                Log.e("DisplayService22", "save 1 " + muMac + !isLeft + windowFre);
-                showCounts.put(muMac + !isLeft, windowFre);
-                isOpens.put(muMac + !isLeft, openFlage);
+                Log.e("DisplayService22", "save 1 " + mac + !isLeft + windowFre);
+                showCounts.put(mac + !isLeft, windowFre);
+                isOpens.put(mac + !isLeft, openFlage);
 
                 showCounts.put(otherMac + !isLeft, windowFre);
                 isOpens.put(otherMac + !isLeft, openFlage);
@@ -741,17 +741,17 @@ public class BluetoothDisplayService extends Service {
             }
 
             Log.e("DisplayService22", "1、" + (mIsPair ? "配对 " : "断开 ") +
-                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + muMac);
+                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + mac);
 
             return openFlage ? 1 : 2;
         } else if (openFlage && !isNotChangedWindowTimes) {
-            showCounts.put(muMac + isLeft, windowFre);
-            isOpens.put(muMac + isLeft, openFlage);
+            showCounts.put(mac + isLeft, windowFre);
+            isOpens.put(mac + isLeft, openFlage);
 
             if (mIsPair) {
-                Log.e("DisplayService22", "save 2 " + muMac + !isLeft + windowFre);
-                showCounts.put(muMac + !isLeft, windowFre);
-                isOpens.put(muMac + !isLeft, openFlage);
+                Log.e("DisplayService22", "save 2 " + mac + !isLeft + windowFre);
+                showCounts.put(mac + !isLeft, windowFre);
+                isOpens.put(mac + !isLeft, openFlage);
 
                 showCounts.put(otherMac + !isLeft, windowFre);
                 isOpens.put(otherMac + !isLeft, openFlage);
@@ -761,21 +761,21 @@ public class BluetoothDisplayService extends Service {
             }
 
             Log.e("DisplayService22", "2、" + (mIsPair ? "配对 " : "断开 ") +
-                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + muMac);
+                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + mac);
 
             return 1;
         } else if (!openFlage && !mIsPair) {
             Log.e("DisplayService22", "4、" + (mIsPair ? "配对 " : "断开 ") +
-                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + muMac);
+                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + mac);
             return 0;
         } else {
 
             Log.e("DisplayService22", "3、" + (mIsPair ? "配对 " : "断开 ") +
-                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + muMac);
+                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + mac);
 
             if (mIsPair) {
-                showCounts.put(muMac + !isLeft, windowFre);
-                isOpens.put(muMac + !isLeft, openFlage);
+                showCounts.put(mac + !isLeft, windowFre);
+                isOpens.put(mac + !isLeft, openFlage);
 
                 showCounts.put(otherMac + !isLeft, windowFre);
                 isOpens.put(otherMac + !isLeft, openFlage);
