@@ -175,7 +175,7 @@ public class BindPhoneView extends LinearLayout {
             HTTPApi.getVerifyCode(countryCode, phone, new HTTPApi.JsonCallback() {
                 @Override
                 public void onFailure(Call call, int errorCode, String message) {
-                    ToastManager.show(mContext, errorCode == -1 ? R.string.dialog_nonetwork : R.string.toast_error_phone);
+                    ToastManager.show(mContext, errorCode == HTTPApi.NO_NETWORK ? R.string.dialog_nonetwork : R.string.toast_error_phone);
                 }
 
                 @Override
@@ -199,7 +199,7 @@ public class BindPhoneView extends LinearLayout {
         HTTPApi.getPhoneCheck(countryId, phone, checkCodeText, new HTTPApi.JsonCallback() {
             @Override
             public void onFailure(Call call, int errorCode, String message) {
-                if (errorCode == -1) {
+                if (errorCode == HTTPApi.NO_NETWORK) {
                     try {
                         DialogUtils.createSimpleDialog(mContext, getResources().getString(R.string.common_tip), mContext.getResources().getString(R.string.dialog_nonetwork), null).show();
                     } catch (Exception e) {
@@ -218,7 +218,7 @@ public class BindPhoneView extends LinearLayout {
                 HTTPApi.changeUserInfo(userInfo, new HTTPApi.JsonCallback() {
                     @Override
                     public void onFailure(Call call, int errorCode, String message) {
-                        if (errorCode == -1) {
+                        if (errorCode == HTTPApi.NO_NETWORK) {
                             try {
                                 DialogUtils.createSimpleDialog(mContext, getResources().getString(R.string.common_tip), mContext.getResources().getString(R.string.dialog_nonetwork), null).show();
                             } catch (Exception e) {
