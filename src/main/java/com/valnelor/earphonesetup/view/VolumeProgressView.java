@@ -31,18 +31,17 @@ public class VolumeProgressView extends View {
 
     /**
      * Only this constructor reads the attributes and creates the paints. onDraw needs both paints
-     * and a nonzero interval. Attributes are read by styleable index. Defaults are interval 8, max
-     * 100 and stroke 3.
+     * and a nonzero interval. Defaults are interval 8, max 100 and stroke 3.
      */
     public VolumeProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray=context.obtainStyledAttributes(attrs,R.styleable.VolumeProgressView);
-       bgColor= typedArray.getColor(0,0xffcfcfcf);
-       progressColor=typedArray.getColor(3,getResources().getColor(R.color.colorAccent));
-       radius=typedArray.getInt(4,0);
-       stokeWidth=typedArray.getInt(5,3);
-       interval=typedArray.getInt(1,8);
-       max=typedArray.getInt(2,100);
+       bgColor= typedArray.getColor(R.styleable.VolumeProgressView_vpv_bgColor,0xffcfcfcf);
+       progressColor=typedArray.getColor(R.styleable.VolumeProgressView_vpv_progressColor,getResources().getColor(R.color.colorAccent));
+       radius=typedArray.getInt(R.styleable.VolumeProgressView_vpv_radius,0);
+       stokeWidth=typedArray.getInt(R.styleable.VolumeProgressView_vpv_strokeWidth,3);
+       interval=typedArray.getInt(R.styleable.VolumeProgressView_vpv_interval,8);
+       max=typedArray.getInt(R.styleable.VolumeProgressView_vpv_max,100);
         typedArray.recycle();
         progressPaint=new Paint();
         progressPaint.setStrokeWidth(stokeWidth);
