@@ -87,9 +87,8 @@ public class EqViewFreq extends EqView {
         for(int i=0;i<bgFreqVal.length-1;i++) {
             if(frequery >= bgFreqVal[i] && frequery < bgFreqVal[i+1]) {
                 //获得该频率在哪个区间段
-                int result = bgXValues[i]
+                return bgXValues[i]
                         + (frequery-bgFreqVal[i]) * (bgXValues[i+1] - bgXValues[i]) / (bgFreqVal[i+1] - bgFreqVal[i]);
-                return result;
             }
         }
         return bgXValues[bgXValues.length - 1];
@@ -329,7 +328,7 @@ public class EqViewFreq extends EqView {
                             // px per dB, so y = 340 gives 240 / 20 - 12 = 0, and y = 100 gives
                             // +12.
                             curGain = (int) ((maxY - points[touchIndex]) / ((maxY - minY) / (gain * 2)) - gain);
-                            gainValues[touchIndex] = (int) curGain;
+                            gainValues[touchIndex] = curGain;
                             freqEventListener.onTouchMove(this,xFreqs,gainValues);
                         }
                     }
@@ -379,17 +378,14 @@ public class EqViewFreq extends EqView {
                         }
                     }
                     if(freqEventListener != null) {
-                        int index = touchIndex;
                         curGain = (int) ((maxY - points[touchIndex]) / ((maxY - minY) / (gain * 2)) - gain);
-                        gainValues[touchIndex] = (int) curGain;
-                        int gain = curGain;
-                        EqViewFreq that = this;
+                        gainValues[touchIndex] = curGain;
                         // The end event fires 300 ms after release. It passes the live arrays, so
                         // the listener sees their state at that moment, not at release.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                freqEventListener.onTouchEnd(that,xFreqs,gainValues);
+                                freqEventListener.onTouchEnd(EqViewFreq.this,xFreqs,gainValues);
                             }
                         },300);
                     }
