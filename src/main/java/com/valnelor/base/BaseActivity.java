@@ -31,6 +31,7 @@ import android.widget.EditText;
 
 import com.valnelor.earphonesetup.ServiceLaunchActivity;
 import com.valnelor.earphonesetup.activity.WebviewActivity;
+import com.valnelor.earphonesetup.constant.RequestCode;
 import com.valnelor.earphonesetup.manager.BleScanManager;
 import com.valnelor.earphonesetup.model.EventBusMessage;
 import com.valnelor.earphonesetup.utils.DialogUtilsV2;
@@ -101,18 +102,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Request code 1001 is the one handled in onRequestPermissionsResult.
+     * Its request code is the one handled in onRequestPermissionsResult.
      */
     public void requestLocationPermission() {
         requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION}, 1001);
+                Manifest.permission.ACCESS_FINE_LOCATION}, RequestCode.ACTION_REQUEST_PERMISSIONS);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The BLE scan restarts whatever the user answered. Once the user taps go in the dialog
         // below, hasPermission is stored, and this explanation is not shown again.
-        if (requestCode == 1001) {
+        if (requestCode == RequestCode.ACTION_REQUEST_PERMISSIONS) {
             boolean hasPermission = SPManager.getInstance().getBooleanValueFromSP("hasPermission", false);
             BleScanManager.getInstance(this).scanBleDevice(true);
             if (!hasPermission) {
