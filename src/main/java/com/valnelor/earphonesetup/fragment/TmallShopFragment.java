@@ -164,17 +164,17 @@ public class TmallShopFragment extends Fragment {
     }
 
 
-    public void registerReceiver(Context mcContext){
+    public void registerReceiver(Context context){
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // 注册广播
-        mcContext.registerReceiver(receiver, filter);
-        receiverContext = mcContext;
+        context.registerReceiver(receiver, filter);
+        receiverContext = context;
     }
 
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
         }
     };
 
