@@ -46,7 +46,7 @@ public class JPContentFragment extends Fragment {
      * Counts the links loaded through shouldOverrideUrlLoading; goBack decrements it. isCanBack
      * requires it to be above zero.
      */
-    int ntvCont = 0;
+    int navigationCount = 0;
     private OnFragmentBackClickListener listener;
     private boolean isCanBack = true;
     private boolean isError;
@@ -97,10 +97,10 @@ public class JPContentFragment extends Fragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Returning true means WebView never handles a link itself. Only http and https
-                // links are loaded and counted in ntvCont; other schemes are dropped.
+                // links are loaded and counted in navigationCount; other schemes are dropped.
                 if(url.startsWith("http://") || url.startsWith("https://")) {
                     webView.loadUrl(url);
-                    ntvCont ++;
+                    navigationCount ++;
                 }
                 isCanBack = true;
                 return true;
@@ -208,12 +208,12 @@ public class JPContentFragment extends Fragment {
     public boolean isCanBack() {
         // Back stays in web history only if no error page was loaded and at least one navigation
         // has been counted.
-        return isCanBack &&(ntvCont > 0);
+        return isCanBack &&(navigationCount > 0);
     }
 
     public void goBack() {
         // The counter drops on every call, even at zero, so callers should check isCanBack first.
-        ntvCont --;
+        navigationCount --;
         webView.goBack();
     }
 }

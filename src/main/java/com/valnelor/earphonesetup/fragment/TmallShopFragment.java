@@ -45,7 +45,7 @@ public class TmallShopFragment extends Fragment {
      * Counts links loaded inside the WebView; isCanBack() needs it above zero, and goBack()
      * takes one off.
      */
-    int ntvCont =0;
+    int navigationCount =0;
 
 
     /**
@@ -85,7 +85,7 @@ public class TmallShopFragment extends Fragment {
                 if (url.startsWith("http://") || url.startsWith("https://")) {
                     webView.loadUrl(url);
                     // Only links that were loaded are counted.
-                    ntvCont++;
+                    navigationCount++;
                 }
 
                 isCanBack=true;
@@ -183,14 +183,14 @@ public class TmallShopFragment extends Fragment {
      * True only after at least one followed link, and only while no error page is shown.
      */
     public boolean isCanBack(){
-        return isCanBack&&ntvCont>0;
+        return isCanBack&&navigationCount>0;
     }
 
     /**
      * Callers should check isCanBack() first, or the counter can drop below zero.
      */
     public void goBack(){
-        ntvCont--;
+        navigationCount--;
         webView.goBack();
     }
 }
