@@ -63,9 +63,9 @@ public class UserFragment extends Fragment {
      */
     private void changeTipShow(){
         if(openSwitch!=null){
-            boolean isShout = SPManager.getInstance().getBooleanValueFromSP("isShowWindow",true);
-            openSwitch.setChecked(isShout);
-            if(isShout){
+            boolean isShowWindow = SPManager.getInstance().getBooleanValueFromSP("isShowWindow",true);
+            openSwitch.setChecked(isShowWindow);
+            if(isShowWindow){
                 // showWindowTime holds the moment until which popups are held back; 0 or any past
                 // time means no hold. For example, now = 1,000 and saved = 5,000 shows the no-pop
                 // text with the friendly form of 5,000.
