@@ -16,13 +16,10 @@ public class MainControlViewData {
      * True only while index 0, the device page, is selected.
      */
     public boolean isYelloStatusBackground(){
-        return isCurSelectIndex() == 0;
+        return getCurSelectIndex() == 0;
     }
 
-    /**
-     * Despite the "is" prefix, this returns the int page index.
-     */
-    public int isCurSelectIndex() {
+    public int getCurSelectIndex() {
         return curSelectIndex;
     }
 
