@@ -74,7 +74,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     public void onShiyongxieyiAction(View view) {
-        SettingUtils.openUserArgument(this);
+        SettingUtils.openUserAgreement(this);
     }
 
     @Override

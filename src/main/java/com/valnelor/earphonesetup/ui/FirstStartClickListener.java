@@ -25,7 +25,7 @@ class FirstStartClickListener implements View.OnClickListener {
             // here.
             String tag = (String) v.getTag();
             if (tag.equals("fwtk")) {
-                SettingUtils.openUserArgument(activity.mContext);
+                SettingUtils.openUserAgreement(activity.mContext);
             } else if (tag.equals("yszc")) {
                 SettingUtils.openUserPrivacy(activity.mContext);
             } else if (tag.equals("mob")) {

@@ -22,7 +22,7 @@ public class SettingUtils {
         context.startActivity(intent);
     }
 
-    public static void openUserArgument(Context context) {
+    public static void openUserAgreement(Context context) {
         open(context, R.string.user_agreement, "agreement.html");
     }
 

@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public void onAgreementAction(View view) {
-        SettingUtils.openUserArgument(this);
+        SettingUtils.openUserAgreement(this);
     }
 
     public void backClick(View view) {
