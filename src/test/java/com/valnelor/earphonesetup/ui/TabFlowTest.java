@@ -34,7 +34,7 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The older tab flow (J12 to J16), driven as a person would from the screens' start commands.
+ * The older tab flow, driven as a person would from the screens' start commands.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabFlowTest {
@@ -141,7 +141,7 @@ public class TabFlowTest {
 
         phone.command("earphone open");
         phone.waitFor(1500);
-        // The popup of the opened case (J4) is closed.
+        // The popup of the opened case is closed.
         if (!(phone.foreground() instanceof MainControlActivityNoShop)) {
             phone.command("back");
             phone.waitFor(1000);
