@@ -59,7 +59,7 @@ public class ContentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_content2, null);
-        mListView = (HeaderGridView)mView.findViewById(R.id.listview);
+        mListView = mView.findViewById(R.id.listview);
 
         //fake data
         mList = new JSONArray();

@@ -53,7 +53,7 @@ public class ContentFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_content2, null);
-        mListView = (HeaderGridView)mView.findViewById(R.id.listview);
+        mListView = mView.findViewById(R.id.listview);
 
         // An empty array gives no items until cached or network data arrives. It also makes mList
         // non-null, which refreshVideoFromNetwork needs.

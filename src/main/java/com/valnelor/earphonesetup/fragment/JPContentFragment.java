@@ -62,9 +62,9 @@ public class JPContentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_content_jp, null);
-        webView = (WebView)mView.findViewById(R.id.webview);
-        titleTextView = (TextView)mView.findViewById(R.id.title_textview);
-        backImageView = (ImageView)mView.findViewById(R.id.deviceicon_img);
+        webView = mView.findViewById(R.id.webview);
+        titleTextView = mView.findViewById(R.id.title_textview);
+        backImageView = mView.findViewById(R.id.deviceicon_img);
 
         backImageView.setOnClickListener(new View.OnClickListener() {
             @Override

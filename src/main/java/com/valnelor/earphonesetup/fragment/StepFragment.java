@@ -56,8 +56,8 @@ public class StepFragment extends Fragment {
     }
 
     private void initView() {
-        stepImage = (SimpleDraweeView)mView.findViewById(R.id.step_img);
-        stepDescribe = (TextView)mView.findViewById(R.id.step_info);
+        stepImage = mView.findViewById(R.id.step_img);
+        stepDescribe = mView.findViewById(R.id.step_info);
 
         // Null fields mean setData has not been called yet, so the views stay empty until it is.
         if (this.imgUrl != null)

@@ -29,7 +29,7 @@ public class FirstStartActivityV2 extends BaseActivity {
 
         // 初始化控件
 
-        TextView info = (TextView) findViewById(R.id.info);
+        TextView info = findViewById(R.id.info);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -39,7 +39,7 @@ public class FirstStartActivityV2 extends BaseActivity {
             }
         }, 1000);//延迟1秒跳转到设备列表
         // 隐藏对话框布局
-        LinearLayout dialogLayout = (LinearLayout) findViewById(R.id.dialog_layout);
+        LinearLayout dialogLayout = findViewById(R.id.dialog_layout);
         dialogLayout.setVisibility(View.GONE);
 
         // 设置导航栏颜色
