@@ -149,7 +149,7 @@ public class VolumeProgressView extends View {
         int count=(bottom-top)/interval;
 
         // With progress 40 and max 100, pg = 10, so ticks 0..10 take the progress paint.
-        int pg= (int) ((float)count*progress/max);
+        int pg= (int) (count*progress/max);
         for (int i=0;i<count;i++){
             if (i<=pg){
                 // Ticks below the top filled one are inset up to 5 px per side. The tick at pg is
