@@ -248,8 +248,7 @@ public class BindPhoneView extends LinearLayout {
             if (action.equals("selectCountry")) {
                 String countryString = intent.getStringExtra("country");
                 if (intent.hasExtra("country")) {
-                    Country country = Country.fromJson(countryString);
-                    curCountry = country;
+                    curCountry = Country.fromJson(countryString);
                     countryCode.setText("+" + curCountry.code);
                 }
             }
