@@ -691,7 +691,7 @@ public class BluetoothDisplayService extends Service {
      * @return 1 显示窗口，2 关闭窗口，3 仅更新，0 不处理
      */
     private int checkWindowShow(boolean openFlage, boolean isLeft, boolean mIsPair, String mac,
-                                String otherMac, int windowFre, int battery1, int battery2) {
+                                String otherMac, int windowFre, int leftBattery, int rightBattery) {
         // State is kept per earbud under the key MAC plus side, such as the MAC followed by "true"
         // or "false". A key never seen reads as closed, last seen at 0 and count 511. Since 511
         // lies outside the 0..255 range of windowFre, the first advertisement for a key never
@@ -741,7 +741,7 @@ public class BluetoothDisplayService extends Service {
             }
 
             Log.e("DisplayService22", "1、" + (mIsPair ? "配对 " : "断开 ") +
-                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + mac);
+                    (isLeft ? "左" : "右") + "【" + leftBattery + "," + rightBattery + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + mac);
 
             return openFlage ? 1 : 2;
         } else if (openFlage && !isNotChangedWindowTimes) {
@@ -761,17 +761,17 @@ public class BluetoothDisplayService extends Service {
             }
 
             Log.e("DisplayService22", "2、" + (mIsPair ? "配对 " : "断开 ") +
-                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + mac);
+                    (isLeft ? "左" : "右") + "【" + leftBattery + "," + rightBattery + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + mac);
 
             return 1;
         } else if (!openFlage && !mIsPair) {
             Log.e("DisplayService22", "4、" + (mIsPair ? "配对 " : "断开 ") +
-                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + mac);
+                    (isLeft ? "左" : "右") + "【" + leftBattery + "," + rightBattery + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + mac);
             return 0;
         } else {
 
             Log.e("DisplayService22", "3、" + (mIsPair ? "配对 " : "断开 ") +
-                    (isLeft ? "左" : "右") + "【" + battery1 + "," + battery2 + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + mac);
+                    (isLeft ? "左" : "右") + "【" + leftBattery + "," + rightBattery + "】" + "--【" + (openFlage ? "开" : "关") + "，" + (isOpen ? "开" : "关") + "】--【" + windowFre + ","+ windowTime + "】" + mac);
 
             if (mIsPair) {
                 showCounts.put(mac + !isLeft, windowFre);

@@ -60,10 +60,10 @@ public class EqViewFreq extends EqView {
         // Ten grid lines start 80 px in and leave 40 px at the right. With width 1080 and no
         // padding: (1080 - 120) / 9 = 106, so the lines sit at x = 80, 186, ... 1034. Integer
         // division can leave a few pixels before the right limit.
-        int width2 = (width - right - left - 120) / (bgFreqVal.length - 1);
+        int gridStep = (width - right - left - 120) / (bgFreqVal.length - 1);
         bgXValues[0] = left + 80;
         for(int i = 1;i < bgFreqVal.length;i++) {
-            bgXValues[i] = bgXValues[i-1] + width2;
+            bgXValues[i] = bgXValues[i-1] + gridStep;
         }
     }
 
